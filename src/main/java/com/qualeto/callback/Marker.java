@@ -1,0 +1,4 @@
+package com.qualeto.callback;
+
+public interface Marker {
+}

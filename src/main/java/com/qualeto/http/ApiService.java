@@ -1,0 +1,4 @@
+package com.qualeto.http;
+
+public interface ApiService {
+}

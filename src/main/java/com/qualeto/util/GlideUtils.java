@@ -1,0 +1,154 @@
+package com.qualeto.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.e.e_2;
+import com.bumptech.glide.e.f_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.a.k;
+import com.bumptech.glide.load.resource.a.m;
+import com.bumptech.glide.load.resource.a.z;
+import com.qualeto.R;
+import com.qualeto.callback.BitmapCallback;
+import com.qualeto.view.cuscom.CircleShapeImageView;
+
+/**
+ * Static loaders for image views. Every load asks for DecodeFormat.PREFER_RGB_565, two bytes per
+ * pixel instead of four, as a preference rather than a guarantee.
+ */
+public final class GlideUtils {
+
+    /**
+     * 显示圆角图片
+     *
+     * @param url        图片地址
+     * @param radiusDips 圆角大小
+     * @param imageView  目标iamgeview
+     */
+    public static void loadRounded(final Context context, final Object url, final int radiusDips, final ImageView imageView) {
+        Glide.b(context).a(url)
+                .a(DecodeFormat.PREFER_RGB_565)
+                .a(f_2.a(new z(radiusDips)))
+                .a(R.mipmap.goods_error_icon)
+                .a(imageView);
+    }
+
+    public static void loadWithOptions(final Context context, final Object data, final int radius
+            , final ImageView imageView, boolean bottomRight, boolean bottomLeft) {
+        // radius is given in dp and converted before use. The top two corners are always rounded,
+        // and the bottom two follow the flags.
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(ImageSaveUtil.dp2px(radius));
+        transformation.topLeft = true;
+        transformation.topRight = true;
+        transformation.bottomRight = bottomRight;
+        transformation.bottomLeft = bottomLeft;
+        Glide.b(context).a(data)
+                .a(DecodeFormat.PREFER_RGB_565)
+                .a(R.mipmap.goods_error_icon)
+                .a(transformation, true)
+                .a(imageView);
+
+    }
+
+    /**
+     * 普通加载图片
+     */
+    public static void loadImage(final Context context, final Object url, final ImageView imageView) {
+        Glide.b(context).a(url)
+                .a(DecodeFormat.PREFER_RGB_565)
+                .a(R.mipmap.goods_error_icon)
+                .a(imageView);
+    }
+
+    public static void loadBitmap(final Context context, final Object url, final BitmapCallback callback) {
+        Glide.b(context).d().a(url).a(DecodeFormat.PREFER_RGB_565)
+                .a(new h() {
+
+                    @Override
+                    public void a(@NonNull Object resource) {
+                        Bitmap bitmap = (Bitmap) resource;
+                        callback.backBitmap(bitmap);
+                    }
+                });
+    }
+
+    /**
+     * 显示上方两角为圆角的图片
+     *
+     * @param url       图片地址
+     * @param imageView 目标iamgeview
+     */
+    public static void loadCircle(final Context context, final Object url, final CircleShapeImageView imageView) {
+
+        // The first four radii are 5dp and the last four are zero.
+        float defaultRadius = ImageSaveUtil.dp2px(5.0F);
+        float zeroRadius = ImageSaveUtil.dp2px(0.0F);
+        imageView.setRids(new float[]{defaultRadius, defaultRadius, defaultRadius, defaultRadius, zeroRadius, zeroRadius, zeroRadius, zeroRadius});
+        // Redraw now so the new radii apply before the image arrives.
+        imageView.invalidate();
+        Glide.b(context).a(url)
+                .a(DecodeFormat.PREFER_RGB_565)
+                .a(R.mipmap.goods_error_icon)
+                .a(imageView);
+
+    }
+
+    /**
+     * 居中裁剪，取中间部分显示
+     */
+    public static void loadCenterCrop(final Context context, final Object url, final ImageView imageView) {
+        Glide.b(context).a(url)
+                .a(DecodeFormat.PREFER_RGB_565)
+                .a(R.mipmap.goods_error_icon)
+                .b(m.d, new k())
+                .a(imageView);
+    }
+
+    /**
+     * 按照图片原比例展示，高度按控件宽度（为0时取屏幕宽度）等比计算
+     */
+    public static void loadFitWidth(final Context context, final Object url, final ImageView imageView) {
+        // Scales the view height to the image ratio at the view's width.
+        RequestBuilder<Drawable> builder = Glide.b(context).a(url)
+                .g()
+                .a(DecodeFormat.PREFER_RGB_565);
+        e_2 listener = new e_2() {
+            @Override
+            public boolean a(Object resource) {
+                Drawable drawable = (Drawable) resource;
+                if (drawable != null) {
+                    float height = drawable.getIntrinsicHeight();
+                    float width = drawable.getIntrinsicWidth();
+                    // Before layout the width is still 0, so the screen width is used instead.
+                    float screenWidth = imageView.getWidth();
+                    if (screenWidth == 0) {
+                        screenWidth = imageView.getResources().getDisplayMetrics().widthPixels;
+                    }
+                    // Example: a 400x300 drawable in a 1080px-wide view gives height 810.
+                    int i = (int) ((height / width) * screenWidth);
+                    ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                    layoutParams.height = i;
+                    imageView.setLayoutParams(layoutParams);
+                }
+                return false;
+            }
+
+        };
+        builder.b = null;
+        builder.a(listener)
+                .a(R.mipmap.goods_error_icon)
+
+                .a(imageView);
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package com.qualeto.view.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.qualeto.R;
+import com.qualeto.manager.AppUtils;
+import com.qualeto.utils.MessageEvent;
+import com.qualeto.utils.ToastUtils;
+import com.qualeto.view.base.BaseActivity;
+
+public class AboutActivity extends BaseActivity {
+
+    private TextView versionTextView;
+
+    private ImageView logoView;
+
+    @Override
+    public final void onResult(MessageEvent messageEvent) {
+        super.onResult(messageEvent);
+        // Both tag and message must be non-null, as equals is called on them; only the "updata"
+        // tag with message "isnew" shows a toast.
+        if (messageEvent.tag.equals("updata")) {
+            if (messageEvent.message.equals("isnew")) {
+                ToastUtils.show("已是最新版");
+            }
+        }
+    }
+
+    @Override
+    public final void initViews() {
+        versionTextView = (TextView) findViewById(R.id.version_tv);
+        logoView = (ImageView) findViewById(R.id.about_logo_iv);
+        // The logo is drawn with its corners rounded by 20 pixels.
+        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().d()).a(new RoundedCorners(20), true);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.logo)).apply(requestOptions).into(logoView);
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_about;
+    }
+
+    @Override
+    public final void showVersionName() {
+        super.showVersionName();
+        AppUtils.getInstance();
+        // The text shows the versionName of the installed package.
+        versionTextView.setText(AppUtils.getPackageInfo(this).versionName);
+    }
+
+    @Override
+    public void onClickView(View v) {
+        // Stays null for the back and version rows, so only the two document rows start
+        // WebViewActivity, each with a title and a url extra.
+        Intent intent = null;
+        switch (v.getId()) {
+            case R.id.back_left_tv:
+                finish();
+                break;
+            case R.id.rysxy_rl:
+                intent = new Intent(AboutActivity.this,WebViewActivity.class);
+                intent.putExtra("title","隐私政策");
+                intent.putExtra("url","http://app.example/yszc.html");
+                break;
+            case R.id.rjsyfuwuxy_rl:
+                intent = new Intent(AboutActivity.this,WebViewActivity.class);
+                intent.putExtra("title","软件使用及服务协议");
+                intent.putExtra("url","http://app.example/fwxy.html");
+                break;
+            case R.id.version_rl:
+                AppUtils.getInstance().checkUpdate(AboutActivity.this);
+                break;
+        }
+
+        if (intent != null)
+            startActivity(intent);
+    }
+}

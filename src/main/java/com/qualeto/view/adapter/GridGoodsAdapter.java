@@ -1,0 +1,70 @@
+package com.qualeto.view.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.e.f_2;
+import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.resource.a.k;
+import com.qualeto.R;
+import com.qualeto.model.CategoryResponse.Category.SubCategory;
+
+import java.util.List;
+
+/**
+ * A grid cell for one subcategory, showing its name and picture.
+ */
+public final class GridGoodsAdapter extends BaseAdapter {
+    private Context context;
+    private List<SubCategory> items;
+
+    public GridGoodsAdapter(Context context, List<SubCategory> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public final int getCount() { return items != null ? items.size() : 10; }
+
+    @Override
+    public final Object getItem(int position) { return items.size(); }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        ViewHolder holder;
+        // The item is read before inflating, so position must be within items.
+        final SubCategory item = items.get(position);
+        if (convertView == null) {
+            // Inflated without a parent, so the root's layout_* attributes are not applied.
+            view = View.inflate(context, R.layout.item_home_category, null);
+            holder = new ViewHolder();
+            holder.nameView = (TextView) view.findViewById(R.id.item_home_name);
+            holder.albumView = (ImageView) view.findViewById(R.id.item_album);
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (ViewHolder) view.getTag();
+        }
+        // The name is set on every bind because a recycled cell still shows the previous
+        // subcategory's text.
+        holder.nameView.setText(item.categoryName);
+        com.bumptech.glide.b_2.b(context).a(item.categoryPicUrl).a(f_2.a( new k())).a(j.a)
+                .a(com.bumptech.glide.load.b_2.PREFER_RGB_565).a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .a(R.mipmap.goods_error_icon).a(holder.albumView);
+        return view;
+    }
+
+    final static class ViewHolder {
+        TextView nameView;
+        ImageView albumView;
+    }
+}

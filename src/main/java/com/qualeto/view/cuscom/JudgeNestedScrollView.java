@@ -1,0 +1,54 @@
+package com.qualeto.view.cuscom;
+
+import android.view.MotionEvent;
+
+import androidx.core.widget.NestedScrollView;
+
+/**
+ * @description: NestedScrollView滑动事件传递，根据手势判断是否拦截。
+ */
+
+public class JudgeNestedScrollView extends NestedScrollView {
+    private int lastX;
+    private int lastY;
+    private boolean needScroll;
+
+    /**
+     * Intercepts when movement since the previous event is more vertical than horizontal. Equal
+     * movement counts as horizontal and goes to the child.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        boolean result = false;
+        int mLastX = (int) ev.getX();
+        int mLastY = (int) ev.getY();
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_MOVE:
+                int deltaX = mLastX - lastX;
+                int deltaY = mLastY - lastY;
+                if (Math.abs(deltaX) - Math.abs(deltaY) < 0) {
+                    //竖向滑动，拦截
+                    result = true;
+                } else {
+                    //横向滑动，交给内部view处理
+                    result = false;
+                }
+                break;
+        }
+        // Updated on every action, DOWN included, so the first MOVE is measured from the
+        // touch-down point.
+        lastX = mLastX;
+        lastY = mLastY;
+        // Called so scroll state stays tracked, but its return value is ignored.
+        super.onInterceptTouchEvent(ev);
+        return result;
+    }
+
+    public void setNeedScroll(boolean needScroll) {
+        this.needScroll = needScroll;
+    }
+
+    protected JudgeNestedScrollView() {
+        super(null);
+    }
+}
