@@ -67,7 +67,7 @@ public class MyApplication extends MultiDexApplication {
 
         userInfo = KvStore.getObject(UserInfo.class);
         // This reads MMKV, so MMKV.initialize in onCreate must already have run.
-        fanliRate = MMKV.defaultMMKV().a("fanli");
+        fanliRate = MMKV.defaultMMKV().decodeDouble("fanli");
         //QQ SDK
         //参数1：QQ APP ID；参数2：Application Context
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);

@@ -1,6 +1,5 @@
 package com.qualeto.util;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
@@ -14,79 +13,70 @@ import com.tencent.mmkv.MMKV;
 public final class KvStore {
 
     public static boolean putDouble(String key, double obj) {
-        return MMKV.a().a(key, obj);
+        return MMKV.defaultMMKV().encode(key, obj);
     }
 
     public static boolean putInt(String key, int obj) {
-        MMKV mmkv = MMKV.a();
-        return mmkv.encodeInt(mmkv.nativeHandle, key, obj);
+        MMKV mmkv = MMKV.defaultMMKV();
+        return mmkv.encode(key, obj);
     }
 
     public static boolean putString(String key, String value) {
-        return MMKV.a().a(key, value);
+        return MMKV.defaultMMKV().encode(key, value);
     }
 
     public static boolean putBool(String key, boolean obj) {
-        MMKV mmkv = MMKV.a();
-        return mmkv.encodeBool(mmkv.nativeHandle, key, obj);
+        MMKV mmkv = MMKV.defaultMMKV();
+        return mmkv.encode(key, obj);
     }
 
     public static boolean putObject(Object obj) {
-        MMKV mmkv = MMKV.a();
+        MMKV mmkv = MMKV.defaultMMKV();
         if (obj instanceof Parcelable) {
             String key = obj.getClass().getName();
             Parcelable parcelable = (Parcelable) obj;
-            if (parcelable == null) {
-                return mmkv.encodeBytes(mmkv.nativeHandle, key, null);
-            }
-            Parcel proxy = Parcel.obtain();
-            parcelable.writeToParcel(proxy, parcelable.describeContents());
-            byte[] bytes = proxy.marshall();
-            // The bytes are taken before recycle, because a recycled Parcel may be handed to
-            // another caller.
-            proxy.recycle();
-            return mmkv.encodeBytes(mmkv.nativeHandle, key, bytes);
+            return mmkv.encode(key, parcelable);
         } else {
             // getObject picks the same branch through Parcelable.class.isAssignableFrom, so each
             // class is read back the way it was written.
-            return mmkv.a(obj.getClass().getName(), JSON.toJSONString(obj));
+            return mmkv.encode(obj.getClass().getName(), JSON.toJSONString(obj));
         }
     }
 
     public static int getInt(String key){
-        MMKV mmkv = MMKV.a();
+        MMKV mmkv = MMKV.defaultMMKV();
         // A missing key reads as 1, not 0.
-        return mmkv.decodeInt(mmkv.nativeHandle, key, 1);
+        return mmkv.decodeInt(key, 1);
     }
 
     public static Boolean getBoolOrDefault(String key, boolean b) {
-        MMKV mmkv = MMKV.a();
-        return mmkv.a(key, b);
+        MMKV mmkv = MMKV.defaultMMKV();
+        return mmkv.decodeBool(key, b);
     }
 
     public static String getStringOrDefault(String key, String value) {
-        MMKV mmkv = MMKV.a();
-        return mmkv.b(key, value);
+        MMKV mmkv = MMKV.defaultMMKV();
+        return mmkv.decodeString(key, value);
     }
 
     public static Boolean getBool(String key) {
-        MMKV mmkv = MMKV.a();
+        MMKV mmkv = MMKV.defaultMMKV();
         // A missing key reads as false.
-        return mmkv.decodeBool(mmkv.nativeHandle, key, false);
+        return mmkv.decodeBool(key, false);
     }
 
     public static String getString(String key) {
-        MMKV mmkv = MMKV.a();
+        MMKV mmkv = MMKV.defaultMMKV();
         // A missing key reads as null.
-        return mmkv.decodeString(mmkv.nativeHandle, key, null);
+        return mmkv.decodeString(key, null);
     }
 
     public static <T> T getObject(Class<T> clazz) {
-        MMKV mmkv = MMKV.a();
+        MMKV mmkv = MMKV.defaultMMKV();
         if (Parcelable.class.isAssignableFrom(clazz)) {
-            return mmkv.a(clazz.getName(), clazz);
+            return clazz.cast(mmkv.decodeParcelable(clazz.getName(), clazz.asSubclass(Parcelable.class)));
         } else {
-            String json = mmkv.b(clazz.getName(), null);
+            String json = mmkv.decodeString(clazz.getName(), null);
             // A missing or empty JSON string returns null.
             if (!TextUtils.isEmpty(json)) {
                 return JSON.parseObject(json, clazz);

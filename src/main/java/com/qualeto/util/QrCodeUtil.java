@@ -85,9 +85,8 @@ public final class QrCodeUtil{
 				hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 容错级别
 				hints.put(EncodeHintType.MARGIN, 2); // 空白边距
 				//生成二维矩阵
-				new QRCodeWriter();
-				// The loops below read 400 by 400 cells, so the matrix must be at least that size.
-				BitMatrix matrix = QRCodeWriter.a(content, BarcodeFormat.QR_CODE, hints);
+				// The loops below read 400 by 400 cells, so the matrix is asked for at that size.
+				BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 				//二维矩阵转为一维像素数组,也就是一直横着排了
 				int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
 				for (int y = 0; y < QR_HEIGHT; y++) {
