@@ -17,7 +17,11 @@ for aar in "$T"/aars/*.aar; do
     # androidx.test:monitor comes with Robolectric: surefire puts its classes.jar on the test class path.
     [ "${name%-[0-9]*}" = monitor ] && continue
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
+        [ -f "$jar" ] || continue
+        case ${name%-[0-9]*} in
+            refresh-*) java -cp "$T/tools/*" tools/Jetify.java "$jar" "$T/classes" ;;
+            *) unzip -qo "$jar" -d "$T/classes" ;;
+        esac
     done
     if [ -d "$dir/res" ]; then
         # aapt (v1) refuses <id name="x"/> in values.
