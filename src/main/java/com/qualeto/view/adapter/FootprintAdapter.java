@@ -97,7 +97,7 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
         try {
             // A malformed string or any missing key read below throws JSONException. The fields
             // after that point then keep what the recycled view last showed.
-            final JSONObject jsonObject = new JSONObject(groups.get(groupPosition).goods.get(childPosition).json);
+            final JSONObject jsonObject = new JSONObject(groups.get(groupPosition).goods.get(childPosition).docsText);
             // The shop icon covers the first character of the title. An empty title makes setSpan
             // throw, and that exception is not caught here.
             SpannableString spannableString = new SpannableString(jsonObject.getString("title"));
