@@ -3,6 +3,7 @@ package com.qualeto.animation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
 import android.view.animation.AlphaAnimation;
@@ -15,10 +16,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a.h;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.a.k;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.qualeto.model.TextSwitcherItem;
 
 import java.util.List;
@@ -88,17 +90,21 @@ public final class TextSwitcherAnimator {
             Glide.with(context)
                     .asBitmap()
                     .load(items.get(position).imageUrl)
-                    .apply(RequestOptions.bitmapTransform(new k()))
+                    .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .into(new h((byte) 0) {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void a(@NonNull Object resource) {
+                        public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                             Bitmap bitmap = (Bitmap) resource;
                             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                             // setCompoundDrawables draws nothing without bounds, so they are fixed
                             // at 50 by 50 pixels.
                             drawable.setBounds(0, 0, 50, 50);
                             textView.setCompoundDrawables(drawable, null, null, null);
+                        }
+
+                        @Override
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         }

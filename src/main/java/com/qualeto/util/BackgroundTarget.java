@@ -2,16 +2,18 @@ package com.qualeto.util;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Sets each loaded bitmap as the view's background, stretched to the view's bounds.
  */
-final class BackgroundTarget extends h {
+public final class BackgroundTarget extends CustomTarget<Bitmap> {
 
     final View view;
 
@@ -21,10 +23,14 @@ final class BackgroundTarget extends h {
     }
 
     @Override
-    public void a(@NonNull Object resource) {
+    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
 
         Bitmap bitmap = (Bitmap) resource;
 
         view.setBackground(new BitmapDrawable(bitmap));
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -10,13 +10,15 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.e_2;
-import com.bumptech.glide.e.f_2;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.a.k;
-import com.bumptech.glide.load.resource.a.m;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.qualeto.R;
 import com.qualeto.callback.BitmapCallback;
 import com.qualeto.view.cuscom.CircleShapeImageView;
@@ -35,11 +37,11 @@ public final class GlideUtils {
      * @param imageView  目标iamgeview
      */
     public static void loadRounded(final Context context, final Object url, final int radiusDips, final ImageView imageView) {
-        Glide.b(context).a(url)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(f_2.a(new z(radiusDips)))
-                .a(R.mipmap.goods_error_icon)
-                .a(imageView);
+        Glide.with(context).load(url)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(radiusDips)))
+                .error(R.mipmap.goods_error_icon)
+                .into(imageView);
     }
 
     public static void loadWithOptions(final Context context, final Object data, final int radius
@@ -51,11 +53,11 @@ public final class GlideUtils {
         transformation.topRight = true;
         transformation.bottomRight = bottomRight;
         transformation.bottomLeft = bottomLeft;
-        Glide.b(context).a(data)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(R.mipmap.goods_error_icon)
-                .a(transformation, true)
-                .a(imageView);
+        Glide.with(context).load(data)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .error(R.mipmap.goods_error_icon)
+                .transform(transformation)
+                .into(imageView);
 
     }
 
@@ -63,20 +65,24 @@ public final class GlideUtils {
      * 普通加载图片
      */
     public static void loadImage(final Context context, final Object url, final ImageView imageView) {
-        Glide.b(context).a(url)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(R.mipmap.goods_error_icon)
-                .a(imageView);
+        Glide.with(context).load(url)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .error(R.mipmap.goods_error_icon)
+                .into(imageView);
     }
 
     public static void loadBitmap(final Context context, final Object url, final BitmapCallback callback) {
-        Glide.b(context).d().a(url).a(DecodeFormat.PREFER_RGB_565)
-                .a(new h() {
+        Glide.with(context).asBitmap().load(url).format(DecodeFormat.PREFER_RGB_565)
+                .into(new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void a(@NonNull Object resource) {
+                    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) resource;
                         callback.backBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -95,10 +101,10 @@ public final class GlideUtils {
         imageView.setRids(new float[]{defaultRadius, defaultRadius, defaultRadius, defaultRadius, zeroRadius, zeroRadius, zeroRadius, zeroRadius});
         // Redraw now so the new radii apply before the image arrives.
         imageView.invalidate();
-        Glide.b(context).a(url)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(R.mipmap.goods_error_icon)
-                .a(imageView);
+        Glide.with(context).load(url)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .error(R.mipmap.goods_error_icon)
+                .into(imageView);
 
     }
 
@@ -106,11 +112,11 @@ public final class GlideUtils {
      * 居中裁剪，取中间部分显示
      */
     public static void loadCenterCrop(final Context context, final Object url, final ImageView imageView) {
-        Glide.b(context).a(url)
-                .a(DecodeFormat.PREFER_RGB_565)
-                .a(R.mipmap.goods_error_icon)
-                .b(m.d, new k())
-                .a(imageView);
+        Glide.with(context).load(url)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .error(R.mipmap.goods_error_icon)
+                .centerCrop()
+                .into(imageView);
     }
 
     /**
@@ -118,12 +124,16 @@ public final class GlideUtils {
      */
     public static void loadFitWidth(final Context context, final Object url, final ImageView imageView) {
         // Scales the view height to the image ratio at the view's width.
-        RequestBuilder<Drawable> builder = Glide.b(context).a(url)
-                .g()
-                .a(DecodeFormat.PREFER_RGB_565);
-        e_2 listener = new e_2() {
+        RequestBuilder<Drawable> builder = Glide.with(context).load(url)
+                .format(DecodeFormat.PREFER_RGB_565);
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
             @Override
-            public boolean a(Object resource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 Drawable drawable = (Drawable) resource;
                 if (drawable != null) {
                     float height = drawable.getIntrinsicHeight();
@@ -143,11 +153,10 @@ public final class GlideUtils {
             }
 
         };
-        builder.b = null;
-        builder.a(listener)
-                .a(R.mipmap.goods_error_icon)
+        builder.listener(listener)
+                .error(R.mipmap.goods_error_icon)
 
-                .a(imageView);
+                .into(imageView);
     }
 
 

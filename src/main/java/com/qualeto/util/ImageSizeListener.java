@@ -8,15 +8,15 @@ import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.drawee.b.c_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.i.g;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Fixes the view at the given width, sets a height that keeps the image ratio, then reveals the
  * flipper.
  */
-public final class ImageSizeListener extends c_2 {
+public final class ImageSizeListener extends BaseControllerListener<ImageInfo> {
     final ViewGroup.LayoutParams params;
     final int width;
     final SimpleDraweeView view;
@@ -30,11 +30,11 @@ public final class ImageSizeListener extends c_2 {
     }
 
     @Override
-    public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
-        g info = (g) imageInfo;
+    public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+        ImageInfo info = imageInfo;
         if (info != null) {
-            int height = info.b();
-            int width = info.a();
+            int height = info.getHeight();
+            int width = info.getWidth();
             params.width = this.width;
             // Example: width 1080 with a 750x500 image gives height 720.
             params.height = (int) ((float) (this.width * height) / width);
@@ -46,12 +46,12 @@ public final class ImageSizeListener extends c_2 {
     }
 
     @Override
-    public void b(String id, @Nullable Object imageInfo) {
+    public void onIntermediateImageSet(String id, @Nullable ImageInfo imageInfo) {
         Log.i("购物助手", "Intermediate image received");
     }
 
     @Override
-    public void a(String id, Throwable throwable) {
+    public void onFailure(String id, Throwable throwable) {
         throwable.printStackTrace();
 
     }

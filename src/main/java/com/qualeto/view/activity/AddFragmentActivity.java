@@ -282,7 +282,7 @@ public class AddFragmentActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (currentFragment instanceof HhyxMessageFragment){
-            ((HhyxMessageFragment) currentFragment).productList.stopScroll();
+            ((HhyxMessageFragment) currentFragment).productList.stopScrolling();
 
             if (((HhyxMessageFragment) currentFragment).scrollTimer != null) {
                 ((HhyxMessageFragment) currentFragment).scrollTimer.cancel();
@@ -305,7 +305,7 @@ public class AddFragmentActivity extends BaseActivity {
         super.onRestart();
         // This resumes the scrolling that onStop halted.
         if (currentFragment instanceof HhyxMessageFragment){
-            ((HhyxMessageFragment) currentFragment).productList.startScroll();
+            ((HhyxMessageFragment) currentFragment).productList.startScrolling();
         }
     }
 
@@ -319,7 +319,7 @@ public class AddFragmentActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         if (currentFragment instanceof HhyxMessageFragment){
-            ((HhyxMessageFragment) currentFragment).productList.stopScroll();
+            ((HhyxMessageFragment) currentFragment).productList.stopScrolling();
         }
     }
 

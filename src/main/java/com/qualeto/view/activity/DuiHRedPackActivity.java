@@ -147,7 +147,7 @@ public class DuiHRedPackActivity extends BaseActivity {
         redBagList = new ArrayList<>();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));//设置为2列
         MyDividerItemDecoration decoration = new MyDividerItemDecoration();
-        decoration.includeEdge = false;
+        decoration.includeEdges = false;
         recyclerView.addItemDecoration(decoration.setDividerColor("#EBEBEB"));
         adapter = new QuickAdapter<SignInResponse.SignInData.RedPacket>(redBagList) {
             @Override

@@ -337,7 +337,7 @@ public class GoodsShareActivity extends BaseActivity {
                     ToastUtil.showToast("权限被您关闭，请在APP设置中，开启相应权限");
                     return;
                 } else if (!PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    new PermissionHelper(this).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    new PermissionHelper(this).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     return;
                 }
                 // The share text is copied first so it is on the clipboard for pasting into the

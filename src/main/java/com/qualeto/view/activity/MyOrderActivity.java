@@ -80,8 +80,8 @@ public class MyOrderActivity extends BaseActivity {
         tabLayout.getTabAt(getIntent().getIntExtra("type",0)).select();
         tabLayout.addOnTabSelectedListener(new TabSelectedListener(tabLayout,R.color.color_ffdfcc){
             @Override
-            public final void onSelected(TabLayout.Tab tab) {
-                super.onSelected(tab);
+            public final void onTabChanged(TabLayout.Tab tab) {
+                super.onTabChanged(tab);
                 // Switching tabs starts again from page 1, so the list is replaced instead of
                 // appended.
                 pageNo=1;
@@ -256,8 +256,8 @@ public class MyOrderActivity extends BaseActivity {
         params.put("type",String.valueOf(orderType));
         params.put("token", MyApplication.getInstance().userInfo.token);
         // Dismissing first keeps only one loading dialog on screen when loads overlap.
-        LoadingDialog.dismissLoading();
-        LoadingDialog.showLoading(this,"Loading...");
+        LoadingDialog.dismiss();
+        LoadingDialog.show(this,"Loading...");
         HttpUtils httpUtils=new HttpUtils();
         httpUtils.url=UrlBuilder.buildUrl("https://rebate.example/api/tbk/order",params);
         httpUtils.responseClass=OrderPageResponse.class;
@@ -266,8 +266,7 @@ public class MyOrderActivity extends BaseActivity {
                     @Override
                     public final void onSuccess(Object o) {
                         OrderPageResponse response=(OrderPageResponse) o;
-                        LoadingDialog.dismissLoading();
-                        LoadingDialog.releaseLoading();
+                        LoadingDialog.dismiss();
                         if (response.code==1){
                             // Page 1 replaces the list, and later pages append to it.
                             if (pageNo==1){
@@ -288,8 +287,7 @@ public class MyOrderActivity extends BaseActivity {
 
                     @Override
                     public final void onError(String msg) {
-                        LoadingDialog.dismissLoading();
-                        LoadingDialog.releaseLoading();
+                        LoadingDialog.dismiss();
                     }
                 });
     }

@@ -97,7 +97,7 @@ public class MyRedBaoActivity extends BaseActivity {
         params.put("user_id", String.valueOf(MyApplication.getInstance().userInfo.userId));
         params.put("bag_tag", tag);
         params.put("token", MyApplication.getInstance().userInfo.token);
-        LoadingDialog.reset();
+        LoadingDialog.dismiss();
         LoadingDialog.show(this, "Loading...");
         HttpUtils request = new HttpUtils();
         request.url = "https://rebate-api.example/api/Goldsshop/myRedPackets";
@@ -108,7 +108,7 @@ public class MyRedBaoActivity extends BaseActivity {
             @Override
             public final void onSuccess(Object result) {
                 RebateListResponse data = (RebateListResponse) result;
-                LoadingDialog.reset();
+                LoadingDialog.dismiss();
                 LoadingDialog.dismiss();
                 // Only a "请求成功" message replaces the list. Any other message keeps the previous
                 // rows, and the visibility below is computed from them.
@@ -127,7 +127,7 @@ public class MyRedBaoActivity extends BaseActivity {
             @Override
             public final void onError(String info) {
                 // On error the list and both layouts keep their previous state.
-                LoadingDialog.reset();
+                LoadingDialog.dismiss();
                 LoadingDialog.dismiss();
             }
         });

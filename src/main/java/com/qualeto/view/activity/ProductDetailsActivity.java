@@ -308,7 +308,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         if (parent.getVisibility() != View.VISIBLE) {
                             break;
                         }
-                        for (int index = ViewUtils.indexInParent(child, parent) + 1; index < parent.getChildCount(); index++) {
+                        for (int index = ViewUtils.indexOfChild(child, parent) + 1; index < parent.getChildCount(); index++) {
                             Rect labelRect = new Rect();
                             tabLabel.getGlobalVisibleRect(labelRect);
                             View sibling = parent.getChildAt(index);

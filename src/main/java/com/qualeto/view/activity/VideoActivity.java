@@ -219,7 +219,7 @@ public class VideoActivity extends BaseActivity implements e_2, g{
             public void onSuccess(Object result) {
                 ChannelResponse channelResponse = (ChannelResponse) result;
                 LoadingDialog.dismiss();
-                LoadingDialog.release();
+                LoadingDialog.dismiss();
                 if (channelResponse.statusCode == 1) {
                     if (channelResponse.data.goodsFeed != null) {
                         if (pageIndex == 1) {
@@ -237,7 +237,7 @@ public class VideoActivity extends BaseActivity implements e_2, g{
             @Override
             public void onError(String error) {
                 LoadingDialog.dismiss();
-                LoadingDialog.release();
+                LoadingDialog.dismiss();
                 System.out.println("获取热推商品列表接口请求异常==>>"+error);
             }
         });
@@ -418,8 +418,8 @@ public class VideoActivity extends BaseActivity implements e_2, g{
                     videoList.get(position).liked = viewHolder.likeIcon.isSelected();
                     if (viewHolder.likeIcon.isSelected()) {
                         LoveLayout loveLayout = viewHolder.loveLayout;
-                        loveLayout.count = 0;
-                        loveLayout.handler.post(loveLayout.heartTask);
+                        loveLayout.heartIndex = 0;
+                        loveLayout.handler.post(loveLayout.heartRunnable);
                         videoList.get(position).videoLikeCount = String.valueOf(Integer.parseInt(videoList.get(position).videoLikeCount) + 1);
                     } else {
                         videoList.get(position).videoLikeCount = String.valueOf(Integer.parseInt(videoList.get(position).videoLikeCount) - 1);

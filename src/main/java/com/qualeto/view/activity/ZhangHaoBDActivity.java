@@ -206,7 +206,7 @@ public class ZhangHaoBDActivity extends BaseActivity {
             case R.id.xiangce_iv:
             case R.id.maikefeng_iv:
             case R.id.tongzhi_iv:
-                PermissionHelper.requestPermissions(ZhangHaoBDActivity.this);
+                PermissionHelper.requestAllPermissions(ZhangHaoBDActivity.this);
                 break;
             case R.id.out_user_tv:
                 if (MyApplication.getInstance().userInfo == null) {
@@ -233,7 +233,7 @@ public class ZhangHaoBDActivity extends BaseActivity {
             notifyIv.setImageResource(R.mipmap.check_close_but);
         }
 
-        for (String per : PermissionHelper.permissions) {
+        for (String per : PermissionHelper.PERMISSIONS) {
             if (PermissionHelper.hasPermission(ZhangHaoBDActivity.this, per)) {
                 if (per.indexOf("CAMERA") != -1) {
                     xiangjiIv.setImageResource(R.mipmap.check_but);

@@ -7,9 +7,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.resource.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.qualeto.R;
 import com.qualeto.model.CategoryResponse.Category.SubCategory;
 
@@ -57,9 +60,9 @@ public final class GridGoodsAdapter extends BaseAdapter {
         // The name is set on every bind because a recycled cell still shows the previous
         // subcategory's text.
         holder.nameView.setText(item.categoryName);
-        com.bumptech.glide.b_2.b(context).a(item.categoryPicUrl).a(f_2.a( new k())).a(j.a)
-                .a(com.bumptech.glide.load.b_2.PREFER_RGB_565).a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(R.mipmap.goods_error_icon).a(holder.albumView);
+        Glide.with(context).load(item.categoryPicUrl).apply(RequestOptions.bitmapTransform( new CenterCrop())).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .format(DecodeFormat.PREFER_RGB_565).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .error(R.mipmap.goods_error_icon).into(holder.albumView);
         return view;
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.qualeto.R;
 import com.qualeto.model.ImageItem;
 import com.qualeto.util.GlideUtils;
@@ -72,7 +73,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(viewHolder);
         if (viewHolder.image!=null){
             // 回收时清除图片加载
-            com.bumptech.glide.b_2.b(context).a(new com.bumptech.glide.i.a_2(viewHolder.image));
+            Glide.with(context).clear(viewHolder.image);
         }
     }
 }

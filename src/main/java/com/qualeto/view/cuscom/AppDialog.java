@@ -191,7 +191,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
             String redMoney = String.valueOf(num);
             exchangeAmount=String.valueOf(add);
             View includeDefault = View.inflate(context, R.layout.dialog_duih_red,null);
-            Bitmap dialogCorner = BitmapUtil.roundCorners(BitmapFactory.decodeResource(context.getResources(), R.mipmap.dh_dialog_top_bg), 10, Colors.mask);
+            Bitmap dialogCorner = BitmapUtil.roundCorners(BitmapFactory.decodeResource(context.getResources(), R.mipmap.dh_dialog_top_bg), 10, Colors.CORNER_BACKGROUND);
             RelativeLayout dh_rl = (RelativeLayout) includeDefault.findViewById(R.id.dh_rl);
             dh_rl.setBackground(new BitmapDrawable(context.getResources(),dialogCorner));
             TextView dh_money_tv = (TextView) includeDefault.findViewById(R.id.dh_money_tv);

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.qualeto.R;
@@ -231,24 +231,22 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                 });
                 //其中的图片可以是本地图片，也可以是网络图片
                 if (items.get(toRealPosition(position)) instanceof Integer) {
-                    new RequestOptions().c();
                     // RGB_565 uses 2 bytes per pixel instead of 4 and drops transparency.
                     // cornerRadius is read when a page is created, so set it before start().
                     Glide.with(context).load(items.get(toRealPosition(position)))
                             .format(DecodeFormat.PREFER_RGB_565)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                            .apply(RequestOptions.bitmapTransform(new z(cornerRadius)))
+                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)))
                             .into(imageView);
                 } else if (items.get(toRealPosition(position)) instanceof String) {
-                    new RequestOptions().c();
                     Glide.with(context).load(((String) items.get(toRealPosition(position)))
                             .contains("http") ? items.get(toRealPosition(position))
                             : Uri.fromFile(new File((String) items.get(toRealPosition(position))))
                             )
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .format(DecodeFormat.PREFER_RGB_565)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                            .apply(RequestOptions.bitmapTransform(new z(cornerRadius)))
+                            .apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)))
                             .into(imageView);
                 }
                 container.addView(imageView);

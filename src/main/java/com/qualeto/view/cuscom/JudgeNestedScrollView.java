@@ -1,5 +1,7 @@
 package com.qualeto.view.cuscom;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.core.widget.NestedScrollView;
@@ -48,7 +50,7 @@ public class JudgeNestedScrollView extends NestedScrollView {
         this.needScroll = needScroll;
     }
 
-    protected JudgeNestedScrollView() {
-        super(null);
+    public JudgeNestedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.qualeto.res.ViewStyleables;
+import com.qualeto.R;
 
 /**
  * Rounds all four corners by drawing into an offscreen bitmap, then erasing each corner region
@@ -49,9 +49,9 @@ public class RoundAngleImageView extends ImageView {
 
     private void initAttrs(Context context,AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ViewStyleables.RoundAngleImageView);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RoundAngleImageView);
             // Index 1 feeds radiusX and index 0 radiusY; this must match the attribute order in
-            // ViewStyleables.RoundAngleImageView.
+            // R.styleable.RoundAngleImageView.
             radiusX = typedArray.getDimensionPixelSize(1,radiusX);
             radiusY = typedArray.getDimensionPixelSize(0,radiusY);
         } else {

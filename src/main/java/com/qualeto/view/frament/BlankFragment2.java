@@ -177,9 +177,9 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
                             textSwitcherState.textSwitcher.setOutAnimation(textSwitcherState.outAnimation);
                             // Removing first keeps repeated responses from stacking rotation tasks
                             // on the handler.
-                            textSwitcherState.handler.removeCallbacks(textSwitcherState.task);
-                            textSwitcherState.handler.postDelayed(textSwitcherState.task,
-                                    textSwitcherState.delayTime);
+                            textSwitcherState.handler.removeCallbacks(textSwitcherState.scrollTask);
+                            textSwitcherState.handler.postDelayed(textSwitcherState.scrollTask,
+                                    textSwitcherState.interval);
                             // Returns early so the warning below is logged only when a switcher or
                             // text list is missing.
                             return;
@@ -210,7 +210,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
         tabLayout.addOnTabSelectedListener(new TabSelectedListener(tabLayout, R.color.color_70ffffff) {
 
             @Override
-            public final void handleTabSelected(TabLayout.Tab tab) {
+            public final void onTabChanged(TabLayout.Tab tab) {
                 // 其他分类tab 背景 固定橙色
                 EventBus.getDefault().post(new Payload("home_page", "TO_TOP"));
                 // Static, so shared by every instance of this fragment.

@@ -254,13 +254,13 @@ public class DhhFragment extends BaseLazyLoadFragment implements OnRefreshListen
                 // non-1 statusCode.
                 noDataTv.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);
                 LoadingDialog.dismiss();
-                LoadingDialog.release();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onError(String msg) {
                 LoadingDialog.dismiss();
-                LoadingDialog.release();
+                LoadingDialog.dismiss();
             }
         });
     }

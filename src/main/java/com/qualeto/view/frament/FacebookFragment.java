@@ -189,7 +189,7 @@ public class FacebookFragment extends BaseLazyLoadFragment {
                     public void onSuccess(Object data) {
                         ShareInfoResponse response = (ShareInfoResponse) data;
                         LoadingDialog.dismiss();
-                        LoadingDialog.release();
+                        LoadingDialog.dismiss();
                         // Success is recognised only by this message text; otherwise the form
                         // keeps its content. The reset restores the single add tile.
                         if (response.message.contains("意见提交成功")) {
@@ -205,7 +205,7 @@ public class FacebookFragment extends BaseLazyLoadFragment {
                     public void onError(String msg) {
                         ToastUtil.showToast("意见提交失败，请重新提交");
                         LoadingDialog.dismiss();
-                        LoadingDialog.release();
+                        LoadingDialog.dismiss();
                     }
                 };
                 // The upload runs on its own thread, so the click handler returns at once.

@@ -169,12 +169,12 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                     }
                 }
                 // The dialog is closed for every status code, not only on success.
-                LoadingDialog.getInstance().miss();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onError(String errorMsg) {
-                LoadingDialog.getInstance().miss();
+                LoadingDialog.dismiss();
             }
         });
     }
@@ -353,7 +353,7 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                         CouponResponse response = (CouponResponse) result;
                         // Dismissed before the status check so the dialog closes on either
                         // outcome.
-                        LoadingDialog.getInstance().miss();
+                        LoadingDialog.dismiss();
                         if (response.statusCode == 1) {
                             StringBuilder shareContent = new StringBuilder();
                             shareContent.append("1、").append(detail.data.title)
@@ -377,7 +377,7 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
 
                     @Override
                     public void onError(String errorMsg) {
-                        LoadingDialog.getInstance().miss();
+                        LoadingDialog.dismiss();
                     }
                 });
                 break;

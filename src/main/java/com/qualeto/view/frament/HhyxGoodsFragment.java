@@ -92,7 +92,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements g, h {
             public void onSuccess(Object result) {
                 LikeListResponse data = (LikeListResponse) result;
                 LoadingDialog.dismiss();
-                LoadingDialog.reset();
+                LoadingDialog.dismiss();
                 // Only statusCode 1 touches the list. Other codes and errors just close the dialog
                 // and leave the list and page unchanged.
                 if (data.statusCode == 1) {
@@ -111,7 +111,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements g, h {
             @Override
             public void onError(String error) {
                 LoadingDialog.dismiss();
-                LoadingDialog.reset();
+                LoadingDialog.dismiss();
             }
         });
     }

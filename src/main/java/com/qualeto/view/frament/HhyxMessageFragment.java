@@ -423,7 +423,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
                 break;
             case R.id.hhyx_share_iv://下载
                 if (!PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    new PermissionHelper(activity).request(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
+                    new PermissionHelper(activity).requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
                     return;
                 }
                 ShareDialog dialog = new ShareDialog(activity);

@@ -23,7 +23,7 @@ import com.qualeto.model.CouponListResponse;
 import com.qualeto.model.ShareInfoResponse;
 import com.qualeto.util.BaseCallback;
 import com.qualeto.util.CommonUtils;
-import com.qualeto.util.FormatUtils;
+import com.qualeto.util.StringUtil;
 import com.qualeto.util.GlideUtils;
 import com.qualeto.util.HttpUtils;
 import com.qualeto.util.KvStore;
@@ -114,7 +114,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
 
                 //设置优惠券金额
                 TextView couponPriceTv = (TextView) holder.findView(R.id.couponPrice_first_tv);
-                couponPriceTv.setText(String.format(getString(R.string.couponPrice), FormatUtils.formatNumber(goods.couponAmount)));
+                couponPriceTv.setText(String.format(getString(R.string.couponPrice), StringUtil.formatNumber(goods.couponAmount)));
                 if (platform.equals("wph")) {
                     couponPriceTv.setVisibility(View.GONE);
                 } else {
@@ -126,7 +126,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 // Rebate = couponAfterPrice × commissionRate% × fanliRate, to two decimals. For
                 // example, 50.00 × 20 / 100 × 0.5 gives "5.00". A commissionRate that is not a
                 // number makes parseDouble throw.
-                String fanLi = FormatUtils.formatDecimal(goods.couponAfterPrice * Double.parseDouble(goods.commissionRate) / 100 * MyApplication.getInstance().fanliRate, 2);
+                String fanLi = StringUtil.formatDecimal(goods.couponAfterPrice * Double.parseDouble(goods.commissionRate) / 100 * MyApplication.getInstance().fanliRate, 2);
                 fanliTv.setText(String.format(getString(R.string.fanLi), fanLi));
 
                 //设置实际价格
@@ -134,18 +134,18 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 // Subtracts the rounded rebate, so the two shown figures add up to
                 // couponAfterPrice: 50.00 − 5.00 = 45.00.
                 double actualPrice = goods.couponAfterPrice - Double.parseDouble(fanLi);
-                actualPriceTv.setText(FormatUtils.formatWithPattern(actualPrice, "%.2f"));
+                actualPriceTv.setText(StringUtil.formatWithPattern(actualPrice, "%.2f"));
 
                 //设置原始价格
                 TextView originalPriceTV = (TextView) holder.findView(R.id.originalPrice_first_tv);
                 // setFlags replaces every paint flag, leaving only strike-through and
                 // anti-aliasing.
                 originalPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
-                originalPriceTV.setText(String.format(getString(R.string.money), FormatUtils.formatNumber((Object) goods.zkFinalPrice)));
+                originalPriceTV.setText(String.format(getString(R.string.money), StringUtil.formatNumber((Object) goods.zkFinalPrice)));
 
                 //设置销量
                 TextView monthSales = (TextView) holder.findView(R.id.monthSales_first_tv);
-                monthSales.setText(String.format(getString(R.string.sales30), FormatUtils.formatWan(goods.volume)));
+                monthSales.setText(String.format(getString(R.string.sales30), StringUtil.formatWan(goods.volume)));
 
                 //设置商品图片
                 String url = goods.pictUrl;
@@ -206,7 +206,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                                             public void onSuccess(Object obj) {
                                                 ShareInfoResponse response = (ShareInfoResponse) obj;
                                                 LoadingDialog.dismiss();
-                                                LoadingDialog.release();
+                                                LoadingDialog.dismiss();
                                                 if ((type.equals("3") && PackageUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo"))) {
                                                     //打开拼多多
                                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(response.info.url.replace("https", "pinduoduo")));
@@ -223,7 +223,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                                             @Override
                                             public void onError(String err) {
                                                 LoadingDialog.dismiss();
-                                                LoadingDialog.release();
+                                                LoadingDialog.dismiss();
                                             }
                                         });
                             } else if (platform.equals("tb")) {
@@ -326,7 +326,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 // empty, whatever the status code.
                 noDataView.setVisibility(goodsList.size() > 0 ? View.GONE : View.VISIBLE);
                 LoadingDialog.dismiss();
-                LoadingDialog.release();
+                LoadingDialog.dismiss();
             }
 
             @Override
@@ -334,7 +334,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 // Errors leave the list and the empty view unchanged; only the dialog is closed.
                 System.out.println("获取精选商品接口:" + err);
                 LoadingDialog.dismiss();
-                LoadingDialog.release();
+                LoadingDialog.dismiss();
             }
         });
     }

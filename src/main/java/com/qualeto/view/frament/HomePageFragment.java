@@ -54,10 +54,10 @@ import com.qualeto.util.CommonUtils;
 import com.qualeto.util.EventCountdown;
 import com.qualeto.util.HttpUtils;
 import com.qualeto.util.ImageSaveUtil;
-import com.qualeto.util.LayoutBackgroundTarget;
+import com.qualeto.util.BackgroundTarget;
 import com.qualeto.util.LoadingDialog;
 import com.qualeto.util.Payload;
-import com.qualeto.util.ResizeControllerListener;
+import com.qualeto.util.ImageSizeListener;
 import com.qualeto.util.StringUtil;
 import com.qualeto.view.activity.DhhListActivity;
 import com.qualeto.view.activity.VideoActivity;
@@ -486,7 +486,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 				.a(Integer.valueOf(R.mipmap.xsqg_bg))
 				.a(b_2.PREFER_RGB_565))
 				.a(f_2.a(new z(10)))
-				.a(new LayoutBackgroundTarget(flashSaleLayout));
+				.a(new BackgroundTarget(flashSaleLayout));
 
 		flashSaleViewPager = rootView.findViewById(R.id.home_xsqg_viewpager);
 		flashSaleAdapter = new MyViewPagerAdapter(getChildFragmentManager(), flashSaleFragments);
@@ -1166,7 +1166,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 						freeOrder = resp.detail;
 						// The image is sized to the screen width less dp2px(32).
 						int width = CommonUtils.getScreenSize(activity, "screenWidth")-ImageSaveUtil.dp2px(32);
-						ResizeControllerListener listener = new ResizeControllerListener(activityImage.getLayoutParams(),
+						ImageSizeListener listener = new ImageSizeListener(activityImage.getLayoutParams(),
 								width,
 								activityImage,
 								activityFlipper);

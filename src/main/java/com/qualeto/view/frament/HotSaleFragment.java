@@ -55,8 +55,8 @@ public class HotSaleFragment extends BaseLazyLoadFragment {
         tabLayout = view.findViewById(R.id.hot_sale_tab);
         tabLayout.addOnTabSelectedListener(new TabSelectedListener(tabLayout, R.color.color_999) {
             @Override
-            public void onTabSelected(TabLayout.Tab tab) {
-                super.onTabSelected(tab);
+            public void onTabChanged(TabLayout.Tab tab) {
+                super.onTabChanged(tab);
                 EventBus.getDefault().post(new Payload("hot_fragment_category", "hot_fragment_category"));
             }
         });

@@ -42,6 +42,7 @@ import com.qualeto.util.BitmapUtil;
 import com.qualeto.util.ClipboardUtil;
 import com.qualeto.util.CommonUtils;
 import com.qualeto.util.FileUtils;
+import com.qualeto.callback.BitmapCallback;
 import com.qualeto.util.GlideUtils;
 import com.qualeto.util.HttpUtils;
 import com.qualeto.util.ImageSaveUtil;
@@ -269,9 +270,9 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
 
                 final ImageView picIv = (ImageView) holder.findView(R.id.pic_iv);
                 final List<Bitmap> bitmaps = new ArrayList<>();
-                GlideUtils.loadBitmap(activity, data.imageUrl, new GlideUtils.BitMapLoadedCallBack() {
+                GlideUtils.loadBitmap(activity, data.imageUrl, new BitmapCallback() {
                     @Override
-                    public void loaded(final Bitmap bitmap) {
+                    public void backBitmap(final Bitmap bitmap) {
                         bitmaps.add(bitmap);
                         Bitmap result = BitmapUtil.roundCorners(bitmap, ImageSaveUtil.dp2px(10.0F), Colors.CORNER_BACKGROUND);
                         picIv.setImageBitmap(result);
@@ -301,14 +302,14 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
                         ClipboardUtil.copyToClipboard(data.strContent);
                         HttpUtils httpUtils = new HttpUtils();
                         httpUtils.url = data.imageUrl;
-                        httpUtils.saveDir = FileUtils.appRootPath;
+                        httpUtils.saveDir = FileUtils.storageDir;
                         httpUtils.download(new BaseCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 LoadingDialog.getInstance();
                                 LoadingDialog.dismiss();
                                 ToastUtil.showToast("素材下载成功");
-                                String path = FileUtils.appRootPath + data.imageUrl.substring(data.imageUrl.lastIndexOf("/")+1);
+                                String path = FileUtils.storageDir + data.imageUrl.substring(data.imageUrl.lastIndexOf("/")+1);
                                 File file = new File(path);
                                 List<Uri> uris = new ArrayList<>();
                                 try {
