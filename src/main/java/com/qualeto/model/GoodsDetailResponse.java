@@ -88,5 +88,11 @@ public class GoodsDetailResponse {
 
         @SerializedName("shopLogo")
         public String shopLogo;
+
+        @SerializedName("guessLikeStatus")
+        public Integer guessLikeStatus;
+
+        @SerializedName("guessLikeGoods")
+        public String guessLikeGoods;
     }
 }

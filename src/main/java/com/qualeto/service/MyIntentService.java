@@ -71,7 +71,7 @@ public class MyIntentService extends IntentService {
                 httpUtils.url = url;
                 httpUtils.responseClass = ShareInfoResponse.class;
                 httpUtils.readTimeout = 20000;
-                httpUtils.getObject(new BaseCallback() {
+                httpUtils.get(new BaseCallback() {
                     @RequiresApi(api = Build.VERSION_CODES.N)
                     @Override
                     public void onSuccess(Object response) {
@@ -81,9 +81,9 @@ public class MyIntentService extends IntentService {
                         // of the content.
                         if (shareInfoResponse.code==1){
                             if (platform !=null ){
-                                EventBus.getDefault().post(new Payload(keyword,shareInfoResponse.info.content,platform,"tb_search"));
+                                EventBus.getDefault().post(new Payload(keyword,shareInfoResponse.info.goodsId,platform,"tb_search"));
                             }else {
-                                EventBus.getDefault().post(new Payload(keyword,shareInfoResponse.info.content, "tb_search"));
+                                EventBus.getDefault().post(new Payload(keyword,shareInfoResponse.info.goodsId, "tb_search"));
                             }
                         }else {
                             EventBus.getDefault().post(new Payload(keyword,"fail","tb_search"));
@@ -115,7 +115,7 @@ public class MyIntentService extends IntentService {
                 httpUtils.url = url;
                 httpUtils.responseClass = LikeListResponse.class;
                 httpUtils.readTimeout = 20000;
-                httpUtils.getObject(new BaseCallback() {
+                httpUtils.get(new BaseCallback() {
                     @Override
                     public void onSuccess(Object response) {
 
@@ -140,12 +140,12 @@ public class MyIntentService extends IntentService {
                 httpUtils2.url = "http://api.shop.example/api/tbk/fanliRate";
                 httpUtils2.responseClass = ShareInfoResponse.class;
                 httpUtils2.readTimeout = 20000;
-                httpUtils2.getObject(new BaseCallback() {
+                httpUtils2.get(new BaseCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         ShareInfoResponse rateInfoResponse = (ShareInfoResponse) response;
                         if (rateInfoResponse.code == 1){
-                            KvStore.putDouble("fanli", rateInfoResponse.info.rate);
+                            KvStore.putDouble("fanli", rateInfoResponse.info.fanliRate);
                         }
                     }
 

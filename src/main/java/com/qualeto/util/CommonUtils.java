@@ -14,8 +14,9 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a.h;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -142,12 +143,16 @@ public final class CommonUtils {
      * call order.
      */
     public static void loadBitmaps(final Context context, final String url, final List<Bitmap> bitmaps) {
-        Glide.b(context).d().a(url).a(DecodeFormat.PREFER_RGB_565)
-                .a(new h((byte) 0) {
+        Glide.with(context).asBitmap().load(url).format(DecodeFormat.PREFER_RGB_565)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void a(@NonNull Object resource) {
+                    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap bitmap = (Bitmap) resource;
                         bitmaps.add(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -158,12 +163,12 @@ public final class CommonUtils {
     public static void loadDraweeImage(final SimpleDraweeView draweeView, String imgUrl) {
 
         Uri uri = Uri.parse(imgUrl);
-        com.facebook.drawee.b.b_2 controller = (PipelineDraweeControllerBuilder) Fresco.a()
-                .a(uri)
-                .a(draweeView.getController());
+        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setOldController(draweeView.getController());
         // 自动播放动图
-        controller.i_2 = true;
-        draweeView.setController(((PipelineDraweeControllerBuilder) controller).c());
+        controller.setAutoPlayAnimations(true);
+        draweeView.setController(controller.build());
 
     }
 
@@ -179,8 +184,8 @@ public final class CommonUtils {
             return false;
         }
         // If no user is logged in, the login screen opens and false is returned whatever isBinding
-        // is. A null or empty taobaoAuthId counts as not bound.
-        if (isBinding && (MyApplication.getInstance().userInfo.taobaoAuthId == null || MyApplication.getInstance().userInfo.taobaoAuthId.length() == 0)) {
+        // is. A null or empty specialId counts as not bound.
+        if (isBinding && (MyApplication.getInstance().userInfo.specialId == null || MyApplication.getInstance().userInfo.specialId.length() == 0)) {
             new AppDialog(context, "nomal1", "还未授权绑定淘宝是否前往绑定").show();
 
             return false;

@@ -219,10 +219,10 @@ public final class JsBridge {
             }
             ShoppingService.getInstance().openTaobao(activity,url);
         }else if(type.equals("jd")||type.equals("wph")){
-            ShoppingService.getInstance().openChannelLink(activity,type,url);
+            ShoppingService.getInstance().convertChannelLink(activity,type,url);
         }else if(type.equals("pdd")){
             String[] ids=fenlei_id.split(",");
-            ShoppingService.getInstance().convertChannelLink(activity, "pdd", null, ids[0], ids[1], new ResultCallback<ShareInfoResponse>() {
+            ShoppingService.getInstance().convertPddLink(activity, "pdd", null, ids[0], ids[1], new ResultCallback<ShareInfoResponse>() {
 
                 @Override
                 public void onSuccess(ShareInfoResponse shareInfoResponse) {

@@ -22,13 +22,13 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ResultCallback;
 import com.qualeto.http.ShoppingService;
-import com.qualeto.http.ShoppingService$15;
+import com.qualeto.http.ApiResponseHandler;
 import com.qualeto.platform.signing.UrlBuilder;
 import com.qualeto.model.GoodsDetailResponse;
 import com.qualeto.model.ImageItem;
@@ -154,7 +154,7 @@ public class ProductDetailsActivity extends BaseActivity {
             countdownText.setText("浏览" + event.type + "秒\n得金币");
             taskProgress.setProgress(taskProgress.getProgress() + 1);
         } else if (event.title.equals("taskover") && event.subtitle.equals("llsp")) {
-            loadingDialog.setContent(event.label, "浏览商品任务已达成");
+            loadingDialog.showSignSuccessDialog(event.label, "浏览商品任务已达成");
             loadingDialog.show();
         }
     }
@@ -357,7 +357,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         KvStore.putString("goods_share_title", response.goods.title);
                         KvStore.putInt("goods_type", response.goods.shopType);
                         KvStore.putString("goods_share_originalPrice", String.valueOf(response.goods.originalPrice));
-                        setBannerUrls(response.goods.images.equals("") ? response.goods.mainPic : response.goods.images);
+                        setBannerUrls(response.goods.imgs.equals("") ? response.goods.mainPic : response.goods.imgs);
                         addDetailPics(response.goods.detailPics, response.goods.mainPic);//添加详情图
 
                         SpannableString ss = new SpannableString("  " + response.goods.title);
@@ -399,7 +399,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         }
                         String smallImg = response.goods.shopLogo.length() == 0 ? response.goods.mainPic : response.goods.shopLogo;
                         if (!smallImg.startsWith("http")) smallImg = "https:" + smallImg;
-                        b_2.a(ProductDetailsActivity.this).d().a(smallImg).g().a(R.mipmap.goods_error_icon).a(shopLogo);
+                        Glide.with(ProductDetailsActivity.this).asBitmap().load(smallImg).error(R.mipmap.goods_error_icon).into(shopLogo);
 
                         shopNameText.setText(response.goods.shopName);//店铺信息
                         shopTypeText.setText(response.goods.shopType == 1 ? "天猫" : "淘宝");
@@ -434,7 +434,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         KvStore.putString("goods_share_title", response.goods.title);
                         KvStore.putInt("goods_type", response.goods.shopType);
                         KvStore.putString("goods_share_originalPrice", String.valueOf(response.goods.originalPrice));
-                        setBannerUrls(response.goods.images.equals("") ? response.goods.mainPic : response.goods.images);
+                        setBannerUrls(response.goods.imgs.equals("") ? response.goods.mainPic : response.goods.imgs);
                         addDetailPics(response.goods.detailPics, response.goods.mainPic);//添加详情图
 
                         shopNameText.setText(response.goods.shopName);
@@ -487,7 +487,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         }
                         String smallImg = response.goods.shopLogo.length() == 0 ? response.goods.mainPic : response.goods.shopLogo;
                         if (!smallImg.startsWith("http")) smallImg = "https:" + smallImg;
-                        b_2.a(ProductDetailsActivity.this).d().a(smallImg).g().a(R.mipmap.goods_error_icon).a(shopLogo);//加载店铺图片
+                        Glide.with(ProductDetailsActivity.this).asBitmap().load(smallImg).error(R.mipmap.goods_error_icon).into(shopLogo);//加载店铺图片
                         descScoreText.setText("宝贝描述：" + response.goods.descScore);
                         serviceScoreText.setText("卖家服务：" + response.goods.serviceScore);
                         shipScoreText.setText("物流服务" + response.goods.shipScore);
@@ -523,12 +523,12 @@ public class ProductDetailsActivity extends BaseActivity {
             collectParams.put("item", goodsId);
             collectParams.put("platform", platform);
             collectParams.put("token", MyApplication.getInstance().userInfo.token);
-            String collectUrl = UrlBuilder.build("http://api.shop.example/api/v2/pastrecords/inquirycollectgoods", collectParams);
+            String collectUrl = UrlBuilder.buildUrl("http://api.shop.example/api/v2/pastrecords/inquirycollectgoods", collectParams);
             HttpUtils request = new HttpUtils();
             request.url = collectUrl;
             request.responseClass = String.class;
             request.readTimeout = 20000;
-            request.get(new ShoppingService$15(service, collectCallback));
+            request.get(new ApiResponseHandler(service, collectCallback));
         }
     }
 
@@ -565,15 +565,15 @@ public class ProductDetailsActivity extends BaseActivity {
                         public void onSuccess(Object messageInfo) {
                             ShareInfoResponse response = (ShareInfoResponse) messageInfo;
                             if (response.code == 1 && platform.equals("jd")) {
-                                ShoppingService.getInstance().openJdWebView(ProductDetailsActivity.this, response.info.clickUrl);
+                                ShoppingService.getInstance().openJdWebView(ProductDetailsActivity.this, response.info.longUrl);
                             } else if (response.code == 1 && platform.equals("pdd")) {
-                                ShoppingService.getInstance().openPinduoduo(ProductDetailsActivity.this, response.info.appUrl);
+                                ShoppingService.getInstance().openPinduoduo(ProductDetailsActivity.this, response.info.deeplinkUrl);
                             } else if (response.code == 1 && platform.equals("wph")) {
                                 if (!PackageUtils.isAppInstalled(ProductDetailsActivity.this, "com.achievo.vipshop")) {
                                     ToastUtil.showToast("手机未安装唯品会APP客户端");
                                     return;
                                 }
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.info.clickUrl)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(response.info.longUrl)));
                             }
                         }
 

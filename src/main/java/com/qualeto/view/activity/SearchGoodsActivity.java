@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SearchGoodsActivity extends BaseActivity implements TextView.OnEditorActionListener
 {
@@ -136,7 +136,7 @@ public class SearchGoodsActivity extends BaseActivity implements TextView.OnEdit
 
     private void searchGoods()
     {
-        c_2.a().d(new Payload(searchEditText.getText().toString().trim(), "SearchGoodsActivity_search"));
+        EventBus.getDefault().post(new Payload(searchEditText.getText().toString().trim(), "SearchGoodsActivity_search"));
 
         ClipboardUtil.hideKeyboard(searchEditText);
         searchEditText.clearFocus();

@@ -187,10 +187,10 @@ public class WebViewActivity extends BaseActivity {
             fx_url = fx_url + rand;
         }
 
-        fx_url = fx_url + MyApplication.getInstance().userInfo.shareId;
+        fx_url = fx_url + MyApplication.getInstance().userInfo.userId;
         System.out.println(fx_url);
-        ShareDialog.setShareContent(title, "领券下单立减，下单后还能拿现金返利，可提现至支付宝账号", fx_url);
-        ShareDialog.show();
+        loadingDialog.showH5ShareDialog(title, "领券下单立减，下单后还能拿现金返利，可提现至支付宝账号", fx_url);
+        loadingDialog.show();
     }
 
     @Override
@@ -204,8 +204,8 @@ public class WebViewActivity extends BaseActivity {
             showShareDialog();
         } else if (e.title.equals("new_people_share")) {
             String str = "下载淘享惠APP独享首单0元购，领券下单立减，下单后还能拿现金返利，可提现至支付宝账号";
-            ShareDialog.setShareContent("淘享惠app-新人免单", str, e.subtitle);
-            ShareDialog.show();
+            loadingDialog.showH5ShareDialog("淘享惠app-新人免单", str, e.subtitle);
+            loadingDialog.show();
         } else if (e.title.equals("hidetitle")) {
             StatusBarUtil.setStatusBarTransparent(WebViewActivity.this, false, null);
             titleLayout.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ final class BuyClickListener implements View.OnClickListener {
                     public void onSuccess(Object data) {
                         ShareInfoResponse result = (ShareInfoResponse)data;
                         if (result.code == 1 && BuyClickListener.this.platform.equals("jd")) {
-                            ShoppingService.getInstance().openJdWebView(BuyClickListener.this.context, result.info.link);
+                            ShoppingService.getInstance().openJdWebView(BuyClickListener.this.context, result.info.shortUrl);
                         }
 
                     }

@@ -106,10 +106,10 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
         contentView.findViewById(R.id.cancle_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Posts the original index, not selectedIndex, keyed by the anchor view when there
-                // is one. dismiss then runs onDismiss, which posts again under "categroy_updata"
+                // Posts the original index, not selectedIndex, keyed by fragmentName when there is
+                // one. dismiss then runs onDismiss, which posts again under "categroy_updata"
                 // if selectedIndex is not -1.
-                EventBus.getDefault().post(new Payload(index+"",anchorView!=null?anchorView:"categroy_updata"));
+                EventBus.getDefault().post(new Payload(index+"",fragmentName!=null?fragmentName:"categroy_updata"));
                 dismiss();
             }
         });
@@ -197,7 +197,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         // commissionRate 20, fanliRate 0.5 gives 10. "%.3f" gives "10.000" and
                         // dropping the last character gives "10.00", so the value is rounded at 3
                         // decimals and then cut to 2 (1.2349 → "1.235" → "1.23").
-                        double comm = response.goods.price * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
+                        double comm = response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
                         String formatComm = String.format("%.3f",comm);
                         String value = formatComm.substring(0,formatComm.length()-1);
                         commission.setText("返 " + value);
@@ -206,7 +206,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         TextView actualPrice = (TextView) contentView.findViewById(R.id.actualPrice_tv);
                         // Actual price uses the displayed, cut commission, not comm: 100 − 10.00 =
                         // "90.00".
-                        double actual = response.goods.price - Double.valueOf(value);
+                        double actual = response.goods.actualPrice - Double.valueOf(value);
                         actualPrice.setText(String.format("%.2f", actual));
 
                         //立省
@@ -299,14 +299,14 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
 
                         //佣金  返
                         TextView commission = (TextView) contentView.findViewById(R.id.commissionRate_tv);
-                        double comm = response.goods.price * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
+                        double comm = response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
                         String formatComm = String.format("%.3f",comm);
                         String value = formatComm.substring(0,formatComm.length()-1);
                         commission.setText("返 " + value);
 
                         //实付
                         TextView actualPrice = (TextView) contentView.findViewById(R.id.actualPrice_tv);
-                        double actual = response.goods.price - Double.valueOf(value);
+                        double actual = response.goods.actualPrice - Double.valueOf(value);
                         actualPrice.setText(String.format("%.2f", actual));
 
                         //立省
