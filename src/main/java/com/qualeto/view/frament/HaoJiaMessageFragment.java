@@ -117,19 +117,19 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                 if (response.statusCode == 1) {
                     detail = response;
                     // The "over" label shows only when exactly zero seconds remain.
-                    overText.setVisibility(detail.data.remainingSeconds == 0 ? View.VISIBLE:View.GONE);
-                    titleText.setText(CommonUtils.prependPlatformIcon(detail.data.title, detail.data.platformType));
-                    lastPriceText.setText(StringUtil.formatNumber(detail.data.finalPrice));
+                    overText.setVisibility(detail.data.countZero == 0 ? View.VISIBLE:View.GONE);
+                    titleText.setText(CommonUtils.prependPlatformIcon(detail.data.title, detail.data.platform));
+                    lastPriceText.setText(StringUtil.formatNumber(detail.data.theirPrice));
                     originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     originalPriceText.setText("¥" + StringUtil.formatNumber(detail.data.originalPrice));
-                    saleText.setText("已售" + StringUtil.formatWan(detail.data.soldCount));
-                    promoteText.setText(Html.fromHtml("已推广 <strong><font color=#FFFF7F>" + Html.escapeHtml(String.valueOf(detail.data.promotedCount)) + "</font></strong>/" + Html.escapeHtml(String.valueOf(detail.data.totalCount))));
-                    countdownText.setText(formatCountdown(detail.data.remainingSeconds));
+                    saleText.setText("已售" + StringUtil.formatWan(detail.data.salesSum));
+                    promoteText.setText(Html.fromHtml("已推广 <strong><font color=#FFFF7F>" + Html.escapeHtml(String.valueOf(detail.data.winMarket)) + "</font></strong>/" + Html.escapeHtml(String.valueOf(detail.data.marketSum))));
+                    countdownText.setText(formatCountdown(detail.data.countZero));
 
                     // Only one Timer is ever created. A repeated load reuses the running one
                     // instead of stacking a second ticker.
                     if (timer == null) {
-                        if (detail.data.remainingSeconds > 0) {
+                        if (detail.data.countZero > 0) {
                             timer = new Timer();
                             // The task runs on the Timer's own thread, so it only posts to the
                             // main-looper handler and never touches views.
@@ -145,7 +145,7 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                             }, 0, 1000);
                         }
                     }
-                    banner.setData(detail.data.bannerImages).start();
+                    banner.setData(detail.data.mainPics).start();
 
                     picUrls.addAll(detail.data.detailPics);
                     picsAdapter.notifyDataSetChanged();
@@ -154,7 +154,7 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                         // The task starts only when a user is logged in, the "llsp" flag is false,
                         // time remains, and the item id is not in the stored list.
                         if (!KvStore.getBoolOrDefault("llsp", false)) {
-                            if (detail.data.remainingSeconds > 0) {
+                            if (detail.data.countZero > 0) {
                                 String id = KvStore.getStringOrDefault(MyApplication.getInstance().userInfo.userId + "llsp_id", "");
                                 // contains() is a substring test on a comma-joined string, so an
                                 // id that is part of a stored id also counts as seen.
@@ -189,13 +189,13 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                 GoodsDetailResponse2 result = (GoodsDetailResponse2) msg.obj;
                 // onDestroy also stops the banner and the task countdown and clears pending ticks,
                 // not just the timer.
-                if (result.data.remainingSeconds <= 0) {
+                if (result.data.countZero <= 0) {
                     onDestroy();   //结束倒计时
                     return;
                 }
-                long time = result.data.remainingSeconds - 1;
+                long time = result.data.countZero - 1;
                 countdownText.setText(formatCountdown(time));
-                detail.data.remainingSeconds = time;   //更新倒计时
+                detail.data.countZero = time;   //更新倒计时
             }
         }
     };
@@ -358,8 +358,8 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                             StringBuilder shareContent = new StringBuilder();
                             shareContent.append("1、").append(detail.data.title)
                                     .append("\n————————————").append("\n【原   价】").append(StringUtil.formatNumber(detail.data.originalPrice))
-                                    .append("元").append("\n【到手价】").append(StringUtil.formatNumber(detail.data.finalPrice))
-                                    .append("元").append("\n————————————").append("\n").append(response.data.linkInfo.taoCommand)
+                                    .append("元").append("\n【到手价】").append(StringUtil.formatNumber(detail.data.theirPrice))
+                                    .append("元").append("\n————————————").append("\n").append(response.data.data.tpwdSimple)
                                     .append("\n咑开【掏宝】即可√埋/");
 
                             ToastUtil.showToast("口令复制成功");
@@ -368,8 +368,8 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                             AddFragmentActivity addFragmentActivity = (AddFragmentActivity) activity;
                             ShareDialog shareDialog = addFragmentActivity.loadingDialog;
                             shareDialog.shareTitle = "";
-                            shareDialog.shareText = shareContent.toString();
-                            shareDialog.initShare(null, "textshare", "");
+                            shareDialog.shareContent = shareContent.toString();
+                            shareDialog.showShareDialog(null, "textshare", "");
                             addFragmentActivity.loadingDialog.show();
                         } else
                             ToastUtil.showToast(response.message);

@@ -23,9 +23,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
-import com.scwang.smart.refresh.layout.c.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.qualeto.R;
 import com.qualeto.model.LikeListResponse;
 import com.qualeto.callback.ResultCallback;
@@ -48,7 +48,7 @@ import java.util.List;
  * Lists goods of one type in a single-column grid that refreshes and pages. Type "0" items open a
  * detail screen. Other types show a "starting soon" badge and a toast instead.
  */
-public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements g, h {
+public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefreshListener, OnRefreshLoadMoreListener {
     public static String TYPE_PARAM = "TYPE_PARAM";
     String type;
 
@@ -175,17 +175,17 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements g, h {
                 guankan_tv.setText(item.lookNum+" 人观看");
 
                 CircleShapeImageView mainPic = holder.<CircleShapeImageView>findView(R.id.mainPic);
-                ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) activity).load(item.goodsPicUrl).a(R.mipmap.goods_error_icon)).c()).into(mainPic);
+                ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) activity).load(item.goodsPicUrl).error(R.mipmap.goods_error_icon)).centerCrop()).into(mainPic);
 
                 if (type.equals("0")){
                     SimpleDraweeView hhyx_left_iv = holder.findView(R.id.hhyx_left_iv);
                     // Passing the old controller lets a recycled row reuse its controller when
                     // showing the animated resource.
-                    com.facebook.drawee.b.b_2 builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                             .setUri(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + activity.getPackageName() + "/" + R.mipmap.hhyx_left_bg))
                             .setOldController(hhyx_left_iv.getController());
                     // play the animated resource automatically
-                    builder.i_2 = true;
+                    builder.setAutoPlayAnimations(true);
                     hhyx_left_iv.setController(((PipelineDraweeControllerBuilder) builder).build());
                 }
 
@@ -210,8 +210,8 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements g, h {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = rootView.findViewById(R.id.hhyx_refresh);
-        refreshLayout.a((g) this);
-        refreshLayout.a((h) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     @Override
@@ -226,20 +226,20 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements g, h {
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page number moves on before the request is sent, so the request asks for the next
         // page.
         page++;
         loadData2();
         // This is called as soon as the request starts, before any result arrives.
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the next successful result replace the whole list.
         page = 1;
         loadData2();
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
     }
 }

@@ -24,7 +24,7 @@ import android.widget.VideoView;
 import androidx.core.widget.NestedScrollView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -117,8 +117,8 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             public void onSuccess(Object t) {
                 ShareInfoResponse data = (ShareInfoResponse)t;
                 if (data.code == 1){
-                    viewCountText.setText(data.info.lookNum + " 人观看 ");
-                    EventBus.getDefault().d(new Payload("refresh_list", "HhyxMessageFragment"));
+                    viewCountText.setText(data.info.look + " 人观看 ");
+                    EventBus.getDefault().post(new Payload("refresh_list", "HhyxMessageFragment"));
                 }
             }
 
@@ -211,13 +211,13 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             if (item.type.equals("1")) {
                 textTv.setText(item.content);
             } else if (item.type.equals("2") || item.type.equals("3")) {
-                Glide.with((Activity) activity).load(item.content).a(R.mipmap.goods_error_icon).c().apply(RequestOptions.bitmapTransform(new z(10))).into(picImg);
+                Glide.with((Activity) activity).load(item.content).error(R.mipmap.goods_error_icon).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(picImg);
                 picImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bigLayout.setVisibility(View.VISIBLE);
                         playIcon.setVisibility(item.type.equals("3") ? View.VISIBLE : View.GONE);
-                        EventBus.getDefault().d(new Payload("", "setStatusBar2"));
+                        EventBus.getDefault().post(new Payload("", "setStatusBar2"));
                         GlideUtils.loadImage((Context) activity, (Object) item.content, bigImage);
                         if (item.type.equals("3")){
                             videoView.setVideoPath(item.content);
@@ -267,7 +267,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
         buyNowText.setText("立即抢购¥" + StringUtil.formatNumber((Object) goods.rebatePrice));
 
         mainPic = rootView.findViewById(R.id.mainPic);
-        Glide.with(activity).load(goods.goodsPicUrl).a(R.mipmap.goods_error_icon).c().into(mainPic);
+        Glide.with(activity).load(goods.goodsPicUrl).error(R.mipmap.goods_error_icon).centerCrop().into(mainPic);
         //选出我的素材id
         materialLayout = rootView.findViewById(R.id.hhyx_sucai_ly);
         scrollView = rootView.findViewById(R.id.hhyx_srcoll);
@@ -288,7 +288,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
                 }else {
                     videoView.setVisibility(View.GONE);
                     bigLayout.setVisibility(View.GONE);
-                    EventBus.getDefault().d(new Payload("", "setStatusBar1"));
+                    EventBus.getDefault().post(new Payload("", "setStatusBar1"));
                 }
                 return false;
             }
@@ -305,8 +305,8 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
                 .setUri(Uri.parse("android.resource://" + activity.getPackageName() + "/2131689522"))
                 .setOldController(rightImage.getController());
         // play the animated resource automatically
-        builder.i_2 = true;
-        rightImage.setController(builder.c());
+        builder.setAutoPlayAnimations(true);
+        rightImage.setController(builder.build());
     }
 
     @Override
@@ -411,7 +411,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
                         LoadingDialog.getInstance().dismiss();
                         if (data.code == 1){
                             likeIcon.setSelected(true);
-                            EventBus.getDefault().d(new Payload("refresh_list", "HhyxMessageFragment"));
+                            EventBus.getDefault().post(new Payload("refresh_list", "HhyxMessageFragment"));
                         }
                     }
 
@@ -434,7 +434,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             case R.id.big_imageview://隐藏大图
                 if (videoView.getVisibility() == View.VISIBLE)
                     return;
-                EventBus.getDefault().d(new Payload("", "setStatusBar1"));
+                EventBus.getDefault().post(new Payload("", "setStatusBar1"));
                 bigLayout.setVisibility(View.GONE);
                 break;
             default:

@@ -1,27 +1,40 @@
 package com.qualeto.view.frament;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
+import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ResultCallback;
 import com.qualeto.http.ShoppingService;
 import com.qualeto.model.RankResponse;
+import com.qualeto.util.GlideUtils;
 import com.qualeto.util.LoadingDialog;
 import com.qualeto.util.Payload;
+import com.qualeto.util.StringUtil;
 import com.qualeto.util.ToastUtil;
+import com.qualeto.view.activity.ProductDetailsActivity;
 import com.qualeto.view.adapter.QuickAdapter;
 import com.qualeto.view.base.BaseLazyLoadFragment;
+import com.qualeto.view.cuscom.VerticalCenterImageSpan;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -93,15 +106,142 @@ public class SearchFragment extends BaseLazyLoadFragment {
         selectButton.setSelected(true);
         goodsList = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        adapter = new SearchFragment$2(this, goodsList);
+        // Binds one search result row.
+        adapter = new QuickAdapter<RankResponse.RankData.RankGoods>(goodsList) {
+            @Override
+            public int getLayoutId() {
+                return R.layout.first_recyclerview_item;
+            }
+
+            @Override
+            public void convert(VH holder, final RankResponse.RankData.RankGoods data, int position) {
+
+                TextView sales = (TextView) holder.findView(R.id.monthSales_first_tv);
+                sales.setText(String.format("已售%1$s", StringUtil.formatWan(data.monthSales)));
+                // shopType 1003 rows hide the sales count. The values 1, 1001, 1002 and 1003 each
+                // choose a badge, and any other value falls back to type_taobao_pic.
+                sales.setVisibility(data.shopType == 1003 ? View.GONE : View.VISIBLE);
+                TextView dTitle = (TextView) holder.findView(R.id.dtitle_first_tv);
+
+                // The two leading spaces reserve room, and the badge span covers the first one.
+                // title is used only when dTitle is empty; a null dTitle throws.
+                SpannableString spannableString = new SpannableString("  " + (data.dTitle.length() > 0 ? data.dTitle : data.title));//占位符
+                Drawable drawable;
+                if (data.shopType == 1) {
+
+                    drawable = activity.getDrawable(R.mipmap.tiaomao);
+
+                } else if (data.shopType == 1001) {
+                    drawable = activity.getDrawable(R.mipmap.jd_icon);
+
+                } else if (data.shopType == 1002) {
+                    drawable = activity.getDrawable(R.mipmap.pdd_icon);
+
+                } else if (data.shopType == 1003) {
+                    drawable = activity.getDrawable(R.mipmap.wph_icon);
+
+                } else {
+                    drawable = activity.getDrawable(R.mipmap.type_taobao_pic);
+
+                }
+                // Bounds must be set before the drawable goes into a span, or it is drawn with
+                // zero size.
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                VerticalCenterImageSpan imageSpan = new VerticalCenterImageSpan(drawable);
+                spannableString.setSpan(imageSpan, 0, 1, 1);
+                dTitle.setText(spannableString);
+                TextView shopName = (TextView) holder.findView(R.id.shopName_first_tv);
+                shopName.setText(data.shopName);
+
+                TextView origin = (TextView) holder.findView(R.id.originalPrice_first_tv);
+                origin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+                origin.setText(String.format("¥%1$s", StringUtil.formatNumber(data.originalPrice)));
+                TextView couponPrice = (TextView) holder.findView(R.id.couponPrice_first_tv);
+                if (data.couponPrice < 0) {
+                    // The clamp writes into the item itself, so the stored coupon stays at 0 after
+                    // binding.
+                    data.couponPrice = 0.0;
+                }
+                couponPrice.setText(String.format("%1$s元券", StringUtil.formatNumber(data.couponPrice)));
+                TextView commissionRate = holder.findView(R.id.commissionRate_first_tv);
+                // Rebate is actualPrice × commissionRate% × fanliRate, rounded to 2 decimals.
+                // Example: 100 × 20 / 100 × 0.5 gives "10.00", and the shown price becomes 90.
+                String f = StringUtil.formatDecimal(data.actualPrice * data.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
+                commissionRate.setText(String.format("返 %1$s", f));
+                TextView actualPrice = holder.findView(R.id.actualPrice_first_tv);
+                // This parses back the same rounded rebate that is displayed, so the two figures
+                // agree.
+                actualPrice.setText(StringUtil.formatNumber(data.actualPrice - Double.valueOf(f)));
+
+                ImageView imageView = holder.findView(R.id.mainPic);
+                String url = data.mainPicUrl;
+                // Protocol-relative URLs get "https:" in front. Anything already starting with
+                // "http" is used unchanged.
+                GlideUtils.loadImage(activity, (url.startsWith("http") ? url : ("https:" + url)), imageView);
+                holder.findView(R.id.first_item_layout).setOnClickListener((View v) -> {
+                    openDetail(data, v);
+                });
+
+            }
+
+            private void openDetail(RankResponse.RankData.RankGoods data, View v) {
+
+
+                Intent intent = new Intent(activity, ProductDetailsActivity.class);
+                intent.putExtra("goodsID", data.goodsId);//产品id
+                intent.putExtra("platform", platform);
+                startActivity(intent);
+
+
+            }
+        };
        adapter.setHasStableIds(true);
        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.addOnScrollListener(new SearchFragment$3(this));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
+                // The button shows once the first visible row is past index 10. It is checked only when
+                // the scroll state changes, not on every scrolled pixel.
+                int firstVisibleItemPosition=((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                floatingActionButton.setVisibility(firstVisibleItemPosition>10?View.VISIBLE:View.GONE);
+
+
+
+            }
+        });
         recyclerView.setAdapter(adapter);
         initTabs();
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.search_refreshLayout);
-        refreshLayout.setOnRefreshListener(new SearchFragment$6(this));
-        refreshLayout.setOnLoadMoreListener(new SearchFragment$7(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+
+                // Pull-to-refresh restarts at page 1, so onSearchResult replaces the list. The
+                // keyword and sort settings carry over.
+                page = 1;
+                if (platform.equals("tb")) {
+                    searchTaobao();
+                } else {
+                    searchOthers();
+                }
+            }
+        });
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+
+                // The increment happens before the request and onError does not undo it, so the
+                // next load-more asks for the page after this one.
+                page += 1;
+                if (platform.equals("tb")) {
+                    searchTaobao();
+                } else {
+                    searchOthers();
+                }
+            }
+        });
 
     }
 
@@ -149,7 +289,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
                 } else if (tab.getPosition() == 3) {
                     sortField = "price";
                 }
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -167,7 +307,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
                 if (tab.getPosition() == 0) {
                     return;
                 }
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
 
 
             }
@@ -255,12 +395,12 @@ public class SearchFragment extends BaseLazyLoadFragment {
         }
         emptyView.setVisibility(goodsList.size() > 0 ? View.GONE : View.VISIBLE);
         LoadingDialog.getInstance().dismiss();
-        refreshLayout.b(goodsList.size() != 0);
-        refreshLayout.b();
+        refreshLayout.setEnableLoadMore(goodsList.size() != 0);
+        refreshLayout.finishRefresh();
         if (page > 1 && responses.data == null) {
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -325,8 +465,8 @@ public class SearchFragment extends BaseLazyLoadFragment {
                     @Override
                     public void onError(String msg) {
                         LoadingDialog.getInstance().dismiss();
-                        refreshLayout.b();
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
 
@@ -366,8 +506,8 @@ public class SearchFragment extends BaseLazyLoadFragment {
                     @Override
                     public void onError(String msg) {
                         LoadingDialog.getInstance().dismiss();
-                        refreshLayout.b();
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
 
@@ -394,7 +534,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
         if (event.title.equals("SearchGoodsActivity_search")) {
 
             keyword = event.subtitle;
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
 
     }

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ResultCallback;
@@ -89,7 +89,7 @@ public class WphFragment extends BaseLazyLoadFragment {
                 } else if (tab.getPosition() == 2) {
                     sortType = "price";
                 }
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -105,7 +105,7 @@ public class WphFragment extends BaseLazyLoadFragment {
                 if (tab.getPosition() == 0) {
                     return;
                 }
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
 
         });
@@ -203,7 +203,7 @@ public class WphFragment extends BaseLazyLoadFragment {
 
                 TextView couponPrice = holder.findView(R.id.couponPrice_first_tv); // 优惠券
                 if (goods.couponPrice < 0) {
-                    goods.couponPrice = 0;
+                    goods.couponPrice = 0.0;
                 }
                 couponPrice.setText(String.format("%1$s元券", StringUtil.formatNumber(goods.couponPrice)));
                 // 隐藏优惠券
@@ -249,16 +249,16 @@ public class WphFragment extends BaseLazyLoadFragment {
         recyclerView.setAdapter(adapter);
         initTabs();
         refreshLayout = rootView.findViewById(R.id.search_refreshLayout);
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNum = 1;
                 loadGoods();
             }
         });
-        refreshLayout.a(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageNum++;
                 loadGoods();
             }
@@ -294,21 +294,21 @@ public class WphFragment extends BaseLazyLoadFragment {
                         }
                         emptyView.setVisibility(goodsList.size() > 0 ? View.GONE : View.VISIBLE);
                         LoadingDialog.getInstance().dismiss();
-                        refreshLayout.b(goodsList.size() != 0);
-                        refreshLayout.b();
+                        refreshLayout.setEnableLoadMore(goodsList.size() != 0);
+                        refreshLayout.finishRefresh();
 
                         if (pageNum > 1 && response.data == null) {
-                            refreshLayout.f();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
                     @Override
                     public void onError(String mssage) {
                         LoadingDialog.getInstance().dismiss();
-                        refreshLayout.c();
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -334,7 +334,7 @@ public class WphFragment extends BaseLazyLoadFragment {
         super.handleEvent(payload);
         if (payload.title.equals("SearchGoodsActivity_search")) {
             keyWord = payload.subtitle;
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
     }
 }
