@@ -19,13 +19,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.b.a_2;
-import com.google.b.b.j;
-import com.google.b.c_2;
-import com.google.b.d_2;
-import com.google.b.e_2;
-import com.google.b.g_2;
-import com.google.b.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.qualeto.R;
 import com.qualeto.util.BitmapUtil;
 import com.qualeto.util.StatusBarUtil;
@@ -50,7 +52,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 	public CaptureActivityHandler cameraManagerHandler;
 	public ViewfinderView viewfinderView;
 	private boolean hasSurface;
-	private Vector<a_2> decodeResults;
+	private Vector<BarcodeFormat> decodeResults;
 	public InactivityTimer inactivityTimer;
 	public MediaPlayer beepPlayer;
 	public boolean playBeep;
@@ -85,7 +87,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					m result=decodeUri(uri);
+					Result result=decodeUri(uri);
 					progressDialog.dismiss();
 					// A null result covers a null Uri and any decoding exception. The screen stays
 					// open and shows a toast.
@@ -93,7 +95,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 						Intent resultIntent = new Intent();
 						Bundle bundle = new Bundle();
 						// The caller reads the result from this extra key.
-						bundle.putString("qr_scan_result", result.a);
+						bundle.putString("qr_scan_result", result.getText());
 						resultIntent.putExtras(bundle);
 						CaptureActivity.this.setResult(RESULT_OK, resultIntent);
 						CaptureActivity.this.finish();
@@ -321,29 +323,29 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 	/**
 	 * 解析并返回扫描结果
 	 */
-	public final m decodeUri(Uri passingUri) {
+	public final Result decodeUri(Uri passingUri) {
 		if (passingUri == null)
 			return null;
 
-		Hashtable<e_2, Object> hints = new Hashtable<e_2, Object>();
-		hints.put(e_2.CHARACTER_SET, "UTF8");
+		Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
+		hints.put(DecodeHintType.CHARACTER_SET, "UTF8");
 		// The image is sampled down to roughly screen size to bound memory before decoding.
 		scannedBitmap = BitmapUtil.decodeSampledBitmap(this, passingUri,
 				getResources().getDisplayMetrics().widthPixels, getResources()
 						.getDisplayMetrics().heightPixels);
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scannedBitmap);
-		c_2 bitmap = new c_2(new j(source));
-		com.google.b.g.a_2 reader = new com.google.b.g.a_2();
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+		QRCodeReader reader = new QRCodeReader();
 
-		m result = null;
+		Result result = null;
 		// Every listed decoding exception is logged and turned into a null result.
 		try {
-			result = reader.a(bitmap, hints);
-		} catch (com.google.b.j e) {
+			result = reader.decode(bitmap, hints);
+		} catch (NotFoundException e) {
 			e.printStackTrace();
-		} catch (d_2 e) {
+		} catch (ChecksumException e) {
 			e.printStackTrace();
-		} catch (g_2 e) {
+		} catch (FormatException e) {
 			e.printStackTrace();
 		}
 		return result;

@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.qualeto.R;
 import com.qualeto.model.DocsResponse.DocsDay;
 import com.qualeto.util.Payload;
@@ -22,6 +24,7 @@ import com.qualeto.view.cuscom.VerticalCenterImageSpan;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +86,7 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
             groups.get(groupPosition).goods.get(childPosition).selected = holder.selectView.isSelected();
             // The Payload carries 1 when the child was just selected and -1 when it was
             // deselected, tagged "footprint_is_all_select".
-            org.greenrobot.eventbus.c_2.a().d(new Payload(!holder.selectView.isSelected() ? -1 : 1, "footprint_is_all_select"));
+            EventBus.getDefault().post(new Payload(!holder.selectView.isSelected() ? -1 : 1, "footprint_is_all_select"));
         });
         // Only the last child of each group shows the bottom line.
         holder.bottomLine.setVisibility(childPosition == groups.get(groupPosition).goods.size() - 1 ? View.VISIBLE : View.GONE);
@@ -131,13 +134,13 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
             // An originalPrice of "99" shows as "¥99".
             holder.originalPriceView.setText("¥"+jsonObject.getString("originalPrice"));
             holder.monthSalesView.setText(jsonObject.getString("monthSales"));
-            com.bumptech.glide.b_2.b(context)
-                    .a(jsonObject.getString("mainpic"))
-                    .a(com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                    .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(f_2.a(new z(20)))
-                    .a(R.mipmap.goods_error_icon)
-                    .a(holder.mainPicView);
+            Glide.with(context)
+                    .load(jsonObject.getString("mainpic"))
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+                    .error(R.mipmap.goods_error_icon)
+                    .into(holder.mainPicView);
         } catch (JSONException e) {
             e.printStackTrace();
             Log.i("淘享惠", "我的收藏、足迹数据列表解析异常");

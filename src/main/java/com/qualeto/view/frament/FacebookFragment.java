@@ -224,7 +224,7 @@ public class FacebookFragment extends BaseLazyLoadFragment {
         if (view.getVisibility() == View.VISIBLE) {
             return;
         }
-        EventBus.a().d(new Payload("photo_show", "photo"));
+        EventBus.getDefault().post(new Payload("photo_show", "photo"));
     }
 
     private static void setSquareHeight(RelativeLayout relativeLayout) {

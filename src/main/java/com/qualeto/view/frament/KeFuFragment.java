@@ -11,7 +11,7 @@ import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.a.k;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.qualeto.R;
@@ -51,15 +51,15 @@ public class KeFuFragment extends BaseLazyLoadFragment {
                 .load(R.mipmap.logo)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .a(R.mipmap.logo)
-                .apply(RequestOptions.bitmapTransform(new k()))
+                .error(R.mipmap.logo)
+                .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                 .into(logoIv);
         qrCodeIv = (ImageView) view.findViewById(R.id.kefu_wx_ewm);
         Glide.with(activity)
                 .load(R.mipmap.kefu_weixin)
                 .format(DecodeFormat.PREFER_RGB_565)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .a(R.mipmap.logo)
+                .error(R.mipmap.logo)
                 .into(qrCodeIv);
     }
 
