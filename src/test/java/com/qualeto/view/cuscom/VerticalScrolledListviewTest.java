@@ -1,0 +1,49 @@
+package com.qualeto.view.cuscom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qualeto.R;
+import com.qualeto.model.NameResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerticalScrolledListviewTest {
+
+    private static NameResponse.NameItem item(String name, String message) {
+        NameResponse.NameItem item = new NameResponse.NameItem();
+        item.name = name;
+        item.message = message;
+        return item;
+    }
+
+    @Test
+    public void showsTheBuyersAndWhatTheyDid() throws Exception {
+        VerticalScrolledListview list = new VerticalScrolledListview(RuntimeEnvironment.getApplication());
+        list.setData(Arrays.asList(item("小王", "喜欢了这个")));
+        // The first row comes at once from the timer thread; later ones every 3 s.
+        while (list.getChildCount() == 0) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.stopScrolling();
+        list.addItemView(item("小李", "已购买"));
+        list.addItemView(item("小张", "正在去买"));
+
+        assertEquals("小王 喜欢了这个", ((TextView) list.getChildAt(0).findViewById(R.id.textview)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.right_tv).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.right_tv).getVisibility());
+        TextView going = list.getChildAt(2).findViewById(R.id.right_tv);
+        assertEquals("正在去买", going.getText().toString());
+    }
+}
