@@ -91,7 +91,7 @@ public final class ApkUpdater {
 			InputStream inputStream = null;
 			FileOutputStream fileOutputStream = null;
 			try {
-				URL connectURL = new URL(apkUrl);
+				URL connectURL = new URL(HttpUtils.target(apkUrl));
 				HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
 				conn.connect();
 				// An unknown length is -1, which makes the percentage below negative.
