@@ -1,0 +1,79 @@
+package com.qualeto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.qualeto.app.MyApplication;
+import com.qualeto.model.UserInfo;
+import com.qualeto.model.UserResponse;
+import com.qualeto.server.ApiServer;
+import com.qualeto.util.BaseCallback;
+import com.qualeto.util.HttpUtils;
+import com.qualeto.util.KvStore;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in API server on a free port and points the app at it (HttpUtils' setting);
+ * logIn makes one of its seed users the app's logged-in user, as WXLoginActivity does.
+ */
+public class StandInServer extends ExternalResource {
+    /** Seed user 1: phone, Alipay and Taobao bound, 350 coins, balance 25.5. */
+    public static final String USER1 = "seed-union-1";
+    /** Seed user 2: nothing bound, invited by user 1. */
+    public static final String USER2 = "seed-union-2";
+    public ApiServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = new ApiServer(0);
+        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.port());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty(HttpUtils.API_BASE);
+        server.stop();
+    }
+
+    /** Runs the main looper until done holds: requests answer from other threads. */
+    public static void until(BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public UserInfo logIn(String unionId) {
+        final UserInfo[] user = new UserInfo[1];
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.url = "http://shop.example/api/wechatgather/getWechatUser?unionid=" + unionId;
+        httpUtils.responseClass = UserResponse.class;
+        httpUtils.readTimeout = 5000;
+        httpUtils.get(new BaseCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                user[0] = ((UserResponse) o).data.userInfo;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        until(() -> user[0] != null);
+        MyApplication.getInstance().userInfo = user[0];
+        KvStore.putObject(user[0]);
+        return user[0];
+    }
+}
