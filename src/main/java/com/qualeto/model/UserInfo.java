@@ -48,4 +48,7 @@ public class UserInfo {
     //支付宝账号
     @SerializedName("zfb")
     public String alipayAccount;
+    //登录状态，新注册的用户为 logon
+    @SerializedName("login_status")
+    public String loginStatus;
 }

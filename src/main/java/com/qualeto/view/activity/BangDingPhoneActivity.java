@@ -59,8 +59,8 @@ public class BangDingPhoneActivity extends BaseActivity {
                     HttpUtils request = new HttpUtils();
                     request.url = UrlBuilder.buildUrl("http://api.example/api/user/bindmobile", params);
                     request.params = params;
-                    request.resultClass = SignInResponse2.class;
-                    request.timeout = 20000;
+                    request.responseClass = SignInResponse2.class;
+                    request.readTimeout = 20000;
                     request.get(new BaseCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -70,7 +70,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                                     LoadingDialog.dismiss();
                                     ToastUtil.showToast(response.message);
                                     if(response.statusCode==1){
-                                        MyApplication.getInstance().userInfo.phone=phoneEt.getText().toString();
+                                        MyApplication.getInstance().userInfo.mobile=phoneEt.getText().toString();
                                         KvStore.putObject(MyApplication.getInstance().userInfo);
                                         EventBus.getDefault().post(new Payload("bdphone","refresh_task"));
                                         finish();
@@ -94,8 +94,8 @@ public class BangDingPhoneActivity extends BaseActivity {
                     HttpUtils request = new HttpUtils();
                     request.url = UrlBuilder.buildUrl("http://api.example/api/user/checkmobile", params);
                     request.params = params;
-                    request.resultClass = ShareInfoResponse.class;
-                    request.timeout = 20000;
+                    request.responseClass = ShareInfoResponse.class;
+                    request.readTimeout = 20000;
                     request.get(new BaseCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -106,7 +106,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                                     ToastUtil.showToast(response.message);
                                     if(response.code==1){
                                        KvStore.putString("mobile",phoneEt.getText().toString());
-                                        KvStore.putString("captcha",String.valueOf(response.info.captcha));
+                                        KvStore.putString("captcha",String.valueOf(response.info.checkMobileSuccess));
                                         EventBus.getDefault().post(new Payload("checkmobile","checkmobile"));
                                         finish();
                                     }
@@ -133,8 +133,8 @@ public class BangDingPhoneActivity extends BaseActivity {
                     HttpUtils request = new HttpUtils();
                     request.url = url;
                     request.params = params;
-                    request.resultClass = SignInResponse2.class;
-                    request.timeout = 20000;
+                    request.responseClass = SignInResponse2.class;
+                    request.readTimeout = 20000;
                     request.get(new BaseCallback() {
                                 @Override
                                 public void onSuccess(Object o) {
@@ -144,7 +144,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                                     LoadingDialog.dismiss();
                                     ToastUtil.showToast(response.message);
                                     if(response.statusCode==1){
-                                        MyApplication.getInstance().userInfo.phone=phoneEt.getText().toString();
+                                        MyApplication.getInstance().userInfo.mobile=phoneEt.getText().toString();
                                         EventBus.getDefault().post(new Payload("login","refresh"));
                                         finish();
                                     }
@@ -176,8 +176,8 @@ public class BangDingPhoneActivity extends BaseActivity {
                 HttpUtils request = new HttpUtils();
                 request.url = "http://api.example/api/sms/send";
                 request.params = params;
-                request.resultClass = SignInResponse2.class;
-                request.timeout = 20000;
+                request.responseClass = SignInResponse2.class;
+                request.readTimeout = 20000;
                 request.post(new BaseCallback() {
                             @Override
                             public void onSuccess(Object o) {
@@ -258,7 +258,7 @@ public class BangDingPhoneActivity extends BaseActivity {
             submitTv.setSelected(true);
             sendCodeTv.setClickable(true);
             sendCodeTv.setTextColor(getColor(R.color.color_681));
-            phoneEt.setText(MyApplication.getInstance().userInfo.phone);
+            phoneEt.setText(MyApplication.getInstance().userInfo.mobile);
         }else{
             titleTv.setText("更改手机号");
             typeTv.setText("新的手机号");

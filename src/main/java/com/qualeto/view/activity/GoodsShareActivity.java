@@ -167,12 +167,12 @@ public class GoodsShareActivity extends BaseActivity {
                     // leave the screen unchanged without a message.
                     if (shareInfoResponse.code == 1) {
                         String url;
-                        // pdd responses carry their link in pddLink, and every other platform uses
-                        // link.
+                        // pdd responses carry their link in shareUrl, and every other platform uses
+                        // shortUrl.
                         if (platform.equals("pdd")) {
-                            url = shareInfoResponse.info.pddLink;
+                            url = shareInfoResponse.info.shareUrl;
                         } else {
-                            url = shareInfoResponse.info.link;
+                            url = shareInfoResponse.info.shortUrl;
                         }
                         shareText = KvStore.getStringOrDefault("goods_share_title", "") + "\n" +
                                 "————————————\n" +
@@ -218,12 +218,12 @@ public class GoodsShareActivity extends BaseActivity {
                                 "【原   价】" + KvStore.getStringOrDefault("goods_share_originalPrice", "0") + "元\n" +
                                 "【返后价】" + KvStore.getStringOrDefault("goods_share_fanprice", "0") + "元\n" +
                                 "————————————\n" +
-                                couponResponse.data.tklData.tkl + "\n" +
+                                couponResponse.data.data.tpwdSimple + "\n" +
                                 "咑开【掏宝】即可领券/";
                         shareWenanTv.setText(shareText);
                         // Fields are joined with '^'. sharePics.get(0) requires at least one share
                         // picture.
-                        shareUrl = "http://rebate.example/share/goods_share/index.html?tkl=" + couponResponse.data.tklData.tkl +
+                        shareUrl = "http://rebate.example/share/goods_share/index.html?tkl=" + couponResponse.data.data.tpwdSimple +
                                 "^title=" + KvStore.getStringOrDefault("goods_share_title", "") +
                                 "^itemp=" + KvStore.getStringOrDefault("goods_share_originalPrice", "0") +
                                 "^itemep=" + MMKV.defaultMMKV().decodeDouble("goods_quan_price", 0.0) +

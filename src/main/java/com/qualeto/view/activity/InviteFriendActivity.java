@@ -16,12 +16,15 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.resource.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ResultCallback;
@@ -45,7 +48,7 @@ import com.qualeto.view.adapter.QuickAdapter;
 import com.qualeto.view.base.BaseActivity;
 import com.qualeto.view.cuscom.ArrowTextView;
 import com.qualeto.view.cuscom.CircleShapeImageView;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +120,7 @@ public class InviteFriendActivity extends BaseActivity {
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {
             @Override
-            public void onBack(Object data) {
+            public void onSuccess(Object data) {
                 ShareInfoResponse resAllGoods = (ShareInfoResponse) data;
                 // The loading dialog is dismissed on both success and error, so it never stays
                 // open after a reply.
@@ -226,8 +229,8 @@ public class InviteFriendActivity extends BaseActivity {
                     }
                 }
                 ImageView imageView = (ImageView) holder.findView(R.id.invite_user_logo_iv);
-                com.bumptech.glide.b_2.a(InviteFriendActivity.this).a(item.avatar).a(j.a).a(b_2.PREFER_RGB_565).a(Integer.MIN_VALUE, Integer.MIN_VALUE).a(f_2.a(new k())).a(R.mipmap.goods_error_icon)
-                        .a(imageView);
+                Glide.with(InviteFriendActivity.this).load(item.avatar).diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).apply(RequestOptions.bitmapTransform(new CenterCrop())).error(R.mipmap.goods_error_icon)
+                        .into(imageView);
                 statueTextview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -254,15 +257,15 @@ public class InviteFriendActivity extends BaseActivity {
         receiveRewardButton = (LinearLayout) findViewById(R.id.receive_reward_but);
         receiveRewardButton.setSelected(!isInviteTab);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadInviteList();//邀请好友列表
                 loadInviteRewards();//邀请好友已领奖励列表
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.c(shareType.equals("createHb") ? false : true);
+        refreshLayout.setEnableRefresh(shareType.equals("createHb") ? false : true);
     }
 
     /*领取一个邀请奖励*/
@@ -277,7 +280,7 @@ public class InviteFriendActivity extends BaseActivity {
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {
             @Override
-            public void onBack(Object data) {
+            public void onSuccess(Object data) {
                 ShareInfoResponse shareInfo = (ShareInfoResponse) data;
                 LoadingDialog.getInstance().dismiss();
                 if (shareInfo.code == 1) {
@@ -286,7 +289,7 @@ public class InviteFriendActivity extends BaseActivity {
                     loadingDialog.showSignSuccessDialog("+200", "邀请好友成功");
                     loadingDialog.show();
                     loadInviteRewards();//重新刷出领奖列表
-                    org.greenrobot.eventbus.c_2.a().d(new Payload("userInfo", "userInfo"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("userInfo", "userInfo"));
                 }
             }
 
@@ -359,7 +362,7 @@ public class InviteFriendActivity extends BaseActivity {
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {
             @Override
-            public void onBack(Object data) {
+            public void onSuccess(Object data) {
                 UserListResponse response = (UserListResponse) data;
                 LoadingDialog.getInstance().dismiss();
                 if (response.code == 1) {
@@ -399,7 +402,7 @@ public class InviteFriendActivity extends BaseActivity {
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {
             @Override
-            public void onBack(Object data) {
+            public void onSuccess(Object data) {
                 UserListResponse response = (UserListResponse) data;
                 LoadingDialog.getInstance().dismiss();
                 if (response.code == 1) {
@@ -439,10 +442,6 @@ public class InviteFriendActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         MyApplication.getInstance();
         QqListener listener = new QqListener();
-        com.tencent.open.d.a_2.c("openSDK_LOG.Tencent", "onActivityResultData() reqcode = " + requestCode + ", resultcode = "
-                + resultCode + ", data = null ? " + (data == null) + ", listener = null ? false");
-        c_2.a("onActivityResultData", "requestCode",
-                requestCode, "resultCode", resultCode);
-        com.tencent.connect.common.c_2.a().a(requestCode, resultCode, data, listener);
+        Tencent.onActivityResultData(requestCode, resultCode, data, listener);
     }
 }

@@ -17,7 +17,7 @@ import com.qualeto.util.ToastUtil;
 import com.qualeto.view.base.BaseActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class WXLoginActivity extends BaseActivity {
                         //用户信息
                         MyApplication.getInstance().userInfo = userResponse.data.userInfo;
                         KvStore.putObject(userResponse.data.userInfo);
-                        c_2.a().d(new Payload("login","refresh"));
+                        EventBus.getDefault().post(new Payload("login","refresh"));
                         if (userResponse.data.userInfo.loginStatus.equals("logon")){
                             Intent intent = new Intent(WXLoginActivity.this, AddFragmentActivity.class);
                             intent.putExtra("type", "邀请码");

@@ -93,16 +93,16 @@ public class ZhangHaoBDActivity extends BaseActivity {
                     httpUtils.url = "http://app.example/api/wechatgather/getWechatUser";
                     httpUtils.params = params;
                     httpUtils.responseClass = UserResponse.class;
-                    httpUtils.timeout = 20000;
-                    httpUtils.execute(new BaseCallback() {
+                    httpUtils.readTimeout = 20000;
+                    httpUtils.post(new BaseCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             UserResponse body = (UserResponse) result;
                             LoadingDialog.getInstance().dismiss();
                             if (body.code == 1) {
-                                MyApplication.getInstance().userInfo = body.data.user;
-                                KvStore.putObject(body.data.user);
-                                taobaotv.setText(MyApplication.getInstance().userInfo.taobaoName);
+                                MyApplication.getInstance().userInfo = body.data.userInfo;
+                                KvStore.putObject(body.data.userInfo);
+                                taobaotv.setText(MyApplication.getInstance().userInfo.tbName);
                             }
                         }
 
@@ -157,7 +157,7 @@ public class ZhangHaoBDActivity extends BaseActivity {
                 if (!islogin1) {
                     return;
                 }
-                if (MyApplication.getInstance().userInfo.taobaoName != null && MyApplication.getInstance().userInfo.taobaoName.length() > 0) {
+                if (MyApplication.getInstance().userInfo.tbName != null && MyApplication.getInstance().userInfo.tbName.length() > 0) {
                     ToastUtil.showToast("已绑定淘宝");
                     return;
                 }
@@ -251,8 +251,8 @@ public class ZhangHaoBDActivity extends BaseActivity {
             bdetv.setText("更改");
             bdetv.setTextColor(getColor(R.color.color_333));
         }
-        if (MyApplication.getInstance().userInfo.taobaoName != null && MyApplication.getInstance().userInfo.taobaoName.length() > 0) {
-            taobaotv.setText(MyApplication.getInstance().userInfo.taobaoName);
+        if (MyApplication.getInstance().userInfo.tbName != null && MyApplication.getInstance().userInfo.tbName.length() > 0) {
+            taobaotv.setText(MyApplication.getInstance().userInfo.tbName);
         }
     }
 

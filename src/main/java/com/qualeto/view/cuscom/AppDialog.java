@@ -392,7 +392,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                         return;
                     }
                 }
-                EventBus.getDefault().d(new Payload(codeInput.getText().toString(),"tixian"));
+                EventBus.getDefault().post(new Payload(codeInput.getText().toString(),"tixian"));
                 cancel();
                 break;
             case R.id.dia_get_yzm_tv:
@@ -400,13 +400,13 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 // several requests; onFinish re-enables it.
                 codeButton.setClickable(false);
                 countDownTimer.start();
-                EventBus.getDefault().d(new Payload("get_tixian_yzm","get_tixian_yzm"));
+                EventBus.getDefault().post(new Payload("get_tixian_yzm","get_tixian_yzm"));
                 break;
             case R.id.dialog_close_tv:
                 cancel();
                 break;
             case R.id.dialog_dh_tv:
-                EventBus.getDefault().d(new Payload(exchangeAmount,"dhRedP"));
+                EventBus.getDefault().post(new Payload(exchangeAmount,"dhRedP"));
                 cancel();
                 break;
             case R.id.dialog_close_iv:
@@ -426,9 +426,9 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                     // Logout removes the stored UserInfo under its class name, clears the
                     // in-memory user and posts a "refresh" event with "out".
                     String key=UserInfo.class.getName();
-                    MMKV.a().b(key);
+                    MMKV.defaultMMKV().removeValueForKey(key);
                     MyApplication.getInstance().userInfo = null;
-                    EventBus.getDefault().d(new Payload("out", "refresh"));
+                    EventBus.getDefault().post(new Payload("out", "refresh"));
                 }
                 cancel();
                 break;

@@ -3,6 +3,7 @@ package com.qualeto.view.cuscom;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualeto.R;
 import com.qualeto.util.CommonUtils;
@@ -21,6 +24,7 @@ import com.qualeto.util.Payload;
 import com.qualeto.util.ShareUtils;
 import com.qualeto.view.activity.InviteFriendActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -213,6 +217,77 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     setContentView(one_but_view);
   }
 
+  //选择图片：相册或拍照
+  public final void showPhotoDialog() {
+    View photoView = View.inflate(context, R.layout.photo_dialog_layout, null);
+    photoView.findViewById(R.id.chose_photo_tv).setOnClickListener(this);
+    photoView.findViewById(R.id.carame_tv).setOnClickListener(this);
+    photoView.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
+    Window dialogWindow = getWindow();
+    dialogWindow.setGravity(Gravity.BOTTOM);
+    dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
+    WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+    layoutParams.width = -1;
+    dialogWindow.setAttributes(layoutParams);
+    setCanceledOnTouchOutside(false);
+    setContentView(photoView);
+  }
+
+  //更换二维码图片：预览当前海报，选一张商品图
+  public final void showSaveErweima(Bitmap bitmap, List<String> pics) {
+    View ewmView = View.inflate(context, R.layout.save_erweima_layout, null);
+    ewmView.findViewById(R.id.save_ewm_tv).setOnClickListener(this);
+    ewmView.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
+    picView = ewmView.findViewById(R.id.ewm_pic_iv);
+    picView.setImageBitmap(bitmap);
+    // The poster opens with the first picture, so that one starts selected.
+    selectedPosition = 0;
+    selectedList = new ArrayList<>();
+    for (int i = 0; i < pics.size(); i++) {
+      selectedList.add(i == 0);
+    }
+    RecyclerView picList = ewmView.findViewById(R.id.ewm_pic_rv);
+    picList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+    picList.setAdapter(new SharePicAdapter(this, pics));
+    Window dialogWindow = getWindow();
+    dialogWindow.setGravity(Gravity.BOTTOM);
+    dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
+    WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+    layoutParams.width = -1;
+    dialogWindow.setAttributes(layoutParams);
+    setCanceledOnTouchOutside(false);
+    setContentView(ewmView);
+  }
+
+  //邀请活动规则
+  public final void showRuleDialog() {
+    View ruleView = View.inflate(context, R.layout.rule_dialog_layout, null);
+    ruleView.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
+    ((TextView) ruleView.findViewById(R.id.rule_content_tv)).setText(inviteRules);
+    Window dialogWindow = getWindow();
+    WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.gravity = Gravity.CENTER;
+    setCanceledOnTouchOutside(false);
+    setContentView(ruleView);
+  }
+
+  //有未领取的邀请奖励
+  public final void showFirstJiangliDialog(int count) {
+    View jiangliView = View.inflate(context, R.layout.first_jiangli_dialog, null);
+    jiangliView.findViewById(R.id.to_get_tv).setOnClickListener(this);
+    jiangliView.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
+    ((TextView) jiangliView.findViewById(R.id.jiangli_count_tv)).setText("您有" + count + "个邀请奖励待领取");
+    Window dialogWindow = getWindow();
+    WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
+    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    layoutParams.gravity = Gravity.CENTER;
+    setCanceledOnTouchOutside(false);
+    setContentView(jiangliView);
+  }
+
 
   @Override
   public void onClick(View v) {
@@ -227,9 +302,9 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         } else if (shareType.equals("goodsshare")) {
           // goodsshare and xian_bao are not shared here. A Payload naming the channel and type
           // goes to EventBus, and a subscriber handles it.
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("wx_share", "goodsshare"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("wx_share", "goodsshare"));
         } else if(shareType.equals("xian_bao")){
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("wx_share", "xian_bao"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("wx_share", "xian_bao"));
         } else{
           ShareUtils.sendWeChatMessage(shareTitle, shareImage, shareContent,"wx");
         }
@@ -243,10 +318,10 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
           cancel();
         } else if (shareType.equals("goodsshare")) {
           cancel();
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("friend_share", "goodsshare"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("friend_share", "goodsshare"));
         }else if(shareType.equals("xian_bao")){
           cancel();
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("friend_share", "xian_bao"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("friend_share", "xian_bao"));
         } else {
           // Moments always get this fixed text, not shareContent. The QQ branch below does the
           // same, while the zone branch uses shareContent.
@@ -262,9 +337,9 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
           ShareUtils.shareToMobileQQ2(context, null,
                   null, shareContent);
         } else if (shareType.equals("goodsshare")) {
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("qq_share", "goodsshare"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("qq_share", "goodsshare"));
         } else if(shareType.equals("xian_bao")){
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("qq_share", "xian_bao"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("qq_share", "xian_bao"));
         } else {
           ShareUtils.shareToQQ2(context, shareTitle,
                   shareImage, "领券下单立减，下单后还能拿现金返利，可提现至支付宝账号","qq");
@@ -278,9 +353,9 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         } else if (shareType.equals("textshare")) {
           ShareUtils.shareToQZone(context, null, null, shareContent);
         } else if (shareType.equals("goodsshare")) {
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("zone_share", "goodsshare"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("zone_share", "goodsshare"));
         } else if(shareType.equals("xian_bao")){
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("zone_share", "xian_bao"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("zone_share", "xian_bao"));
         } else {
           ShareUtils.shareToQQ2(context,  shareTitle,
                   shareImage, shareContent,"zone");
@@ -294,15 +369,15 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         break;
       case R.id.chose_photo_tv:
         cancel();
-        org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("chose_photo", "open_xiangce"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("chose_photo", "open_xiangce"));
         break;
       case R.id.carame_tv:
         cancel();
-        org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("camera_photo", "open_camera"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("camera_photo", "open_camera"));
         break;
       case R.id.save_xiangce_tv:
         if (shareType.equals("goodsshare")) {
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("xiangce", "goodsshare"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("xiangce", "goodsshare"));
         } else {
           ImageSaveUtil.captureView(shareView, true);
         }
@@ -317,7 +392,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
          }
         break;
       case R.id.save_ewm_tv:
-        org.greenrobot.eventbus.EventBus.getDefault().d(new Payload(selectedPosition, "save_ewmzt"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Payload(selectedPosition, "save_ewmzt"));
         cancel();
         break;
       case R.id.home_dialog_but:
@@ -334,11 +409,11 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         break;
       case R.id.open_wx_but:
         if (shareType.equals("delete_search")) {
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("delete_search", "search_activity"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("delete_search", "search_activity"));
         } else if (shareType.equals("hhyx_download")) {
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("download", "hhyx_message_fragment"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("download", "hhyx_message_fragment"));
         } else {
-          org.greenrobot.eventbus.EventBus.getDefault().d(new Payload("spfx", "task"));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("spfx", "task"));
           // getLaunchIntentForPackage returns null when the package is not installed. The null
           // check below then skips startActivity.
           intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");

@@ -32,7 +32,7 @@ final class SharePicClickListener implements View.OnClickListener {
     }
     this.adapter.notifyDataSetChanged();
     if((Boolean)this.adapter.dialog.selectedList.get(position)){
-      EventBus.getDefault().d(new Payload(position,"ghewmzt"));
+      EventBus.getDefault().post(new Payload(position,"ghewmzt"));
     }
 
   }
