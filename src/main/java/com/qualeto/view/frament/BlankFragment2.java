@@ -65,6 +65,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
     public LinearLayout topBgLayout;
 
     List<String> hotWords = new ArrayList<>();
+    TextSwitcherState textSwitcherState;
     List<CategoryResponse.Category> categories = new ArrayList<>();
 
     @Override
@@ -134,9 +135,14 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
                     hotWords.clear();
                     // Refills the list in place; the same list object goes to TextSwitcherState
                     // and to the activities opened later.
-                    hotWords.addAll(response.data.words);
+                    hotWords.addAll(response.data.hotWords);
                     // 滚动控件初始化请在此处理
-                    TextSwitcherState textSwitcherState = new TextSwitcherState(hotWordsSwitcher,
+                    // Stopping the previous state's rotation keeps repeated responses from
+                    // stacking rotation tasks on the handler.
+                    if (textSwitcherState != null) {
+                        textSwitcherState.handler.removeCallbacks(textSwitcherState.scrollTask);
+                    }
+                    textSwitcherState = new TextSwitcherState(hotWordsSwitcher,
                             hotWords);
                     textSwitcherState.position = 0;
                     String warning;
@@ -175,9 +181,6 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
                             textSwitcherState.outAnimation.setDuration(1000L);
                             textSwitcherState.textSwitcher.setInAnimation(textSwitcherState.inAnimation);
                             textSwitcherState.textSwitcher.setOutAnimation(textSwitcherState.outAnimation);
-                            // Removing first keeps repeated responses from stacking rotation tasks
-                            // on the handler.
-                            textSwitcherState.handler.removeCallbacks(textSwitcherState.scrollTask);
                             textSwitcherState.handler.postDelayed(textSwitcherState.scrollTask,
                                     textSwitcherState.interval);
                             // Returns early so the warning below is logged only when a switcher or

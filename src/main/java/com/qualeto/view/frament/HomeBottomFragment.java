@@ -152,7 +152,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 // Both blocks get their visibility set on every bind because a holder can be
                 // reused between ad items and goods items.
                 if (goods.advertisement != null) {
-                    String guangggaoUrl = goods.advertisement.imageUrl;
+                    String guangggaoUrl = goods.advertisement.picUrl;
                     holder.findView(R.id.goods_ll).setVisibility(View.GONE);
                     holder.findView(R.id.guanggao_ll).setVisibility(View.VISIBLE);
                     CircleShapeImageView guanggaoImg = (CircleShapeImageView) holder.findView(R.id.guanggqao_iv);
@@ -181,22 +181,22 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                                 // 跳转京东|唯品会
                                 ShoppingService.getInstance().convertChannelLink(activity,
                                         platform,
-                                        goods.advertisement.goodsId);
+                                        goods.advertisement.url);
 
 
                             } else if (platform.equals("pdd")) {
                                 // 跳转拼多多
                                 final String advertisementTitle = goods.advertisement.title;
-                                final String advertisementId = goods.advertisement.goodsId;
-                                // params needs at least two comma-separated fields, type then
+                                final String advertisementId = goods.advertisement.url;
+                                // tags needs at least two comma-separated fields, type then
                                 // custom parameters. "3,x" gives type "3"; fewer fields throw
                                 // ArrayIndexOutOfBoundsException.
-                                final String[] s = goods.advertisement.params.split(",");
+                                final String[] s = goods.advertisement.tags.split(",");
                                 final String type = s[0];
                                 final String custom_parameters = s[1];
                                 LoadingDialog.dismiss();
                                 LoadingDialog.show(activity, "Loading...");
-                                ShoppingService.getInstance().fetchShareLink(activity,
+                                ShoppingService.getInstance().convertPddLink(activity,
                                         "pdd",
                                         advertisementId,
                                         type,
@@ -228,7 +228,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                                         });
                             } else if (platform.equals("tb")) {
                                 // 跳转淘宝
-                                ShoppingService.getInstance().openPinduoduo(activity, goods.advertisement.goodsId);
+                                ShoppingService.getInstance().openTaobao(activity, goods.advertisement.url);
                             }
 
                         } else {
@@ -306,7 +306,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
         String url = UrlBuilder.buildUrl("https://mall.example/api/tbk/selectiveGoodsList", map);
         HttpUtils http = new HttpUtils();
         http.url = url;
-        http.responseBean = CouponListResponse.class;
+        http.responseClass = CouponListResponse.class;
         http.readTimeout = 20000;
         http.get(new BaseCallback() {
             @Override

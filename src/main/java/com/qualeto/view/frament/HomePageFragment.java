@@ -31,10 +31,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -79,9 +82,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g;
-import org.greenrobot.eventbus.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home tab: a hot-entry grid, flash-sale sessions with a countdown, a banner, a video goods row, a
@@ -240,7 +244,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 				// tagged home_to_top goes out.
 				floatingButton.setVisibility(View.GONE);
 
-				c_2.a().d(new Payload("home_to_top", "home_to_top"));
+				EventBus.getDefault().post(new Payload("home_to_top", "home_to_top"));
 			}
 			else
 			{
@@ -395,26 +399,26 @@ public class HomePageFragment extends BaseLazyLoadFragment
 				if (o.title.equals("唯品会"))
 				{
 					topIv.setVisibility(View.VISIBLE);
-					((h) com.bumptech.glide.b_2.a(activity).a(Integer.valueOf(R.mipmap.wph_gif))
-							.a(Integer.MIN_VALUE, Integer.MIN_VALUE)).a(topIv);
+					Glide.with(activity).load(Integer.valueOf(R.mipmap.wph_gif))
+							.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(topIv);
 				}
 				else if (o.title.equals("实时线报"))
 				{
 					topIv.setVisibility(View.VISIBLE);
-					((h) com.bumptech.glide.b_2.a(activity).a(Integer.valueOf(R.mipmap.ssxb_gif))
-							.a(Integer.MIN_VALUE, Integer.MIN_VALUE)).a(topIv);
+					Glide.with(activity).load(Integer.valueOf(R.mipmap.ssxb_gif))
+							.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(topIv);
 				}
 				else if (o.title.equals("外卖"))
 				{
 					topIv.setVisibility(View.VISIBLE);
-					((h) com.bumptech.glide.b_2.a(activity).a(Integer.valueOf(R.mipmap.waimai_gif))
-							.a(Integer.MIN_VALUE, Integer.MIN_VALUE)).a(topIv);
+					Glide.with(activity).load(Integer.valueOf(R.mipmap.waimai_gif))
+							.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(topIv);
 				}
 				else if (o.title.equals("签到"))
 				{
 					topIv.setVisibility(View.VISIBLE);
-					((h) com.bumptech.glide.b_2.a(activity).a(Integer.valueOf(R.mipmap.qiandao_gif))
-							.a(Integer.MIN_VALUE, Integer.MIN_VALUE)).a(topIv);
+					Glide.with(activity).load(Integer.valueOf(R.mipmap.qiandao_gif))
+							.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(topIv);
 				}
 
 				RelativeLayout layout = (RelativeLayout) holder.findView(R.id.first_hot_rl);
@@ -436,10 +440,10 @@ public class HomePageFragment extends BaseLazyLoadFragment
 				}
 				else
 				{
-					((h) ((h) ((h) com.bumptech.glide.b_2.a(activity).a(o.iconUrl).a(b_2.PREFER_RGB_565))
-							.a(Integer.MIN_VALUE, Integer.MIN_VALUE))
-							.a(R.mipmap.goods_error_icon))
-							.a(hot_iv);
+					Glide.with(activity).load(o.iconUrl).format(DecodeFormat.PREFER_RGB_565)
+							.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+							.error(R.mipmap.goods_error_icon)
+							.into(hot_iv);
 				}
 
 				layout.setOnClickListener(new View.OnClickListener() {
@@ -481,12 +485,12 @@ public class HomePageFragment extends BaseLazyLoadFragment
 		slot3StateTv = rootView.findViewById(R.id.xsqg3_tv);
 
 		flashSaleLayout = rootView.findViewById(R.id.xsqg_linear);
-		((h) com.bumptech.glide.b_2.b(activity)
-				.d()
-				.a(Integer.valueOf(R.mipmap.xsqg_bg))
-				.a(b_2.PREFER_RGB_565))
-				.a(f_2.a(new z(10)))
-				.a(new BackgroundTarget(flashSaleLayout));
+		Glide.with(activity)
+				.asBitmap()
+				.load(Integer.valueOf(R.mipmap.xsqg_bg))
+				.format(DecodeFormat.PREFER_RGB_565)
+				.apply(RequestOptions.bitmapTransform(new RoundedCorners(10)))
+				.into(new BackgroundTarget(flashSaleLayout));
 
 		flashSaleViewPager = rootView.findViewById(R.id.home_xsqg_viewpager);
 		flashSaleAdapter = new MyViewPagerAdapter(getChildFragmentManager(), flashSaleFragments);
@@ -559,14 +563,14 @@ public class HomePageFragment extends BaseLazyLoadFragment
 						List<String> colors = new ArrayList<>();
 						colors.add("#FF6A4C");
 						colors.add("#FFAC78");
-						c_2.a().d(new Payload(colors, "homepage_top_bg"));
+						EventBus.getDefault().post(new Payload(colors, "homepage_top_bg"));
 					}
 					else
 					{
 						if (topColors.size() == 0)
 							return;
 
-						c_2.a().d(new Payload(topColors, "homepage_top_bg"));
+						EventBus.getDefault().post(new Payload(topColors, "homepage_top_bg"));
 					}
 				}
 			}
@@ -649,13 +653,13 @@ public class HomePageFragment extends BaseLazyLoadFragment
 				couponTv.setText(String.format("券%s", o.couponMoney));
 
 				ImageView iv = holder.findView(R.id.dhh_main_pic);
-				((h) ((h) ((h) com.bumptech.glide.b_2.a(activity)
-						.a(o.firstFramePic)
-						.a(b_2.PREFER_RGB_565))
-						.a(Integer.MIN_VALUE, Integer.MIN_VALUE))
-						.a(R.mipmap.goods_error_icon))
-						.a(f_2.a(new z(20)))
-						.a(iv);
+				Glide.with(activity)
+						.load(o.firstFramePic)
+						.format(DecodeFormat.PREFER_RGB_565)
+						.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+						.error(R.mipmap.goods_error_icon)
+						.apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
+						.into(iv);
 
 				holder.findView(R.id.dhh_item).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -677,25 +681,25 @@ public class HomePageFragment extends BaseLazyLoadFragment
 		dhhRecycler.setAdapter(dhhAdapter);
 
 		refreshLayout = rootView.findViewById(R.id.home_refreshLayout);
-		refreshLayout.a(new g() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				// 重新加载
 				loadHotList();
 				loadFlashSale();
 				loadBanners();
 				loadFreeOrder();
 
-				refreshLayout.b();
+				refreshLayout.finishRefresh();
 			}
 		});
-		refreshLayout.a(new e_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 				// Load-more is handed to whichever bottom tab is selected, named by currentTabTag.
-				c_2.a().d(new Payload(currentTabTag, "home_bottom_refresh"));
+				EventBus.getDefault().post(new Payload(currentTabTag, "home_bottom_refresh"));
 
-				refreshLayout.c();
+				refreshLayout.finishLoadMore();
 			}
 		});
 	}
@@ -798,7 +802,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 		}
 		else if (type.equals("signing"))
 		{
-			c_2.a().d(new Payload("toSecond", "finish"));
+			EventBus.getDefault().post(new Payload("toSecond", "finish"));
 		}
 		else if (type.equals("apppage"))
 		{
@@ -829,7 +833,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			// Handler.hasCallbacks, used below, exists only from API 29, hence this annotation.
 			@RequiresApi(api = Build.VERSION_CODES.Q)
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 				final FlashSaleResponse resp = (FlashSaleResponse) response;
 
 				LoadingDialog.getInstance();
@@ -843,13 +847,13 @@ public class HomePageFragment extends BaseLazyLoadFragment
 					// if there is none, and then no countdown is started.
 					long fastDate = 0;
 
-					for (int i = 0; i < resp.data.flashSale.sessions.size(); i++)
+					for (int i = 0; i < resp.data.xsqgSection.rounds.size(); i++)
 					{
-						int state = resp.data.flashSale.sessions.get(i).status;
+						int state = resp.data.xsqgSection.rounds.get(i).status;
 						if (state == 2)
 						{
 							if (fastDate == 0)
-								fastDate = CommonUtils.parseDateToSeconds(resp.data.flashSale.sessions.get(i).time, "");
+								fastDate = CommonUtils.parseDateToSeconds(resp.data.xsqgSection.rounds.get(i).xsqgTime, "");
 						}
 
 						// Only the first three sessions have slot views. Every session still gets
@@ -859,7 +863,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 							case 0:
 								// Characters 11–15 of the time string, the HH:mm part of a
 								// yyyy-MM-dd HH:mm:ss value.
-								slot1TimeTv.setText(resp.data.flashSale.sessions.get(i).time.substring(11, 16));
+								slot1TimeTv.setText(resp.data.xsqgSection.rounds.get(i).xsqgTime.substring(11, 16));
 								slot1Layout.setVisibility(View.VISIBLE);
 
 								// Status 0 and 1 have their own labels. Any other status,
@@ -880,7 +884,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 								break;
 
 							case 1:
-								slot2TimeTv.setText(resp.data.flashSale.sessions.get(i).time.substring(11, 16));
+								slot2TimeTv.setText(resp.data.xsqgSection.rounds.get(i).xsqgTime.substring(11, 16));
 								slot2Layout.setVisibility(View.VISIBLE);
 
 								if (state == 0)
@@ -899,7 +903,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 								break;
 
 							case 2:
-								slot3TimeTv.setText(resp.data.flashSale.sessions.get(i).time.substring(11, 16));
+								slot3TimeTv.setText(resp.data.xsqgSection.rounds.get(i).xsqgTime.substring(11, 16));
 								slot3Layout.setVisibility(View.VISIBLE);
 
 								if (state == 0)
@@ -918,14 +922,14 @@ public class HomePageFragment extends BaseLazyLoadFragment
 								break;
 						}
 
-						// goodsLists is read at the same index as sessions, so it needs at least
+						// goods is read at the same index as rounds, so it needs at least
 						// as many entries.
-						flashSaleFragments.add(XsqgFragment.newInstance(resp.data.flashSale.goodsLists.get(i), resp.data.flashSaleUrl));
+						flashSaleFragments.add(XsqgFragment.newInstance(resp.data.xsqgSection.goods.get(i), resp.data.xsqgLink));
 					}
 
 					long now = CommonUtils.parseDateToSeconds(CommonUtils.formatNow(""), "");
 
-					flashSaleUrl = resp.data.flashSaleUrl;
+					flashSaleUrl = resp.data.xsqgLink;
 
 					if (fastDate != 0)
 					{
@@ -954,9 +958,9 @@ public class HomePageFragment extends BaseLazyLoadFragment
 						handler.postDelayed(autoSlideTask, 3000);
 
 					List<String> pic_list = new ArrayList<>();
-					for (int i = 0; i < resp.data.brandGoods.size(); i++)
+					for (int i = 0; i < resp.data.pphhItems.size(); i++)
 					{
-						pic_list.add(resp.data.brandGoods.get(i).picture);
+						pic_list.add(resp.data.pphhItems.get(i).itemPicUrl);
 					}
 
 					Banner pphhBanner1 = pphhBanner.setData(pic_list);
@@ -968,7 +972,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 						public void onItemClick(int position) {
 							Intent i = new Intent(activity, WebViewActivity.class);
 							i.putExtra("title", "品牌好货");
-							i.putExtra("url", resp.data.brandUrl);
+							i.putExtra("url", resp.data.pphhLink);
 							startActivity(i);
 						}
 					});
@@ -976,22 +980,22 @@ public class HomePageFragment extends BaseLazyLoadFragment
 					zszFlipper1.removeAllViews();
 					// The first flipper takes indices 0 to (n+1)/2 − 1 and the second takes n/2 to
 					// n − 1. For n = 6 that is 0–2 and 3–5.
-					for (int i = 0; i < (resp.data.discountGoods.size()+1) / 2; i++) {
-						String item_url = resp.data.discountGoods.get(i).picture;
+					for (int i = 0; i < (resp.data.zszItems.size()+1) / 2; i++) {
+						String item_url = resp.data.zszItems.get(i).mainPicUrl;
 						ImageView iv = new ImageView(activity);
 						iv.setImageResource(R.mipmap.logo);
 
-						((h) ((h) com.bumptech.glide.b_2.a(activity)
-								.a(!item_url.startsWith("http") ? "https:" + item_url : item_url)
-								.a(R.mipmap.goods_error_icon))
-								.c())
-								.a(iv);
+						Glide.with(activity)
+								.load(!item_url.startsWith("http") ? "https:" + item_url : item_url)
+								.error(R.mipmap.goods_error_icon)
+								.centerCrop()
+								.into(iv);
 						iv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent i = new Intent(activity, WebViewActivity.class);
 								i.putExtra("title", "折上折");
-								i.putExtra("url", resp.data.discountUrl);
+								i.putExtra("url", resp.data.zszLink);
 								startActivity(i);
 							}
 						});
@@ -1002,22 +1006,22 @@ public class HomePageFragment extends BaseLazyLoadFragment
 					zszFlipper1.startFlipping();
 
 					zszFlipper2.removeAllViews();
-					for (int i = resp.data.discountGoods.size() / 2; i < resp.data.discountGoods.size(); i++) {
-						String item_url = resp.data.discountGoods.get(i).picture;
+					for (int i = resp.data.zszItems.size() / 2; i < resp.data.zszItems.size(); i++) {
+						String item_url = resp.data.zszItems.get(i).mainPicUrl;
 						ImageView iv = new ImageView(activity);
 						iv.setImageResource(R.mipmap.logo);
 
-						((h) ((h) com.bumptech.glide.b_2.a(activity)
-								.a(!item_url.startsWith("http") ? "https:" + item_url : item_url)
-								.a(R.mipmap.goods_error_icon))
-								.c())
-								.a(iv);
+						Glide.with(activity)
+								.load(!item_url.startsWith("http") ? "https:" + item_url : item_url)
+								.error(R.mipmap.goods_error_icon)
+								.centerCrop()
+								.into(iv);
 						iv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent i = new Intent(activity, WebViewActivity.class);
 								i.putExtra("title", "折上折");
-								i.putExtra("url", resp.data.discountUrl);
+								i.putExtra("url", resp.data.zszLink);
 								startActivity(i);
 							}
 						});
@@ -1030,23 +1034,23 @@ public class HomePageFragment extends BaseLazyLoadFragment
 					jhsFlipper1.removeAllViews();
 					// The first flipper stops three before the end and the second starts at index
 					// 3. For n = 6 that is 0–2 and 3–5.
-					for (int i = 0; i < resp.data.jhsGoods.size() - 3; i++)
+					for (int i = 0; i < resp.data.jhsItems.size() - 3; i++)
 					{
-						String item_url = resp.data.jhsGoods.get(i).picture;
+						String item_url = resp.data.jhsItems.get(i).itemPicUrl;
 						ImageView iv = new ImageView(activity);
 						iv.setImageResource(R.mipmap.logo);
 
-						((h) ((h) com.bumptech.glide.b_2.a(activity)
-								.a(!item_url.startsWith("http") ? "https:" + item_url : item_url)
-								.a(R.mipmap.goods_error_icon))
-								.c())
-								.a(iv);
+						Glide.with(activity)
+								.load(!item_url.startsWith("http") ? "https:" + item_url : item_url)
+								.error(R.mipmap.goods_error_icon)
+								.centerCrop()
+								.into(iv);
 						iv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent i = new Intent(activity, WebViewActivity.class);
 								i.putExtra("title", "聚划算");
-								i.putExtra("url", resp.data.jhsUrl);
+								i.putExtra("url", resp.data.jhsLink);
 								startActivity(i);
 							}
 						});
@@ -1057,23 +1061,23 @@ public class HomePageFragment extends BaseLazyLoadFragment
 					jhsFlipper1.startFlipping();
 
 					jhsFlipper2.removeAllViews();
-					for (int i = 3; i < resp.data.jhsGoods.size(); i++)
+					for (int i = 3; i < resp.data.jhsItems.size(); i++)
 					{
-						String item_url = resp.data.jhsGoods.get(i).picture;
+						String item_url = resp.data.jhsItems.get(i).itemPicUrl;
 						ImageView iv = new ImageView(activity);
 						iv.setImageResource(R.mipmap.logo);
 
-						((h) ((h) com.bumptech.glide.b_2.a(activity)
-								.a(!item_url.startsWith("http") ? "https:" + item_url : item_url)
-								.a(R.mipmap.goods_error_icon))
-								.c())
-								.a(iv);
+						Glide.with(activity)
+								.load(!item_url.startsWith("http") ? "https:" + item_url : item_url)
+								.error(R.mipmap.goods_error_icon)
+								.centerCrop()
+								.into(iv);
 						iv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								Intent i = new Intent(activity, WebViewActivity.class);
 								i.putExtra("title", "聚划算");
-								i.putExtra("url", resp.data.jhsUrl);
+								i.putExtra("url", resp.data.jhsLink);
 								startActivity(i);
 							}
 						});
@@ -1087,7 +1091,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				LoadingDialog.getInstance();
 				LoadingDialog.dismiss();
 
@@ -1105,7 +1109,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 
 		httpUtils.get(new BaseCallback() {
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 				ListResponse resp = (ListResponse) response;
 				// An empty list keeps the previous entries.
 				if (resp.statusCode == 1 && resp.data.list.size() > 0)
@@ -1136,7 +1140,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				System.out.println("获取热门列表:" + msg);
 			}
 		});
@@ -1151,15 +1155,15 @@ public class HomePageFragment extends BaseLazyLoadFragment
 
 		httpUtils.get(new BaseCallback() {
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 				final ActivityResponse resp = (ActivityResponse) response;
 
-				// Visibility follows goods before statusCode is checked. The flipper stays hidden
+				// Visibility follows goods before code is checked. The flipper stays hidden
 				// here.
 				activityLayout.setVisibility(resp.detail.goods.size() > 0 ? View.VISIBLE : View.GONE);
 				activityFlipper.setVisibility(View.GONE);
 
-				if (resp.statusCode == 1)
+				if (resp.code == 1)
 				{
 					if (resp.detail.goods.size() > 0)
 					{
@@ -1170,13 +1174,14 @@ public class HomePageFragment extends BaseLazyLoadFragment
 								width,
 								activityImage,
 								activityFlipper);
-						com.facebook.drawee.b.b_2 builder = com.facebook.drawee.backends.pipeline.c_2.a();
-						builder.h_2 = listener;
-						com.facebook.drawee.b.b_2 uriBuilder = ((com.facebook.drawee.backends.pipeline.e_2) builder)
-								.a(Uri.parse(resp.detail.picture));
-						uriBuilder.i_2 = true;
-						activityImage.setController(((com.facebook.drawee.backends.pipeline.e_2) uriBuilder).c());
+						PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+						builder.setControllerListener(listener);
+						PipelineDraweeControllerBuilder uriBuilder = builder
+								.setUri(Uri.parse(resp.detail.picture));
+						uriBuilder.setAutoPlayAnimations(true);
+						activityImage.setController(uriBuilder.build());
 
+						activityFlipper.removeAllViews();
 						for (ActivityResponse.ActivityDetail.ActivityGoods goods : resp.detail.goods)
 						{
 							View itemLayout = LayoutInflater.from(activity).inflate(R.layout.page_help_one, null);
@@ -1185,13 +1190,13 @@ public class HomePageFragment extends BaseLazyLoadFragment
 							originPriceTv.setText("¥" + StringUtil.formatNumber(goods.originalPrice));
 
 							ImageView iv = itemLayout.findViewById(R.id.mainpic_iv);
-							((h) ((h) ((h) com.bumptech.glide.b_2.a(activity)
-									.a(goods.mainPic)
-									.a(b_2.PREFER_RGB_565))
-									.a(Integer.MIN_VALUE, Integer.MIN_VALUE))
-									.a(R.mipmap.goods_error_icon))
-									.a(f_2.a(new z(40)))
-									.a(iv);
+							Glide.with(activity)
+									.load(goods.mainPic)
+									.format(DecodeFormat.PREFER_RGB_565)
+									.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+									.error(R.mipmap.goods_error_icon)
+									.apply(RequestOptions.bitmapTransform(new RoundedCorners(40)))
+									.into(iv);
 							// Each goods item becomes one flipper page, with its original price
 							// struck through.
 							activityFlipper.addView(itemLayout);
@@ -1206,7 +1211,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 
 			}
 		});
@@ -1221,7 +1226,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 
 		httpUtils.get(new BaseCallback() {
 			@Override
-			public void onResponse(Object response) {
+			public void onSuccess(Object response) {
 				final BannerResponse resp = (BannerResponse) response;
 				if (resp.statusCode == 1)
 				{
@@ -1288,7 +1293,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 							topColors.clear();
 							topColors.addAll(resp.banners.get(position).bgColors);
 
-							c_2.a().d(new Payload(topColors, "homepage_top_bg"));
+							EventBus.getDefault().post(new Payload(topColors, "homepage_top_bg"));
 
 							// Top-to-bottom gradient from the banner's second color through white
 							// to #F9F9F9.
@@ -1308,7 +1313,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			}
 
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				System.out.println("获取聚合链接接口:" + msg);
 			}
 		});

@@ -14,10 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.qualeto.R;
 import com.qualeto.model.FlashSaleResponse;
 import com.qualeto.util.CommonUtils;
@@ -27,7 +26,7 @@ import com.qualeto.view.activity.WebViewActivity;
 import com.qualeto.view.adapter.QuickAdapter;
 import com.qualeto.view.base.BaseFragment;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -94,16 +93,16 @@ public class XsqgFragment extends BaseFragment {
                 params.height = params.width;
                 img.setLayoutParams(params);
                 String imgUrl = xsqgItem.mainPicUrl;
-                f_2 requestOptions = ((f_2) new f_2().e()).a(new z(15), true);
+                RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(15));
                 if (!imgUrl.startsWith("http")) imgUrl = "https:" + imgUrl;
-                ((h) ((h) b_2.a((Activity) activity).a(imgUrl).a(R.mipmap.goods_error_icon)).c()).a(requestOptions).a(img);
+                Glide.with((Activity) activity).load(imgUrl).error(R.mipmap.goods_error_icon).centerCrop().apply(requestOptions).into(img);
                 LinearLayout layout = holder.findView(R.id.xsqg_item_layout);
                 // Posted so the height is read after layout; read now, it could still be 0. Every
                 // bind posts the height once more.
                 layout.post(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a().d(new Payload(layout.getHeight(), "xsqg_viewpager"));
+                        EventBus.getDefault().post(new Payload(layout.getHeight(), "xsqg_viewpager"));
                     }
                 });
                 holder.findView(R.id.xsqg_item_layout).setOnClickListener(new View.OnClickListener() {
