@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.model.SignInResponse;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class DuiHRedPackActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -48,9 +48,9 @@ public class DuiHRedPackActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.hongbao_rv);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
-        refreshLayout.a((g) refresh -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> {
             loadRedBags();
-            refresh.b();
+            refresh.finishRefresh();
         });
     }
 
@@ -73,7 +73,7 @@ public class DuiHRedPackActivity extends BaseActivity {
             utils.url = "http://api.rebate.example/api/Goldsshop/tradeRedPacket";
             utils.params = params;
             utils.responseClass = UserInfoResponse.class;
-            utils.timeout = 20000;
+            utils.readTimeout = 20000;
             utils.post(new BaseCallback() {
                 @Override
                 public final void onSuccess(Object response) {
@@ -82,14 +82,14 @@ public class DuiHRedPackActivity extends BaseActivity {
                     LoadingDialog.getInstance().dismiss();
 
                     if (userInfo.message.equals("兑换成功")) {
-                        MyApplication.getInstance().userInfo.coins =
-                                userInfo.info.user.coins;
-                        c_2.a().d(new Payload("coin", "refresh"));
-                        c_2.a().d(new Payload("redpack","refresh_redpack"));
+                        MyApplication.getInstance().userInfo.golds =
+                                userInfo.info.userInfo.golds;
+                        EventBus.getDefault().post(new Payload("coin", "refresh"));
+                        EventBus.getDefault().post(new Payload("redpack","refresh_redpack"));
                         loadRedBags();
 
                     } else {
-                        AppDialog dialog2 = new AppDialog(DuiHRedPackActivity.this, "used");
+                        AppDialog dialog2 = new AppDialog(DuiHRedPackActivity.this, "used", (byte) 0);
                         dialog2.show();
                     }
                 }
@@ -104,7 +104,7 @@ public class DuiHRedPackActivity extends BaseActivity {
             map.put("exchange_redpackage","redpackage");
             MobclickAgent.onEventObject(this,"exchange_redpackage",map);
         } else if(payload.title.equals("finish") && payload.subtitle.equals("useRedP")){
-            c_2.a().d(new Payload("myred","finish"));
+            EventBus.getDefault().post(new Payload("myred","finish"));
             finish();
         }
     }
@@ -117,7 +117,7 @@ public class DuiHRedPackActivity extends BaseActivity {
         HttpUtils utils = new HttpUtils();
         utils.url = url;
         utils.responseClass = SignInResponse.class;
-        utils.timeout = 20000;
+        utils.readTimeout = 20000;
         utils.get(new BaseCallback() {
             @Override
             public final void onSuccess(Object response) {
@@ -181,17 +181,17 @@ public class DuiHRedPackActivity extends BaseActivity {
                         }
                         AppDialog dialog = null;
 
-                        if (MyApplication.getInstance().userInfo.coins < data.value
+                        if (MyApplication.getInstance().userInfo.golds < data.value
                                 && userTv.getText().toString().contains("金币兑换")) {
                             //金币不足
-                            dialog = new AppDialog(DuiHRedPackActivity.this, "coinbuzu");
+                            dialog = new AppDialog(DuiHRedPackActivity.this, "coinbuzu", (byte) 0);
                         } else {
                             if(data.status!=null && data.status.equals("valid")){
-                                c_2.a().d(new Payload("useRedP","finish"));
+                                EventBus.getDefault().post(new Payload("useRedP","finish"));
                                 finish();
                             }else if(data.status != null && data.status.equals("used")){
                                 //使用过了
-                                dialog = new AppDialog(DuiHRedPackActivity.this, "used");
+                                dialog = new AppDialog(DuiHRedPackActivity.this, "used", (byte) 0);
                             }else {
                                 dialog = new AppDialog(DuiHRedPackActivity.this, "duihuan",data.meet, data.id);
                             }

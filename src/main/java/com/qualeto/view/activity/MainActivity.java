@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(new BlankFragment2());
         // The page list is conditional. With HhyxFragment there are five pages (indexes 0–4);
         // without it there are four (0–3), and every later page moves down one index. The fixed
-        // indexes used in handleEvent and for the badge then point at different pages.
+        // indexes sent with "select_fragment" and used for the badge then point at different pages.
         if (HhyxFragment.sHasLoaded){
             fragments.add(new HhyxFragment());
         }
@@ -191,8 +191,10 @@ public class MainActivity extends BaseActivity {
         }
         /*去使用签到奖励*/
         if (payload.subtitle.equals("toSecond")) {
-            bottomNav.getMenu().getItem(3).setChecked(true);
-            viewPager.setCurrentItem(3);
+            // 商城 is the page before 我的, with or without HhyxFragment.
+            int shopPage = fragments.size() - 2;
+            bottomNav.getMenu().getItem(shopPage).setChecked(true);
+            viewPager.setCurrentItem(shopPage);
             return;
         }
 
@@ -261,17 +263,17 @@ public class MainActivity extends BaseActivity {
                 ShareInfoResponse response = (ShareInfoResponse) obj;
                 if (response.code == 1) {
                     /*通知小红点显示状态*/
-                    if (response.info.unreadMsgCount > 0) {
+                    if (response.info.count > 0) {
                         EventBus.getDefault().post(new Payload("have" , "newmsg"));
                     }else {
                         EventBus.getDefault().post(new Payload("no" , "newmsg"));
                     }
                     /*领取邀请红包弹窗显示*/
-                    if (response.info.unclaimedInviteReward > 0
+                    if (response.info.inviteAwardCount > 0
                             && firstDialogPending) {
                         firstDialogPending = false;
                         /*有未领取的红包（每次打开一次弹窗一次）*/
-                            loadingDialog.showFirstJiangliDialog(response.info.unclaimedInviteReward);
+                            loadingDialog.showFirstJiangliDialog(response.info.inviteAwardCount);
                             loadingDialog.show();
 
                         /*每天首次显示邀请弹窗*/
@@ -280,7 +282,7 @@ public class MainActivity extends BaseActivity {
                         loadingDialog.show();
                     }
                     /*是否可以领取签到*/
-                    if (response.info.hasDailyReward &&
+                    if (response.info.everydayOrder &&
                             KvStore.getBoolOrDefault(CommonUtils.formatNow("MM-dd") + MyApplication.getInstance().userInfo.userId, true)) {
                         KvStore.putBool(CommonUtils.formatNow("MM-dd") + MyApplication.getInstance().userInfo.userId, false);
                         refreshUserInfo();
@@ -327,7 +329,7 @@ public class MainActivity extends BaseActivity {
                     /*提示用户重新登录并且清除本地登陆信息*/
                     ToastUtil.showToast("微信授权登录已失效，请重新登录");
                     MMKV mmkv = MMKV.defaultMMKV();
-                    mmkv.b(UserInfo.class.getName());
+                    mmkv.removeValueForKey(UserInfo.class.getName());
                     MyApplication.getInstance().userInfo = null;
                     EventBus.getDefault().post(new Payload("out", "refresh"));
                 }

@@ -134,7 +134,7 @@ public class MessageActivity extends BaseActivity {
             httpUtils.url = url;
             httpUtils.responseClass = NoticeResponse.class;
             httpUtils.readTimeout = 20000;
-            httpUtils.httpGet(new BaseCallback() {
+            httpUtils.get(new BaseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     NoticeResponse noticeResponse = (NoticeResponse) response;
@@ -170,7 +170,7 @@ public class MessageActivity extends BaseActivity {
             httpUtils2.url = readedUrl;
             httpUtils2.responseClass = NoticeResponse.class;
             httpUtils2.readTimeout = 1000 * 20;
-            httpUtils2.httpGet(new BaseCallback() {
+            httpUtils2.get(new BaseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     LoadingDialog.getInstance().dismiss();
@@ -230,41 +230,41 @@ public class MessageActivity extends BaseActivity {
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.url = "http://api.example/api/informs/notificationPreview";
-        httpUtils.requestParams = params;
+        httpUtils.params = params;
         httpUtils.responseClass = GoldsResponse.class;
         httpUtils.readTimeout = 1000 * 20;
-        httpUtils.httpPost(new BaseCallback() {
+        httpUtils.post(new BaseCallback() {
             @Override
             public void onSuccess(Object response) {
                 GoldsResponse goldsResponse = (GoldsResponse) response;
                 LoadingDialog.getInstance().dismiss();
                 if (goldsResponse.statusCode == 1) {
-                    int fanli = goldsResponse.data.fanli.unreadCount;
+                    int fanli = goldsResponse.data.redbag.count;
                     fanliCountTv.setVisibility(fanli > 0 ? View.VISIBLE : View.GONE);
                     fanliCountTv.setText(String.valueOf(fanli));
-                    fanliTimeTv.setVisibility(goldsResponse.data.fanli.latest.message.length() > 0 ? View.VISIBLE : View.GONE);
-                    if (goldsResponse.data.fanli.latest.message.length() > 0) {
-                        fanliTimeTv.setText(goldsResponse.data.fanli.latest.time);
+                    fanliTimeTv.setVisibility(goldsResponse.data.redbag.content.content.length() > 0 ? View.VISIBLE : View.GONE);
+                    if (goldsResponse.data.redbag.content.content.length() > 0) {
+                        fanliTimeTv.setText(goldsResponse.data.redbag.content.createTime);
                     }
-                    fanliMessageTv.setText(goldsResponse.data.fanli.latest.message.length() > 0 ? goldsResponse.data.fanli.latest.message : "暂无消息");
+                    fanliMessageTv.setText(goldsResponse.data.redbag.content.content.length() > 0 ? goldsResponse.data.redbag.content.content : "暂无消息");
 
-                    int tixian = goldsResponse.data.tixian.unreadCount;
+                    int tixian = goldsResponse.data.withdraw.count;
                     tixianCountTv.setVisibility(tixian > 0 ? View.VISIBLE : View.GONE);
                     tixianCountTv.setText(String.valueOf(tixian));
-                    tixianTimeTv.setVisibility(goldsResponse.data.tixian.latest.message.length() > 0 ? View.VISIBLE : View.GONE);
-                    if (goldsResponse.data.tixian.latest.message.length() > 0) {
-                        tixianMessageTv.setText(goldsResponse.data.tixian.latest.failure != null && goldsResponse.data.tixian.latest.failure.length() > 0 ? goldsResponse.data.tixian.latest.message + goldsResponse.data.tixian.latest.failure : goldsResponse.data.tixian.latest.message);
-                        tixianTimeTv.setText(goldsResponse.data.tixian.latest.time);
+                    tixianTimeTv.setVisibility(goldsResponse.data.withdraw.content.content.length() > 0 ? View.VISIBLE : View.GONE);
+                    if (goldsResponse.data.withdraw.content.content.length() > 0) {
+                        tixianMessageTv.setText(goldsResponse.data.withdraw.content.failure != null && goldsResponse.data.withdraw.content.failure.length() > 0 ? goldsResponse.data.withdraw.content.content + goldsResponse.data.withdraw.content.failure : goldsResponse.data.withdraw.content.content);
+                        tixianTimeTv.setText(goldsResponse.data.withdraw.content.createTime);
                     }
                     else { tixianMessageTv.setText("暂无消息"); }
 
-                    int jinbi = goldsResponse.data.jinbi.unreadCount;
+                    int jinbi = goldsResponse.data.golds.count;
                     jinbiCountTv.setVisibility(jinbi > 0 ? View.VISIBLE : View.GONE);
                     jinbiCountTv.setText(String.valueOf(jinbi));
-                    jinbiTimeTv.setVisibility(goldsResponse.data.jinbi.latest.message.length() > 0 ? View.VISIBLE : View.GONE);
-                    if(goldsResponse.data.jinbi.latest.message.length() > 0) {
-                        jinbiMessageTv.setText(goldsResponse.data.jinbi.latest.message);
-                        jinbiTimeTv.setText(goldsResponse.data.jinbi.latest.time);
+                    jinbiTimeTv.setVisibility(goldsResponse.data.golds.content.content.length() > 0 ? View.VISIBLE : View.GONE);
+                    if(goldsResponse.data.golds.content.content.length() > 0) {
+                        jinbiMessageTv.setText(goldsResponse.data.golds.content.content);
+                        jinbiTimeTv.setText(goldsResponse.data.golds.content.createTime);
                     }
                     else {
                         jinbiMessageTv.setText("暂无消息");

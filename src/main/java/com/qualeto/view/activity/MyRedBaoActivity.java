@@ -103,7 +103,7 @@ public class MyRedBaoActivity extends BaseActivity {
         request.url = "https://rebate-api.example/api/Goldsshop/myRedPackets";
         request.params = params;
         request.responseClass = RebateListResponse.class;
-        request.timeout = 10000;
+        request.readTimeout = 10000;
         request.post(new BaseCallback() {
             @Override
             public final void onSuccess(Object result) {

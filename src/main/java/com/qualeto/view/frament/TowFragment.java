@@ -103,7 +103,7 @@ public class TowFragment extends BaseLazyLoadFragment {
      */
     public static void setArrowTextState(ArrowTextView arrowTextView, String text, boolean enable, boolean showArrow, boolean EnableClick) {
         arrowTextView.setText(text);
-        arrowTextView.setArrowState(enable, showArrow);
+        arrowTextView.setSelectedState(enable, showArrow);
         arrowTextView.setEnabled(EnableClick);
     }
 
@@ -136,9 +136,9 @@ public class TowFragment extends BaseLazyLoadFragment {
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // The user info payload is raised only for a logged-in user.
                 if (MyApplication.getInstance().userInfo != null) {
-                    EventBus.getDefault().d(new Payload("userInfo", "userInfo"));
+                    EventBus.getDefault().post(new Payload("userInfo", "userInfo"));
                 }
-                refreshlayout.b();
+                refreshlayout.finishRefresh();
             }
         });
         reSignBtn = (ArrowTextView) rootView.findViewById(R.id.re_sign_but);
@@ -276,19 +276,19 @@ public class TowFragment extends BaseLazyLoadFragment {
                                 if (type.equals("llsp")) {
                                     // For the browse task, the payload text is progress as
                                     // done/total, for example "3/5".
-                                    EventBus.getDefault().d(new Payload(data.tasks.current.done + "" + "/" + data.tasks.current.total, "save_goddsid"));//浏览商品 存储状态
+                                    EventBus.getDefault().post(new Payload(data.tasks.result.finish + "" + "/" + data.tasks.result.reach, "save_goddsid"));//浏览商品 存储状态
                                 }
                                 // Status 3 is the completed state, the same value loadTaskList
                                 // shows as "明日再来" or "已完成". On completion, user info is refreshed
                                 // and the earned golds and task name are reported.
-                                if (data.tasks.current.status == 3) {
-                                    EventBus.getDefault().d(new Payload("userInfo", "userInfo"));
-                                    EventBus.getDefault().d(new Payload(data.tasks.current.golds + "", data.tasks.current.name, "taskover"));
+                                if (data.tasks.result.isOk == 3) {
+                                    EventBus.getDefault().post(new Payload("userInfo", "userInfo"));
+                                    EventBus.getDefault().post(new Payload(data.tasks.result.golds + "", data.tasks.result.name, "taskover"));
                                 }
                                 //授权任务已达上限时刷新用户信息
                                 if (data.message.equals("任务已达上限")) {
                                     if (type.equals("tbsq")) {
-                                        EventBus.getDefault().d(new Payload("userInfo", "userInfo"));
+                                        EventBus.getDefault().post(new Payload("userInfo", "userInfo"));
                                     }
                                 }
                                 // After any successful report, the task list is reloaded so the
@@ -298,7 +298,7 @@ public class TowFragment extends BaseLazyLoadFragment {
                         }
 
                         @Override
-                        public void onFailure(String message) {
+                        public void onError(String message) {
 
                         }
                     });
@@ -364,78 +364,78 @@ public class TowFragment extends BaseLazyLoadFragment {
                 if (data.code == 1) {
                     // A code 1 response is read as carrying every task entry below; none of them
                     // is null-checked.
-                    if (data.tasks.daySign.status == 3) {
+                    if (data.tasks.daySign.isOk == 3) {
                         setArrowTextState(reSignBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reSignBtn, "立即签到", false, true, true);
                     }
-                    if (data.tasks.browseGoods.status == 3) {
+                    if (data.tasks.luckyDraw.isOk == 3) {
                         setArrowTextState(reLlspBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reLlspBtn, "去看看", false, true, true);
                     }
-                    taskLlspJinbiTv.setText("+" + data.tasks.browseGoods.golds);
+                    taskLlspJinbiTv.setText("+" + data.tasks.luckyDraw.golds);
                     // The target of 5 items at 15 seconds each is fixed in this text. Only
                     // doneCount comes from the server.
-                    reLlspTv.setText("每日浏览5个商品，每个商品15秒\n已完成" + data.tasks.browseGoods.doneCount + "/5个");
+                    reLlspTv.setText("每日浏览5个商品，每个商品15秒\n已完成" + data.tasks.luckyDraw.finish + "/5个");
                     // Whether the browse task is complete is stored under "llsp" for use outside
                     // this fragment.
-                    KvStore.putBool("llsp", data.tasks.browseGoods.status == 3);
-                    if (data.tasks.firstBuy.status == 3) {
+                    KvStore.putBool("llsp", data.tasks.luckyDraw.isOk == 3);
+                    if (data.tasks.dailyMessage.isOk == 3) {
                         setArrowTextState(reFirstBuyBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reFirstBuyBtn, "去购买", false, true, true);
                     }
-                    taskMrsgJinbiTv.setText("+" + data.tasks.firstBuy.golds);
-                    if (data.tasks.goodsShare.status == 3) {
+                    taskMrsgJinbiTv.setText("+" + data.tasks.dailyMessage.golds);
+                    if (data.tasks.shareTask.isOk == 3) {
                         setArrowTextState(reGoodsShareBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reGoodsShareBtn, "去分享", false, true, true);
                     }
-                    taskGoodsShareJinbiTv.setText("+" + data.tasks.goodsShare.golds);
+                    taskGoodsShareJinbiTv.setText("+" + data.tasks.shareTask.golds);
                     // The target of 2 shares is fixed in this text. Only doneCount comes from the
                     // server.
-                    reGoodsShareTv.setText("完成2次分享商品到微信或朋友圈\n已完成" + data.tasks.goodsShare.doneCount + "/2次");
-                    if (data.tasks.titleSearch.status == 3) {
+                    reGoodsShareTv.setText("完成2次分享商品到微信或朋友圈\n已完成" + data.tasks.shareTask.finish + "/2次");
+                    if (data.tasks.taobaoTask.isOk == 3) {
                         setArrowTextState(tbTitleScBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(tbTitleScBtn, "去搜索", false, true, true);
                     }
-                    taskTbbtssJinbiTv.setText("+" + data.tasks.titleSearch.golds);
-                    if (data.tasks.invite.status == 3) {
+                    taskTbbtssJinbiTv.setText("+" + data.tasks.taobaoTask.golds);
+                    if (data.tasks.inviteTask.isOk == 3) {
                         setArrowTextState(reInviteBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reInviteBtn, "去邀请", false, true, true);
                     }
-                    if (data.tasks.bindPhone.status == 3) {
+                    if (data.tasks.phoneBind.isOk == 3) {
                         setArrowTextState(reBangdingBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reBangdingBtn, "去绑定", false, true, true);
                     }
-                    taskBdphoneJinbiTv.setText("+" + data.tasks.bindPhone.golds);
-                    if (data.tasks.taobaoAuth.status == 3) {
+                    taskBdphoneJinbiTv.setText("+" + data.tasks.phoneBind.golds);
+                    if (data.tasks.tbSquare.isOk == 3) {
                         setArrowTextState(reSqBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reSqBtn, "去授权", false, true, true);
                     }
-                    taskTbsqJinbiTv.setText("+" + data.tasks.taobaoAuth.golds);
-                    if (data.tasks.goToBuy.status == 3) {
+                    taskTbsqJinbiTv.setText("+" + data.tasks.tbSquare.golds);
+                    if (data.tasks.ddTask.isOk == 3) {
                         setArrowTextState(reGotoBuyBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reGotoBuyBtn, "去购买", false, true, true);
                     }
-                    reGotoBuyJinbiTv.setText("+" + data.tasks.goToBuy.golds);
-                    if (data.tasks.withdraw.status == 3) {
+                    reGotoBuyJinbiTv.setText("+" + data.tasks.ddTask.golds);
+                    if (data.tasks.pushTask.isOk == 3) {
                         setArrowTextState(reTixianBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reTixianBtn, "去提现", false, true, true);
                     }
-                    reTixianJinbiTv.setText("+" + data.tasks.withdraw.golds);
+                    reTixianJinbiTv.setText("+" + data.tasks.pushTask.golds);
                 }
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         });
@@ -491,7 +491,7 @@ public class TowFragment extends BaseLazyLoadFragment {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         });
@@ -546,18 +546,18 @@ public class TowFragment extends BaseLazyLoadFragment {
                             MobclickAgent.onEventObject(activity, "daySign", map);
                             // The local coin total is updated from the sign response before the
                             // "refresh" payload, so the coin text shows the new total.
-                            MyApplication.getInstance().userInfo.golds = data.data.user.golds;
-                            EventBus.getDefault().d(new Payload("login", "refresh"));
+                            MyApplication.getInstance().userInfo.golds = data.data.userInfo.golds;
+                            EventBus.getDefault().post(new Payload("login", "refresh"));
                             loadSignList();
                             // The task button is marked done at once, without waiting for a task
                             // list reload.
                             setArrowTextState(reSignBtn, "明日再来", true, false, false);
-                            new AppDialog(activity, "sign", data.data.user.signGolds, data.data.sign.days).show();
+                            new AppDialog(activity, "sign", data.data.userInfo.signIn, data.data.signIn.golds).show();
                         }
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         LoadingDialog.getInstance();
                         LoadingDialog.dismiss();
                     }
@@ -569,7 +569,7 @@ public class TowFragment extends BaseLazyLoadFragment {
             case R.id.re_gotobuy_but:
                 // These four tasks share one action, a "toFirst" payload, and skip the login
                 // check.
-                EventBus.getDefault().d(new Payload("useRedP", "toFirst"));
+                EventBus.getDefault().post(new Payload("useRedP", "toFirst"));
                 break;
             case R.id.tb_title_sc_but:
                 if (!CommonUtils.checkLogin(activity,false)) {
@@ -593,7 +593,7 @@ public class TowFragment extends BaseLazyLoadFragment {
                 if (!CommonUtils.checkLogin(activity,true)) {
                     return;
                 }
-                EventBus.getDefault().d(new Payload("tixian", "tasktixian"));
+                EventBus.getDefault().post(new Payload("tixian", "tasktixian"));
                 break;
             default:
                 break;
