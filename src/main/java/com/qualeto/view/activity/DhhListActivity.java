@@ -72,8 +72,8 @@ public class DhhListActivity extends BaseActivity {
                     // The fragment list is rebuilt so that list index, channel index and tab
                     // position all match.
                     fragments.clear();
-                    for(int i=0;i<response.data.channels.size();i++){
-                        fragments.add(DhhFragment.newInstance(response.data.channels.get(i).id));
+                    for(int i=0;i<response.data.categories.size();i++){
+                        fragments.add(DhhFragment.newInstance(response.data.categories.get(i).categoryId));
                     }
                     FragmentStatePagerAdapter fragmentPagerAdapter=new FragmentStatePagerAdapter(getSupportFragmentManager()) {
                         @NonNull
@@ -84,13 +84,13 @@ public class DhhListActivity extends BaseActivity {
 
                         @Override
                         public int getCount() {
-                            return response.data.channels.size() ;
+                            return response.data.categories.size() ;
                         }
 
                         @Nullable
                         @Override
                         public CharSequence getPageTitle(int position) {
-                            return response.data.channels.get(position).name;
+                            return response.data.categories.get(position).categoryName;
                         }
 
                         // Saved pager state is never restored. Pages are never removed from the

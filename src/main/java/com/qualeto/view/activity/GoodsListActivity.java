@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.model.GoodsPageResponse;
@@ -67,16 +67,16 @@ public class GoodsListActivity extends BaseActivity {
 
 
 
-    private void onLoadMore(f_2 refreshLayout) {//上拉加载
+    private void onLoadMore(RefreshLayout refreshLayout) {//上拉加载
         page++;
         loadGoods();
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
     }
 
-    private void onRefresh(f_2 refreshLayout) {//刷新加载
+    private void onRefresh(RefreshLayout refreshLayout) {//刷新加载
         page = 1;
         loadGoods();
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
     }
 
     private void loadGoods() {
@@ -239,7 +239,7 @@ public class GoodsListActivity extends BaseActivity {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, tab.getPosition() != 3 ? R.mipmap.sort_nonal : R.mipmap.sort_2, 0);
 
                 sortType = tab.getPosition() == 0 ? "" : tab.getPosition() == 1 ? "1_1" : tab.getPosition() == 2 ? "3_1" : "2_2";
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -257,7 +257,7 @@ public class GoodsListActivity extends BaseActivity {
                 TextView textView = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                 sortType = priceAscending ? "2_1" : "2_2";
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, priceAscending ? R.mipmap.sort_1 : R.mipmap.sort_2, 0);
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -266,10 +266,10 @@ public class GoodsListActivity extends BaseActivity {
         setupRecyclerView();
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.sga_refreshLayout);
-        refreshLayout.a((com.scwang.smart.refresh.layout.c.g) refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             onRefresh(refreshLayout);
         });
-        refreshLayout.a((com.scwang.smart.refresh.layout.c.e_2) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             onLoadMore(refreshLayout);
         });
 
@@ -285,7 +285,7 @@ public class GoodsListActivity extends BaseActivity {
 
     @Override
     public final void initListeners() {
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     @Override

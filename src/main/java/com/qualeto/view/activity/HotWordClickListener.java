@@ -8,7 +8,7 @@ import com.qualeto.model.HotWordResponse;
 import com.qualeto.util.CommonUtils;
 import com.qualeto.util.Payload;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 final class HotWordClickListener implements View.OnClickListener
 {
@@ -67,8 +67,8 @@ final class HotWordClickListener implements View.OnClickListener
             else if (item.toUrl.equals("com.qualeto.view.frament.HotSaleFragment"))
             {
                 intent = null;
-                c_2.a().d(new Payload(1, "select_fragment"));
-                c_2.a().d(new Payload(Integer.valueOf(item.words), "toHotSale_fragment"));
+                EventBus.getDefault().post(new Payload(1, "select_fragment"));
+                EventBus.getDefault().post(new Payload(Integer.parseInt(item.words), "toHotSale_fragment"));
                 adapter.activity.finish();
             }
             if (intent != null)

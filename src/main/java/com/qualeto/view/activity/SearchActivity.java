@@ -3,6 +3,7 @@ package com.qualeto.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,10 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.tabs.TabLayout;
 import com.qualeto.R;
 import com.qualeto.model.HotWordResponse;
@@ -131,18 +134,23 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         hotRecycler = findViewById(R.id.search_hot_rv);
         ImageView hotBg = findViewById(R.id.search_hot_bg);
 
-        f_2 margin = f_2.a(new z(20));
-        com.bumptech.glide.b_2.a(this)
-                .d()
-                .a(R.mipmap.search_hot_bg)
-                .a(b_2.PREFER_RGB_565)
-                .a(margin)
-                .a(new h<Bitmap>()
+        RequestOptions margin = RequestOptions.bitmapTransform(new RoundedCorners(20));
+        Glide.with(this)
+                .asBitmap()
+                .load(R.mipmap.search_hot_bg)
+                .format(DecodeFormat.PREFER_RGB_565)
+                .apply(margin)
+                .into(new CustomTarget<Bitmap>()
                 {
                     @Override
-                    public void a(@NonNull Object resource)
+                    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition)
                     {
                         hotBg.setImageBitmap((Bitmap) resource);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder)
+                    {
                     }
                 });
 
@@ -209,8 +217,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         switch (view.getId())
         {
             case R.id.clear_search_history:
-                ShareDialog.setContent("delete_search", "搜索", "确定清除历史搜索");
-                ShareDialog.show();
+                loadingDialog.showOneButDialog("delete_search", "搜索", "确定清除历史搜索");
+                loadingDialog.show();
                 break;
             case R.id.search_tv:
                 search(searchEditText.getText().toString());
@@ -280,7 +288,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         {
             if (event.title.equals("search_activity") && event.subtitle.equals("delete_search"))
             {
-                MMKV.a().b(StringList.class.getName());
+                MMKV.defaultMMKV().removeValueForKey(StringList.class.getName());
                 historyLayout.setLables(null);
                 historyContainer.setVisibility(View.GONE);
             }

@@ -27,9 +27,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.animation.TextSwitcherAnimator;
 import com.qualeto.app.MyApplication;
@@ -58,7 +58,7 @@ import com.qualeto.view.video.VideoPageListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoActivity extends BaseActivity implements e_2, g{
+public class VideoActivity extends BaseActivity implements OnLoadMoreListener, OnRefreshListener{
 
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -127,8 +127,8 @@ public class VideoActivity extends BaseActivity implements e_2, g{
             }
         });
         refreshLayout = findViewById(R.id.video_refreshLayout);
-        refreshLayout.a((e_2)this);
-        refreshLayout.a((g) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
     }
 
     public void refreshTextSwitcher(int pos){
@@ -137,7 +137,7 @@ public class VideoActivity extends BaseActivity implements e_2, g{
 
         textList.clear();
         for (int i = pos; i < pos + 5; i++) {
-            textList.add(new TextSwitcherItem(productList.get(i % productList.size()).name,productList.get(i % productList.size()).content));
+            textList.add(new TextSwitcherItem(productList.get(i % productList.size()).name,productList.get(i % productList.size()).imgUrl));
         }
         if (animation == null) {
             animation = new TextSwitcherAnimator(this, textSwitcher, textList);
@@ -147,9 +147,8 @@ public class VideoActivity extends BaseActivity implements e_2, g{
                 Log.w("TextSwitcherAnimation", "texts is null");
                 return;
             }
-            animation.texts = textList;
-            animation.setCurrentIndex(0);
-            animation.updateText();
+            animation.items = textList;
+            animation.setupAnimations();
         }
     }
 
@@ -201,16 +200,16 @@ public class VideoActivity extends BaseActivity implements e_2, g{
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         pageIndex = 1;
         loadRankList();
-        this.refreshLayout.b();
+        this.refreshLayout.finishRefresh();
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadRankList();
-        this.refreshLayout.c();
+        this.refreshLayout.finishLoadMore();
     }
 
     private void loadRankList() {

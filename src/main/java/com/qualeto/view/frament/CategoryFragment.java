@@ -21,14 +21,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e.f_2;
-import com.bumptech.glide.load.resource.a.z;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ScrollCallback;
@@ -51,7 +52,7 @@ import com.qualeto.view.cuscom.CircleShapeImageView;
 import com.qualeto.view.cuscom.ObservableScrollView;
 import com.qualeto.view.cuscom.ProgressbarView;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -120,11 +121,11 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 // viewType only ever holds 1 or 2 and also serves as the goods grid span count.
                 // handleEvent answers this title by rebuilding the goods adapter.
                 viewType = viewType == 1 ? 2 : 1; // Toggle 1 <-> 2
-                c_2.a().d(new Payload(viewType, "rv_viewtypeitem"));
+                EventBus.getDefault().post(new Payload(viewType, "rv_viewtypeitem"));
                 break;
             case R.id.today_go:
-                c_2.a().d(new Payload(2, "select_fragment"));
-                c_2.a().d(new Payload(BlankFragment2.selectedTab, "toHotSale_fragment"));
+                EventBus.getDefault().post(new Payload(2, "select_fragment"));
+                EventBus.getDefault().post(new Payload(BlankFragment2.selectedTab, "toHotSale_fragment"));
                 break;
         }
     }
@@ -146,10 +147,10 @@ public class CategoryFragment extends BaseLazyLoadFragment {
         todayGoImage = view.findViewById(R.id.today_go);
 
         // Load today go image
-        b_2.a(activity)
-                .a(R.mipmap.today_go)
-                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(todayGoImage);
+        Glide.with(activity)
+                .load(R.mipmap.today_go)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .into(todayGoImage);
 
         // Setup app bar layout
         appBarLayout = view.findViewById(R.id.appbarlayout);
@@ -224,11 +225,11 @@ public class CategoryFragment extends BaseLazyLoadFragment {
 
                 ImageView imageView = (ImageView) holder.findView(R.id.hot_iv);
 
-                b_2.a((Activity) activity).a(subCategory.categoryPicUrl)
-                        .a(com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                        .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(R.mipmap.goods_error_icon)
-                        .a(imageView);
+                Glide.with((Activity) activity).load(subCategory.categoryPicUrl)
+                        .format(DecodeFormat.PREFER_RGB_565)
+                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .error(R.mipmap.goods_error_icon)
+                        .into(imageView);
 
                 relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -354,13 +355,13 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 vp.height = vp.width;
                 goodPic.setLayoutParams(vp);
                 String picUrl = item.mainPicUrl;
-                f_2 options = new f_2().e().a(new z(10), true);
-                b_2.a((Activity) activity)
-                        .a(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
-                        .a(R.mipmap.goods_error_icon)
-                        .c()
-                        .a(options)
-                        .a(goodPic);
+                RequestOptions options = new RequestOptions().dontAnimate().transform(new RoundedCorners(10));
+                Glide.with((Activity) activity)
+                        .load(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
+                        .error(R.mipmap.goods_error_icon)
+                        .centerCrop()
+                        .apply(options)
+                        .into(goodPic);
                 ImageView topIv = (ImageView) holder.findView(R.id.ranking_iv);
                 // Positions 0 to 2 show the top-three badges, and every other position hides the
                 // badge view.
@@ -383,21 +384,21 @@ public class CategoryFragment extends BaseLazyLoadFragment {
         ((SimpleItemAnimator) baoGoodsRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         baoGoodsRecycler.setAdapter(todayFireAdapter);
         // Refresh restarts paging at 1 and empties the goods list before reloading both sections.
-        final g onRefresh = refreshLayout -> {
+        final OnRefreshListener onRefresh = refreshLayout -> {
             CategoryFragment.this.pageId = 1;
             CategoryFragment.this.goodsList.clear();
             CategoryFragment.this.loadTodayFire();
             CategoryFragment.this.loadGoodsList();
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
         };
-        refreshLayout.a(onRefresh);
-        final e_2 onLoadMore = refreshLayout -> {
+        refreshLayout.setOnRefreshListener(onRefresh);
+        final OnLoadMoreListener onLoadMore = refreshLayout -> {
             // pageId is advanced before the request, so the success branch sees a page above 1 and
             // appends.
             CategoryFragment.this.pageId++;
             CategoryFragment.this.loadGoodsList();
         };
-        refreshLayout.a(onLoadMore);
+        refreshLayout.setOnLoadMoreListener(onLoadMore);
     }
 
     @Override
@@ -472,10 +473,10 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                     imageView.invalidate();
                 }
 
-                b_2.a((Activity) activity).a(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
-                        .a(R.mipmap.goods_error_icon)
-                        .c()
-                        .a(imageView);
+                Glide.with((Activity) activity).load(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
+                        .error(R.mipmap.goods_error_icon)
+                        .centerCrop()
+                        .into(imageView);
 
                 holder.findView(R.id.first_item_layout).setOnClickListener(v -> startDetail(item, v));
             }
@@ -591,14 +592,14 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                         goodsList.clear();
                         goodsRecyclerView.scrollToPosition(0);
                     } else if (pageId != 1 && body.data.goods.size() == 0) {
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     goodsList.addAll(body.data.goods);
                     removeMatchedGoods(goodsList, todayFireList);
                 }
                 // The loading dialog is dismissed whatever the statusCode, and in onError too.
                 // This pairs with every LoadingDialog.show before a goods load.
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
             }
@@ -606,7 +607,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
             @Override
             public void onError(String error) {
                 System.out.println(error);
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
             }

@@ -244,12 +244,12 @@ public class DhhFragment extends BaseLazyLoadFragment implements OnRefreshListen
                         adapter.notifyDataSetChanged();
                     }
                 }
-                refreshLayout.b(items.size() != 0);
-                refreshLayout.b();
+                refreshLayout.setEnableLoadMore(items.size() != 0);
+                refreshLayout.finishRefresh();
                 if (1 != page && null == response.data.goodsFeed) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 // The empty-state text follows the list size after every response, including a
                 // non-1 statusCode.
                 noDataTv.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);

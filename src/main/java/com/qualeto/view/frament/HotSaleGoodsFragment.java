@@ -18,10 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g;
-import com.scwang.smart.refresh.layout.c.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ResultCallback;
@@ -45,7 +44,7 @@ import java.util.List;
  * Lists hot-selling goods for one rType and cid as a two-column ranked grid. page is 1-based: page
  * 1 replaces goodsList and later pages append to it.
  */
-public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements g, h {
+public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements OnRefreshListener, OnRefreshLoadMoreListener {
 
     private String rType = "1";
     private String cid = "0";
@@ -72,8 +71,8 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements g, h {
         recyclerView = view.findViewById(R.id.hot_sale_recycleview);
         floatingButton = view.findViewById(R.id.floatingActionbt);
         refreshLayout = view.findViewById(R.id.hotsale_rfl);
-        refreshLayout.a((e_2) this);
-        refreshLayout.a((g) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         adapter = new QuickAdapter<GoodsSearchResponse.SearchGoods>(goodsList) {
 
@@ -203,7 +202,7 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements g, h {
                 // layout manager type would throw here.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                EventBus.getDefault().d(new Payload(firstVisibleItem, "is_to_top"));
+                EventBus.getDefault().post(new Payload(firstVisibleItem, "is_to_top"));
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -269,13 +268,13 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements g, h {
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
         loadData3();
     }
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A refresh restarts at page 1, whose reply clears the list.
         page = 1;
         loadData3();
@@ -298,14 +297,14 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements g, h {
                 noDataTv.setVisibility(goodsList.size() > 0 ? View.GONE : View.VISIBLE);
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
-                refreshLayout.b(goodsList.size() != 0);
-                refreshLayout.b();
+                refreshLayout.setEnableLoadMore(goodsList.size() != 0);
+                refreshLayout.finishRefresh();
                 // Only an empty page after the first counts as the end of the data. An empty first
                 // page is shown through noDataTv instead.
                 if (page > 1 && resp.goods.size() == 0) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
