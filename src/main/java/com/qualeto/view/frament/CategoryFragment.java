@@ -355,7 +355,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 vp.height = vp.width;
                 goodPic.setLayoutParams(vp);
                 String picUrl = item.mainPicUrl;
-                RequestOptions options = new RequestOptions().dontAnimate().transform(new RoundedCorners(10));
+                RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
                 Glide.with((Activity) activity)
                         .load(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
                         .error(R.mipmap.goods_error_icon)

@@ -13,11 +13,10 @@ import com.qualeto.util.GlideUtils;
 import com.qualeto.util.Payload;
 import com.qualeto.util.StatusBarUtil;
 import com.qualeto.view.activity.AddFragmentActivity;
-import com.qualeto.view.activity.ZhangHaoBDActivity;
 import com.qualeto.view.base.BaseLazyLoadFragment;
 
 /**
- * 我的：登录用户的头像、昵称和金币，足迹、收藏、意见反馈和设置的入口
+ * 我的：登录用户的头像、昵称和金币，足迹、收藏、意见反馈的入口
  */
 public class ThreeFragment extends BaseLazyLoadFragment {
     private ImageView avatarIv;
@@ -45,7 +44,6 @@ public class ThreeFragment extends BaseLazyLoadFragment {
         rootView.findViewById(R.id.footprint_tv).setOnClickListener(this);
         rootView.findViewById(R.id.collection_tv).setOnClickListener(this);
         rootView.findViewById(R.id.feedback_tv).setOnClickListener(this);
-        rootView.findViewById(R.id.setting_tv).setOnClickListener(this);
     }
 
     @Override
@@ -83,9 +81,6 @@ public class ThreeFragment extends BaseLazyLoadFragment {
         super.onClick(v);
         Intent intent = null;
         switch (v.getId()) {
-            case R.id.setting_tv:
-                intent = new Intent(activity, ZhangHaoBDActivity.class);
-                break;
             case R.id.user_layout:
                 CommonUtils.checkLogin(activity, false);
                 break;
