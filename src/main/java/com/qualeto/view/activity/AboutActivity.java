@@ -9,9 +9,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.qualeto.R;
-import com.qualeto.manager.AppUtils;
-import com.qualeto.utils.MessageEvent;
-import com.qualeto.utils.ToastUtils;
+import com.qualeto.http.ShoppingService;
+import com.qualeto.util.PackageUtils;
+import com.qualeto.util.Payload;
+import com.qualeto.util.ToastUtil;
 import com.qualeto.view.base.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
@@ -21,37 +22,30 @@ public class AboutActivity extends BaseActivity {
     private ImageView logoView;
 
     @Override
-    public final void onResult(MessageEvent messageEvent) {
-        super.onResult(messageEvent);
-        // Both tag and message must be non-null, as equals is called on them; only the "updata"
-        // tag with message "isnew" shows a toast.
-        if (messageEvent.tag.equals("updata")) {
-            if (messageEvent.message.equals("isnew")) {
-                ToastUtils.show("已是最新版");
+    public final void handleEvent(Payload payload) {
+        super.handleEvent(payload);
+        // Only the "updata" title with subtitle "isnew" shows a toast.
+        if (payload.title.equals("updata")) {
+            if (payload.subtitle.equals("isnew")) {
+                ToastUtil.showToast("已是最新版");
             }
         }
     }
 
     @Override
-    public final void initViews() {
+    public final void initView() {
         versionTextView = (TextView) findViewById(R.id.version_tv);
         logoView = (ImageView) findViewById(R.id.about_logo_iv);
         // The logo is drawn with its corners rounded by 20 pixels.
-        RequestOptions requestOptions = ((RequestOptions) new RequestOptions().d()).a(new RoundedCorners(20), true);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(20));
         Glide.with(this).load(Integer.valueOf(R.mipmap.logo)).apply(requestOptions).into(logoView);
+        // The text shows the versionName of the installed package.
+        versionTextView.setText(PackageUtils.getPackageInfo2(getPackageName()).versionName);
     }
 
     @Override
     public final int getLayoutId() {
         return R.layout.activity_about;
-    }
-
-    @Override
-    public final void showVersionName() {
-        super.showVersionName();
-        AppUtils.getInstance();
-        // The text shows the versionName of the installed package.
-        versionTextView.setText(AppUtils.getPackageInfo(this).versionName);
     }
 
     @Override
@@ -74,7 +68,7 @@ public class AboutActivity extends BaseActivity {
                 intent.putExtra("url","http://app.example/fwxy.html");
                 break;
             case R.id.version_rl:
-                AppUtils.getInstance().checkUpdate(AboutActivity.this);
+                ShoppingService.getInstance().checkUpdate(AboutActivity.this);
                 break;
         }
 

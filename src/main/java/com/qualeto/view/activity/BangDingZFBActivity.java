@@ -49,8 +49,8 @@ public class BangDingZFBActivity extends BaseActivity {
                 HttpUtils request1 = new HttpUtils();
                 request1.url = "http://api.example/api/sms/send";
                 request1.params = params1;
-                request1.resultClass = ShareInfoResponse.class;
-                request1.timeout = 20000;
+                request1.responseClass = ShareInfoResponse.class;
+                request1.readTimeout = 20000;
                 request1.post(new BaseCallback() {
                             @Override
                             public void onSuccess(Object o) {
@@ -107,8 +107,8 @@ public class BangDingZFBActivity extends BaseActivity {
                 HttpUtils request2 = new HttpUtils();
                 request2.url = "http://api.example/api/users/registerAlipay";
                 request2.params = params2;
-                request2.resultClass = UserResponse.class;
-                request2.timeout = 20000;
+                request2.responseClass = UserResponse.class;
+                request2.readTimeout = 20000;
                 request2.post(new BaseCallback() {
                             @Override
                             public void onSuccess(Object o) {
@@ -171,11 +171,11 @@ public class BangDingZFBActivity extends BaseActivity {
             }
         };
 
-        nameEt.setText(MyApplication.getInstance().userInfo.realName);
-        phoneEt.setText(MyApplication.getInstance().userInfo.phone);
+        nameEt.setText(MyApplication.getInstance().userInfo.alipayName);
+        phoneEt.setText(MyApplication.getInstance().userInfo.mobile);
         submitTv.setText(type.equals("修改支付宝")?"确认修改":"确认绑定");
-        sendCodeTv.setClickable(MyApplication.getInstance().userInfo.phone.length()>0);
-        sendCodeTv.setSelected(MyApplication.getInstance().userInfo.phone.length()>0);
+        sendCodeTv.setClickable(MyApplication.getInstance().userInfo.mobile.length()>0);
+        sendCodeTv.setSelected(MyApplication.getInstance().userInfo.mobile.length()>0);
 
         addInputWatcher(nameEt);
         addInputWatcher(alipayEt);

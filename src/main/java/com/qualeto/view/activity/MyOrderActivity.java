@@ -96,7 +96,7 @@ public class MyOrderActivity extends BaseActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNo=1;
                 loadOrders();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -104,7 +104,7 @@ public class MyOrderActivity extends BaseActivity {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pageNo=pageNo+1;
                 loadOrders();
-                refreshLayout.c();
+                refreshLayout.finishLoadMore();
             }
         });
         orders=new ArrayList<>();
@@ -179,10 +179,10 @@ public class MyOrderActivity extends BaseActivity {
                 CircleShapeImageView mainPic=(CircleShapeImageView)holder.findView(R.id.mainPic);
                 Glide.with(MyOrderActivity.this)
                         .load(item.itemImg.startsWith("http") ? item.itemImg : "https:" + item.itemImg)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .format(DecodeFormat.PREFER_RGB_565)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                        .a(R.mipmap.goods_error_icon)
+                        .error(R.mipmap.goods_error_icon)
                         .into(mainPic);
                 View copyTv=holder.findView(R.id.copy_tv);
                 copyTv.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class MyOrderActivity extends BaseActivity {
                         if (item.orderType.equals("京东")){
                             PackageUtils.launchApp(MyOrderActivity.this,"com.jingdong.app.mall","请先安装京东客户端");
                         }else if (item.orderType.equals("唯品会")){
-                            PackageUtils.launchApp(MyOrderActivity.this,"com.achievo.vipshop","请先安唯品会客户端");
+                            PackageUtils.launchApp(MyOrderActivity.this,"com.achievo.vipshop","请先安装唯品会客户端");
                         }else if (item.orderType.equals("拼多多")){
                             PackageUtils.launchApp(MyOrderActivity.this,"com.xunmeng.pinduoduo","请先安装拼多多客户端");
                         }else {
@@ -242,9 +242,9 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     public final void loadOrders(){
-        // Without an auth token no request is sent. Every tab switch, refresh or load-more shows
-        // the dialog again.
-        if (MyApplication.getInstance().userInfo.authToken==null||MyApplication.getInstance().userInfo.authToken.length()==0){
+        // Without Taobao authorisation (specialId) no request is sent. Every tab switch, refresh or
+        // load-more shows the dialog again.
+        if (MyApplication.getInstance().userInfo.specialId==null||MyApplication.getInstance().userInfo.specialId.length()==0){
             new AppDialog(this,"nomal1","未授权淘宝是否前往授权").show();
             return;
         }
@@ -275,14 +275,13 @@ public class MyOrderActivity extends BaseActivity {
                             orders.addAll(response.page.orders);
                             adapter.notifyDataSetChanged();
                         }
-                        // The 20 here is the page size sent as "limit".
-                        if (response.page.total<20){
-                            refreshLayout.b(false);
+                        // total counts all matching orders; the 20 here is the page size sent as "limit".
+                        if (response.page.total<=pageNo*20){
+                            refreshLayout.setEnableLoadMore(false);
                         }else {
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
-                        // Visibility follows only the orders in this response.
-                        noOrderLayout.setVisibility(response.page.orders.size()>0?View.GONE:View.VISIBLE);
+                        noOrderLayout.setVisibility(orders.size()>0?View.GONE:View.VISIBLE);
                     }
 
                     @Override
@@ -296,6 +295,6 @@ public class MyOrderActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Leaving the order list tells subscribers to refresh the red-packet data.
-        EventBus.getDefault().d(new Payload("refresh_redpack","refresh_redpack"));
+        EventBus.getDefault().post(new Payload("refresh_redpack","refresh_redpack"));
     }
 }

@@ -97,7 +97,7 @@ public class TiXianActivity extends BaseActivity {
                         // is left.
                         balance = balance - Double.valueOf(moneyTv.getText().toString());
                         balanceTv.setText("余额：" + balance + "元");
-                        moneyTv.setText(String.valueOf(balance));
+                        moneyTv.setText(balance <= 500 ? String.valueOf(balance) : "500");
                         confirmTv.setSelected(balance >= 1);
                         confirmTv.setEnabled(balance >= 1);
                     }

@@ -103,7 +103,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                     successTv.setText("提现成功");
                     successTv.setVisibility(View.VISIBLE);
                 } else if(data.cashStatus == 11 || data.cashStatus == 4){
-                    successTv.setText("提现失败");
+                    failTv.setText("提现失败");
                     failTv.setVisibility(View.VISIBLE);
                 } else {
                     successTv.setText("提现中");

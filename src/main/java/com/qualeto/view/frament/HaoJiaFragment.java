@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g;
-import com.scwang.smart.refresh.layout.c.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.qualeto.R;
 import com.qualeto.model.PlatformResponse;
 import com.qualeto.platform.signing.UrlBuilder;
@@ -42,7 +42,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
+public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshListener, OnRefreshLoadMoreListener {
 
     private LinearLayoutManager layoutManager;
 
@@ -80,8 +80,7 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
             }
 
             @Override
-            public void convert(final VH vh, Object data, final int position) {
-                final PlatformResponse.PlatformGoods goods = (PlatformResponse.PlatformGoods) data;
+            public void convert(final VH vh, final PlatformResponse.PlatformGoods goods, final int position) {
                 ((TextView) vh.findView(R.id.daojishi_tv)).setText(CommonUtils.formatCountdown(goods.countZero));
                 ((TextView) vh.findView(R.id.is_over_tv)).setVisibility(goods.countZero <= 0 ? View.VISIBLE : View.GONE);
 
@@ -115,8 +114,8 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = view.findViewById(R.id.haojia_refresh);
-        refreshLayout.a((g) this);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     List<PlatformResponse.PlatformGoods> items = new ArrayList<>();
@@ -218,14 +217,14 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
                     // The empty text shows only when page 1 comes back with no goods. An empty
                     // later page just means the end of the list.
                     noDataText.setVisibility(page == 1 && response.platformGoods.size() == 0 ? View.VISIBLE : View.GONE);
-                    refreshLayout.b(page != 1 || response.platformGoods.size() != 0);
+                    refreshLayout.setEnableLoadMore(page != 1 || response.platformGoods.size() != 0);
                     // Page 1 replaces the list, as on refresh or a filter change. Later pages
                     // append to it.
                     if (page == 1) {
                         items.clear();
                     }
                     if (page > 1 && response.platformGoods.size() == 0) {
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     items.addAll(response.platformGoods);
                     adapter.notifyDataSetChanged();
@@ -246,16 +245,16 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
                 // These run whether or not statusCode is 1, so the refresh and load-more state and
                 // the loading dialog are always finished. On failure the list keeps its old
                 // contents.
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
             }
 
             @Override
             public void onError(String msg) {
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
             }
@@ -265,7 +264,7 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
     private String platform = "", minPrice = "", maxPrice = "";
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         loadGoods();
     }
@@ -316,7 +315,7 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements g, h {
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // The page number advances before the request, and onSuccess reads it to decide whether to
         // append.
         page += 1;

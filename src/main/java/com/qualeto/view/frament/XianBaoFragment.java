@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.e_2;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.constant.Colors;
@@ -72,7 +72,7 @@ import java.util.regex.Pattern;
 /**
  * 最新线报
  */
-public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
+public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreListener, OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -127,8 +127,8 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
         xianBaoLayout = view.findViewById(R.id.xiaobao_layout);
         typeLayout = view.findViewById(R.id.xianbao_type_ll);
         refreshLayout = view.findViewById(R.id.xian_bao_rs);
-        refreshLayout.a((e_2) this);
-        refreshLayout.a((g) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = view.findViewById(R.id.xian_bao_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         adapter = new QuickAdapter<MessageListResponse.MessageItem>(items) {
@@ -230,13 +230,13 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
                                     ShortUrlResponse shortUrlResponse = (ShortUrlResponse) response;
                                     if (shortUrlResponse.code == 1) {
                                         if (mType.equals("jd")) {
-                                            ShoppingService.getInstance().openJdWebView((Context) activity, shortUrlResponse.data.jdUrl);
+                                            ShoppingService.getInstance().openJdWebView((Context) activity, shortUrlResponse.data.longUrl);
                                         } else {
                                             if ("Xiaomi".equals(Build.MANUFACTURER)  && CommonUtils.parseInt(Build.VERSION.RELEASE) >= 11){
                                                 ShoppingService.getInstance();
-                                                ShoppingService.openTaobaoScheme(activity, shortUrlResponse.data.taobaoLink.url);
+                                                ShoppingService.openTaobaoScheme(activity, shortUrlResponse.data.couponData.couponClickUrl);
                                             }else {
-                                                ShoppingService.getInstance().openTaobao(activity, shortUrlResponse.data.taobaoLink.url);
+                                                ShoppingService.getInstance().openTaobao(activity, shortUrlResponse.data.couponData.couponClickUrl);
                                             }
                                         }
                                     }
@@ -408,27 +408,27 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
             public void onSuccess(Object response) {
                 MessageListResponse msgResponse = (MessageListResponse) response;
                 if (msgResponse.code == 1) {
-                    refreshLayout.b(page != 1 || msgResponse.messages.size() != 0);
+                    refreshLayout.setEnableLoadMore(page != 1 || msgResponse.messages.size() != 0);
                     if (page == 1) {
                         items.clear();
                     }
                     if (page > 1 && msgResponse.messages.size() == 0) {
-                        refreshLayout.f();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                     items.addAll(msgResponse.messages);
                     adapter.notifyDataSetChanged();
                     noDataText.setVisibility(items.size() == 0 ? View.VISIBLE : View.GONE);
                 }
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
             }
 
             @Override
             public void onError(String message) {
-                refreshLayout.c();
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
             }
@@ -438,13 +438,13 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
     private int page = 1;
 
     @Override
-    public void onRefresh(@NonNull f_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         page = 1;
         loadXianBaoList();
     }
 
     @Override
-    public void onLoadMore(@NonNull f_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
         loadXianBaoList();
     }
@@ -488,7 +488,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements e_2, g {
             } else if (payload.subtitle.equals("zone_share")) {
                 ShareUtils.shareToQZone(activity, bitmaps, null, ClipboardUtil.getClipboardText());
             } else if (payload.subtitle.equals("list_type")) {
-                refreshLayout.g();
+                refreshLayout.autoRefresh();
             }
         }
     }
