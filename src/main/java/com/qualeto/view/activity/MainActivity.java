@@ -261,7 +261,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object obj) {
                 ShareInfoResponse response = (ShareInfoResponse) obj;
-                if (response.code == 1) {
+                // A lapsed login may have cleared the user while this request was answering.
+                if (response.code == 1 && MyApplication.getInstance().userInfo != null) {
                     /*通知小红点显示状态*/
                     if (response.info.count > 0) {
                         EventBus.getDefault().post(new Payload("have" , "newmsg"));
