@@ -235,6 +235,7 @@ public class GoodsListActivity extends BaseActivity {
             @Override
             public final void onTabSelected(TabLayout.Tab tab) {
                 page = 1;
+                priceAscending = false;
                 TextView textView = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, tab.getPosition() != 3 ? R.mipmap.sort_nonal : R.mipmap.sort_2, 0);
 

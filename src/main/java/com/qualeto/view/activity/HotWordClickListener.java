@@ -7,6 +7,7 @@ import com.qualeto.http.ShoppingService;
 import com.qualeto.model.HotWordResponse;
 import com.qualeto.util.CommonUtils;
 import com.qualeto.util.Payload;
+import com.qualeto.view.frament.HhyxFragment;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,7 +68,7 @@ final class HotWordClickListener implements View.OnClickListener
             else if (item.toUrl.equals("com.qualeto.view.frament.HotSaleFragment"))
             {
                 intent = null;
-                EventBus.getDefault().post(new Payload(1, "select_fragment"));
+                EventBus.getDefault().post(new Payload(HhyxFragment.sHasLoaded ? 2 : 1, "select_fragment"));
                 EventBus.getDefault().post(new Payload(Integer.parseInt(item.words), "toHotSale_fragment"));
                 adapter.activity.finish();
             }

@@ -162,10 +162,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         typeTabs.addTab(typeTabs.newTab().setText("唯品会"));
 
 
-        TabLayout.Tab tab = typeTabs.getTabAt(getIntent().getIntExtra("tab_postion", 0));
-
-        typeTabs.selectTab(tab);
-
         typeTabs.addOnTabSelectedListener(new TabSelectedListener(typeTabs, R.color.color_ffdfcc)
         {
             @Override
@@ -190,6 +186,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 }
             }
         });
+        // Selected once the listener is on, so platform follows the tab asked for.
+        TabLayout.Tab tab = typeTabs.getTabAt(getIntent().getIntExtra("tab_postion", 0));
+
+        typeTabs.selectTab(tab);
 
 
         searchEditText.addTextChangedListener(new SuggestWatcher(this));

@@ -124,7 +124,8 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 EventBus.getDefault().post(new Payload(viewType, "rv_viewtypeitem"));
                 break;
             case R.id.today_go:
-                EventBus.getDefault().post(new Payload(2, "select_fragment"));
+                // 热销榜 is MainActivity's second page, or its third with HhyxFragment.
+                EventBus.getDefault().post(new Payload(HhyxFragment.sHasLoaded ? 2 : 1, "select_fragment"));
                 EventBus.getDefault().post(new Payload(BlankFragment2.selectedTab, "toHotSale_fragment"));
                 break;
         }
@@ -297,6 +298,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 // With pageId back at 1, loadGoodsList replaces the list and scrolls to the top
                 // instead of appending.
                 pageId = 1;
+                sortAscending = false;
                 TextView textView = (TextView) goodsTabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, (tab.getPosition() == 3) ? R.mipmap.sort_2 : R.mipmap.sort_nonal, 0);
                 // sortType codes follow the order of tabTitles: 0 → "0", 1 → "2", 2 → "4", 3 →
