@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
         bottomNav = findViewById(R.id.bottom_nav_view);
         fragments.add(new BlankFragment2());
         // The page list is conditional. With HhyxFragment there are five pages (indexes 0–4);
-        // without it there are four (0–3), and every later page moves down one index. The fixed
-        // indexes sent with "select_fragment" and used for the badge then point at different pages.
+        // without it there are four (0–3), and every later page moves down one index, so the senders
+        // of "select_fragment" pick the index by HhyxFragment.sHasLoaded too.
         if (HhyxFragment.sHasLoaded){
             fragments.add(new HhyxFragment());
         }
