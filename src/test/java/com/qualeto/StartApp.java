@@ -63,7 +63,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(20);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("== intent " + next.getAction() + " " + next.getDataString() + " (no screen of this app)");
+            } else if (next != null) {
                 top = launch(next);
             }
             Intent service = shadowOf(app).getNextStartedService();
