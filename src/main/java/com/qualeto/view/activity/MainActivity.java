@@ -79,8 +79,8 @@ public class MainActivity extends BaseActivity {
         bottomNav = findViewById(R.id.bottom_nav_view);
         fragments.add(new BlankFragment2());
         // The page list is conditional. With HhyxFragment there are five pages (indexes 0–4);
-        // without it there are four (0–3), and every later page moves down one index. The fixed
-        // indexes sent with "select_fragment" and used for the badge then point at different pages.
+        // without it there are four (0–3), and every later page moves down one index, so the senders
+        // of "select_fragment" pick the index by HhyxFragment.sHasLoaded too.
         if (HhyxFragment.sHasLoaded){
             fragments.add(new HhyxFragment());
         }
@@ -261,7 +261,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(Object obj) {
                 ShareInfoResponse response = (ShareInfoResponse) obj;
-                if (response.code == 1) {
+                // A lapsed login may have cleared the user while this request was answering.
+                if (response.code == 1 && MyApplication.getInstance().userInfo != null) {
                     /*通知小红点显示状态*/
                     if (response.info.count > 0) {
                         EventBus.getDefault().post(new Payload("have" , "newmsg"));
