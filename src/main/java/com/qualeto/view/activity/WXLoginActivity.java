@@ -107,7 +107,7 @@ public class WXLoginActivity extends BaseActivity {
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "软件使用及服务协议");
                 intent.putExtra("share", "gone");
-                intent.putExtra("url", "http://shop.example/yszc.html");
+                intent.putExtra("url", "http://shop.example/fwxy.html");
                 break;
         }
         if (intent != null) {

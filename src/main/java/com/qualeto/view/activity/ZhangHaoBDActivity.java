@@ -200,6 +200,8 @@ public class ZhangHaoBDActivity extends BaseActivity {
             case R.id.clear_hc_tv:
                 float folderSize = FileUtils.folderSize(new File(FileUtils.storageDir)) / 1024.0f / 1024.0f;
                 FileUtils.deleteFile(new File(FileUtils.storageDir));
+                // deleteFile takes the folder too; the downloads and saved pictures still write into it.
+                new File(FileUtils.storageDir).mkdirs();
                 ToastUtil.showToast(String.format("清除缓存%1$sM", StringUtil.formatDecimal(folderSize / 2, 2)));
                 break;
             case R.id.xiangji_iv:
