@@ -46,7 +46,7 @@ public class AddFragmentActivity extends BaseActivity {
     private Fragment currentFragment;
     private String type;
     private LinearLayout statusBarLayout;
-    private boolean windowFocusEnabled;
+    private boolean windowFocusEnabled = true;
 
     Uri photoUri;
     File photoFile;
