@@ -302,7 +302,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
 
         rightImage = rootView.findViewById(R.id.hhyx_right_iv);
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
-                .setUri(Uri.parse("android.resource://" + activity.getPackageName() + "/2131689522"))
+                .setUri(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.mipmap.hhyx_right_gif))
                 .setOldController(rightImage.getController());
         // play the animated resource automatically
         builder.setAutoPlayAnimations(true);
