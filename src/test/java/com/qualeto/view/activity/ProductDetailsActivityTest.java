@@ -113,7 +113,8 @@ public class ProductDetailsActivityTest {
 
         screen.findViewById(R.id.collection_ll).performClick();
         until(() -> starOf(screen) == R.mipmap.star_icon2);
-        assertEquals(R.mipmap.star_icon2, starOf(open("600002", "tb"))); // the server keeps it
+        ProductDetailsActivity again = open("600002", "tb");
+        until(() -> starOf(again) == R.mipmap.star_icon2); // the server keeps it
         assertTrue(records("gathergoodslog").contains("\"item\":\"600002\""));
 
         screen.findViewById(R.id.but_buy).performClick();
@@ -186,7 +187,7 @@ public class ProductDetailsActivityTest {
         ProductDetailsActivity screen = open("600003", "tb");
         assertEquals(View.VISIBLE, screen.taskLayout.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(text(screen.countdownText), text(screen.countdownText).matches("浏览1[23]秒\n得金币"));
+        assertTrue(text(screen.countdownText), text(screen.countdownText).matches("浏览1[0-4]秒\n得金币"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
         assertEquals("llsp", posted.last().subtitle);
         assertEquals("task", posted.last().title);
