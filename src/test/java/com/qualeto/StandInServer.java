@@ -13,8 +13,10 @@ import com.qualeto.util.BaseCallback;
 import com.qualeto.util.HttpUtils;
 import com.qualeto.util.KvStore;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +32,10 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // Screens an earlier test left open stay subscribed to the app's bus: each test starts on a new one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new ApiServer(0);
         System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.port());
     }
