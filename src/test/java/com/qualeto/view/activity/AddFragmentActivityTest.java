@@ -230,6 +230,7 @@ public class AddFragmentActivityTest {
         assertEquals(View.GONE, pictures.getChildAt(1).findViewById(R.id.face_book_pic).getVisibility());
 
         ((EditText) activity.findViewById(R.id.face_et)).setText("闪退了");
+        ShadowToast.reset();
         submit.performClick();
         StandInServer.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("意见提交成功,请耐心等待处理", toast());

@@ -68,13 +68,15 @@ public class HotSaleFragmentTest {
         row(goods, 0).findViewById(R.id.first_item_layout).performClick();
         assertEquals("tb", shadowOf(main).getNextStartedActivity().getStringExtra("platform"));
 
-        // All twenty fit one page: the next one is empty and ends the list.
+        // Twenty to a page: the second holds the last two, and the empty third ends the list.
         SmartRefreshLayout refresh = list.findViewById(R.id.hotsale_rfl);
-        assertTrue(refresh.autoLoadMore());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StandInServer.until(() -> !refresh.isLoading());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(20, goods.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(refresh.autoLoadMore());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            StandInServer.until(() -> !refresh.isLoading());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(22, goods.getAdapter().getItemCount());
+        }
         assertFalse(refresh.autoLoadMore());
 
         // 实时榜 ranks by today's sales; a category's tab ranks its own goods.
