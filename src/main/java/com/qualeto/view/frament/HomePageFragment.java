@@ -732,12 +732,13 @@ public class HomePageFragment extends BaseLazyLoadFragment
 		super.handleEvent(payload);
 
 		// payload.type is seconds left. For example, 3725 gives 01:02:05 (3725/3600 = 1, 125/60 =
-		// 2, 125%60 = 5).
+		// 2, 125%60 = 5). "over" carries no seconds (type -1) and reads 00:00:00.
 		if (payload.title.equals("home_xsqg"))
 		{
-			hourTv.setText(timeFormat.format(payload.type / hourUnit));
-			minuteTv.setText(timeFormat.format(payload.type % hourUnit / minuteUnit));
-			secondTv.setText(timeFormat.format(payload.type % hourUnit % minuteUnit / secondUnit));
+			long left = Math.max(payload.type, 0);
+			hourTv.setText(timeFormat.format(left / hourUnit));
+			minuteTv.setText(timeFormat.format(left % hourUnit / minuteUnit));
+			secondTv.setText(timeFormat.format(left % hourUnit % minuteUnit / secondUnit));
 
 			// When the countdown ends, the sessions are reloaded, and their states and the next
 			// countdown are recomputed.
