@@ -153,7 +153,7 @@ public class HomePageTest {
         List<ApiServer.Row> goods = server.server.tables.get("goods");
         for (int i = 0; i < 25; i++) {
             ApiServer.Row copy = new ApiServer.Row();
-            copy.putAll(goods.get(20));
+            copy.putAll(goods.stream().filter(g -> "jd".equals(g.get("platform"))).findFirst().get());
             copy.put("id", 610000L + i);
             goods.add(copy);
         }
@@ -194,10 +194,10 @@ public class HomePageTest {
         view(R.id.activity_rl).performClick();
         assertEquals("WebViewActivity 新人0元购 http://app.example/zero.html", opened());
 
-        // Platform tabs: Taobao's goods first; a goods opens its details; JD's page loads when shown, more on pull-up.
+        // Platform tabs: Taobao's 22 goods first; a goods opens its details; JD's page loads when shown, more on pull-up.
         TabLayout platforms = (TabLayout) view(R.id.home_bottom_tab);
         assertEquals("京东精选", platforms.getTabAt(1).getText().toString());
-        assertEquals(20, bottom(0).getAdapter().getItemCount());
+        assertEquals(22, bottom(0).getAdapter().getItemCount());
         bottom(0).getChildAt(0).findViewById(R.id.first_item_layout).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.qualeto.view.activity.ProductDetailsActivity", details.getComponent().getClassName());
@@ -208,7 +208,7 @@ public class HomePageTest {
         page.refreshLayout.autoLoadMore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StandInServer.until(() -> bottom(1).getAdapter().getItemCount() == 35);
-        assertEquals(20, bottom(0).getAdapter().getItemCount());
+        assertEquals(22, bottom(0).getAdapter().getItemCount());
 
         // Pull to refresh asks the server again.
         ApiServer.Row entry = new ApiServer.Row();
