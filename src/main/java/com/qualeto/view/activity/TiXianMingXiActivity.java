@@ -110,6 +110,9 @@ public class TiXianMingXiActivity extends BaseActivity {
                     successTv.setVisibility(View.VISIBLE);
                 }
                 final TextView reasonTv = (TextView) holder.findView(R.id.fail_reso_tv);
+                // A reused row may still show the reason another record's label opened.
+                failTv.setSelected(false);
+                reasonTv.setVisibility(View.GONE);
                 // Status 4 takes its reason from authComment; every other status uses msgRecord.
                 reasonTv.setText(data.cashStatus == 4 ? data.authComment : data.msgRecord);
                 // tapping the failure label toggles the failure reason
