@@ -10,6 +10,8 @@ import com.qualeto.callback.StatusCallback;
 import com.qualeto.util.PermissionHelper;
 import com.qualeto.view.base.BaseActivity;
 
+import java.util.Arrays;
+
 /**
  * Permission screen that asks for PermissionHelper.PERMISSIONS on open and marks the camera and
  * album rows "已允许" once granted.
@@ -69,8 +71,8 @@ public class QuanXianActivity extends BaseActivity implements StatusCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionHelper helper = permissionHelper;
-        Log.i("dev", "接收结果判断=权限名称:" + permissions[0]);
-        Log.i("淘享惠", "接收结果判断=权限名称:" + permissions[0]);
+        Log.i("dev", "接收结果判断=权限名称:" + Arrays.toString(permissions));
+        Log.i("淘享惠", "接收结果判断=权限名称:" + Arrays.toString(permissions));
         Log.i("淘享惠", "接收结果判断=权限名称:".concat(String.valueOf(permissions)));
         // Results for any other request code are ignored. grantResults is not read, so the
         // callback runs for each returned permission whether it was granted or not.
