@@ -188,7 +188,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                     } else {
                         textStart = text.indexOf(matchStr);
                         Log.i("淘享惠",matchStr.length()+"*********"+ matchStr+"*******"+(textStart));
-                        if (textStart == -1) {
+                        if (textStart == -1 || matchStr.isEmpty()) {
                             continue;
                         }
                         Log.i("淘享惠", text.substring(textStart, textStart+matchStr.length()));
