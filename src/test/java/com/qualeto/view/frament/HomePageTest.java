@@ -105,7 +105,7 @@ public class HomePageTest {
 
         // The hot-entry grid: each entry opens what its type names.
         RecyclerView grid = (RecyclerView) view(R.id.hot_recycler);
-        assertEquals(7, grid.getChildCount());
+        assertEquals(11, grid.getChildCount());
         String[] routes = {
                 "GoodsListActivity null null",
                 "WebViewActivity 京东 https://pro.m.jd.example/mall.html",
@@ -216,7 +216,7 @@ public class HomePageTest {
         server.server.tables.get("hotList").add(entry);
         page.refreshLayout.autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StandInServer.until(() -> page.hotItems.size() == 8);
+        StandInServer.until(() -> page.hotItems.size() == 12);
     }
 
     @Test
