@@ -88,7 +88,7 @@ public class SearchGoodsActivityTest {
         clickTab(taobao, 1);   // sales, most sold first
         StandInServer.until(() -> text(rows(taobao, 20), 0, R.id.dtitle_first_tv).equals("  磁吸无线充电宝"));
         clickTab(taobao, 3);   // price, lowest first
-        StandInServer.until(() -> text(rows(taobao, 20), 0, R.id.actualPrice_first_tv).equals("9.9"));
+        StandInServer.until(() -> text(rows(taobao, 20), 0, R.id.actualPrice_first_tv).equals("5.9"));
         clickTab(taobao, 3);   // again: highest first
         StandInServer.until(() -> text(rows(taobao, 20), 0, R.id.actualPrice_first_tv).equals("199"));
         rows(taobao, 20).getChildAt(0).performClick();
