@@ -51,4 +51,7 @@ public class UserInfo {
     //登录状态，新注册的用户为 logon
     @SerializedName("login_status")
     public String loginStatus;
+    //余额（元），提现页读作数字
+    @SerializedName("money")
+    public String money;
 }

@@ -13,12 +13,18 @@ import com.qualeto.util.GlideUtils;
 import com.qualeto.util.Payload;
 import com.qualeto.util.StatusBarUtil;
 import com.qualeto.view.activity.AddFragmentActivity;
+import com.qualeto.view.activity.MyOrderActivity;
+import com.qualeto.view.activity.TiXianActivity;
 import com.qualeto.view.base.BaseLazyLoadFragment;
 
 /**
- * 我的：登录用户的头像、昵称和金币，足迹、收藏、意见反馈的入口
+ * 我的：登录用户的头像、昵称和金币，我的订单、足迹、收藏、意见反馈的入口
  */
 public class ThreeFragment extends BaseLazyLoadFragment {
+    /**
+     * 我的订单的入口，顺序同 MyOrderActivity 的标签（"type" 0 到 3）
+     */
+    private static final int[] ORDER_ENTRIES = {R.id.order_all_tv, R.id.order_crediting_tv, R.id.order_credited_tv, R.id.order_invalid_tv};
     private ImageView avatarIv;
     private TextView nicknameTv;
     private TextView myCoinTv;
@@ -44,6 +50,9 @@ public class ThreeFragment extends BaseLazyLoadFragment {
         rootView.findViewById(R.id.footprint_tv).setOnClickListener(this);
         rootView.findViewById(R.id.collection_tv).setOnClickListener(this);
         rootView.findViewById(R.id.feedback_tv).setOnClickListener(this);
+        for (int id : ORDER_ENTRIES) {
+            rootView.findViewById(id).setOnClickListener(this);
+        }
     }
 
     @Override
@@ -74,6 +83,10 @@ public class ThreeFragment extends BaseLazyLoadFragment {
                 || payload.title.equals("refresh") && (payload.subtitle.equals("login") || payload.subtitle.equals("out"))) {
             showUser();
         }
+        // 商城页的提现按钮查过登录和淘宝授权后发来，打开提现页并带上用户的余额
+        if (payload.title.equals("tasktixian")) {
+            startActivity(new Intent(activity, TiXianActivity.class).putExtra("money", MyApplication.getInstance().userInfo.money));
+        }
     }
 
     @Override
@@ -94,6 +107,11 @@ public class ThreeFragment extends BaseLazyLoadFragment {
                 intent = openPage("意见反馈");
                 break;
             default:
+                for (int i = 0; i < ORDER_ENTRIES.length; i++) {
+                    if (v.getId() == ORDER_ENTRIES[i] && CommonUtils.checkLogin(activity, false)) {
+                        intent = new Intent(activity, MyOrderActivity.class).putExtra("type", i);
+                    }
+                }
                 break;
         }
         if (intent != null) {
