@@ -234,9 +234,12 @@ public class HomePageTest {
         countdown.cancelTimer();
         List<?> sessions = page.flashSaleFragments;
         Object first = sessions.get(0);
-        new EventCountdown(1_000, "home_xsqg").start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("00:00:00", clock());
+        // The server answers the reload only once the clock has been read (it answers under its own lock).
+        synchronized (server.server) {
+            new EventCountdown(1_000, "home_xsqg").start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals("00:00:00", clock());
+        }
         StandInServer.until(() -> sessions.get(0) != first);
     }
 
