@@ -10,12 +10,14 @@ import com.qualeto.model.UserInfo;
 import com.qualeto.model.UserResponse;
 import com.qualeto.server.ApiServer;
 import com.qualeto.util.BaseCallback;
+import com.qualeto.util.FileUtils;
 import com.qualeto.util.HttpUtils;
 import com.qualeto.util.KvStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,8 @@ public class StandInServer extends ExternalResource {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // FileUtils keeps the files folder of the first test that loaded it; each test has its own.
+        FileUtils.storageDir = FileUtils.getStorageDir() + File.separator;
         server = new ApiServer(0);
         System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.port());
     }

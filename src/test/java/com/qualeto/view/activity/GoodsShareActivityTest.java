@@ -27,12 +27,10 @@ import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.app.MyApplication;
 import com.qualeto.util.ClipboardUtil;
-import com.qualeto.util.FileUtils;
 import com.qualeto.util.ImageSaveUtil;
 import com.qualeto.util.KvStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +55,6 @@ public class GoodsShareActivityTest {
     public StandInServer api = new StandInServer();
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** FileUtils keeps the files folder of the first test that loaded it; each test has its own. */
-    @Before
-    public void storageOfThisTest() {
-        FileUtils.storageDir = FileUtils.getStorageDir() + File.separator;
-    }
 
     /** Screens stay on the app's EventBus until destroyed, so none outlives its test. */
     @After

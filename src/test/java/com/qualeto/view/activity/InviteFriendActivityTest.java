@@ -22,12 +22,10 @@ import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.app.MyApplication;
 import com.qualeto.util.CommonUtils;
-import com.qualeto.util.FileUtils;
 import com.qualeto.util.ImageSaveUtil;
 import com.qualeto.util.KvStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +47,6 @@ public class InviteFriendActivityTest {
     public StandInServer api = new StandInServer();
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** FileUtils keeps the files folder of the first test that loaded it; each test has its own. */
-    @Before
-    public void storageOfThisTest() {
-        FileUtils.storageDir = FileUtils.getStorageDir() + File.separator;
-    }
 
     @After
     public void closeScreens() {
