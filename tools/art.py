@@ -41,7 +41,7 @@ ART = {
     "tixian_icon": ("circle", "#FF9800", 48, 48), "tuidan_icon": ("circle", "#795548", 48, 48),
     "tuijian": ("circle", "#FF5722", 48, 48), "shop_my_red": ("circle", "#F44336", 48, 48),
     "kefu_weixin": ("rect", "#1AAD19", 240, 240), "jiangli_sucess_icon": ("circle", "#4CAF50", 96, 96),
-    "money_left_pic": ("circle", "#FF9800", 48, 48), "today_go": ("circle", "#FF1919", 48, 48),
+    "money_left_pic": ("circle", "#FF9800", 48, 48),
     "category_more_icon": ("circle", "#607D8B", 48, 48),
     # animated entries, shown as still pictures
     "qiandao_gif": ("circle", "#FF9800", 96, 96), "ssxb_gif": ("circle", "#E91E63", 96, 96),
@@ -59,6 +59,7 @@ ART = {
     "search_hot_bg": ("rect", "#FFF3E0", 360, 120), "dh_dialog_top_bg": ("rect", "#FF7029", 300, 120),
     "invite_dialog_bg": ("rect", "#FF3D3D", 300, 360), "invite_dialog_but_bg": ("rect", "#FFE082", 200, 48),
     "yyg_dialog_bg": ("rect", "#FFF8E1", 300, 360), "yyg_dialog_but_bg": ("rect", "#FF681C", 200, 48),
+    "today_go": ("rect", "#FF1919", 360, 80),
 }
 
 

@@ -76,13 +76,13 @@ public class TaskResponse {
             public Integer golds;
         }
 
-        /**
-         * Invite and day-sign tasks carry only isok, with no golds.
-         */
         public static final class InviteTask {
 
             @SerializedName("isok")
             public Integer isOk;
+
+            @SerializedName("golds")
+            public Integer golds;
         }
 
         public static final class TaobaoTask {
@@ -130,6 +130,9 @@ public class TaskResponse {
             public Integer golds;
         }
 
+        /**
+         * The day-sign task carries only isok, with no golds.
+         */
         public static final class DaySignTask {
 
             @SerializedName("isok")

@@ -146,6 +146,7 @@ public class MyIntentService extends IntentService {
                         ShareInfoResponse rateInfoResponse = (ShareInfoResponse) response;
                         if (rateInfoResponse.code == 1){
                             KvStore.putDouble("fanli", rateInfoResponse.info.fanliRate);
+                            MyApplication.getInstance().fanliRate = rateInfoResponse.info.fanliRate;
                         }
                     }
 

@@ -151,10 +151,10 @@ public class MainActivity extends BaseActivity {
         refreshUserInfo();
 
         /* 获取申请权限*/
-        if (PermissionHelper.isGranted() && KvStore.getBoolOrDefault("permission", true)) {
+        if (PermissionHelper.isGranted() && KvStore.getBoolOrDefault("permission_request", true)) {
             // The flag is cleared before requesting, so the request happens at most once per
             // install.
-            KvStore.putBool("permission", false);
+            KvStore.putBool("permission_request", false);
             PermissionHelper helper = new PermissionHelper(this);
             helper.request(PermissionHelper.PERMISSION_REQUEST_CODE);
         }

@@ -239,8 +239,10 @@ public class ZhangHaoBDActivity extends BaseActivity {
             if (PermissionHelper.hasPermission(ZhangHaoBDActivity.this, per)) {
                 if (per.indexOf("CAMERA") != -1) {
                     xiangjiIv.setImageResource(R.mipmap.check_but);
+                    KvStore.putBool("permission", true);
                 } else if (per.indexOf("READ_EXTERNAL_STORAGE") != -1) {
                     xiangceIv.setImageResource(R.mipmap.check_but);
+                    KvStore.putBool("permission", true);
                 } else if (per.indexOf("RECORD_AUDIO") != -1) {
                     maikefengIv.setImageResource(R.mipmap.check_but);
                 }

@@ -407,6 +407,7 @@ public class TowFragment extends BaseLazyLoadFragment {
                     } else {
                         setArrowTextState(reInviteBtn, "去邀请", false, true, true);
                     }
+                    taskYqhyJinbiTv.setText("+" + data.tasks.inviteTask.golds);
                     if (data.tasks.phoneBind.isOk == 3) {
                         setArrowTextState(reBangdingBtn, "已完成", true, false, false);
                     } else {

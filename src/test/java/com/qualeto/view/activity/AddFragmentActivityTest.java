@@ -30,7 +30,6 @@ import com.qualeto.model.ShareInfoResponse;
 import com.qualeto.model.UserResponse;
 import com.qualeto.util.BaseCallback;
 import com.qualeto.util.HttpUtils;
-import com.qualeto.util.KvStore;
 import com.qualeto.util.QrCodeUtil;
 
 import org.json.JSONObject;
@@ -215,9 +214,13 @@ public class AddFragmentActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.chose_photo_tv).performClick();
         assertEquals("权限被您关闭，请在APP设置中，开启相应权限", toast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // Turned on in 账号设置: its 相册 switch asks for the permissions, and the screen marks them on as it comes back.
+        ActivityController<ZhangHaoBDActivity> settings = Robolectric.buildActivity(ZhangHaoBDActivity.class).setup();
+        opened.add(settings);
+        settings.get().findViewById(R.id.xiangce_iv).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        settings.pause().resume();
         pictures.getChildAt(0).findViewById(R.id.face_add_pic).performClick();
-        KvStore.putBool("permission", true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDialog.getLatestDialog().findViewById(R.id.chose_photo_tv).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());

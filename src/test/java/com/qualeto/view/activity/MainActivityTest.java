@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +120,9 @@ public class MainActivityTest {
         Dialog reward = main.loadingDialog;
         StandInServer.until(reward::isShowing);
         assertEquals("您有1个邀请奖励待领取", text(reward.getWindow().getDecorView(), R.id.jiangli_count_tv));
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = (View) reward.findViewById(R.id.jiangli_count_tv).getParent();
+        assertEquals(Math.round(280 * main.getResources().getDisplayMetrics().density), card.getWidth());
         reward.findViewById(R.id.to_get_tv).performClick();
         Intent claim = shadowOf(main).getNextStartedActivity();
         assertEquals(InviteFriendActivity.class.getName(), claim.getComponent().getClassName());

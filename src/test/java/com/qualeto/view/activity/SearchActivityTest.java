@@ -160,8 +160,8 @@ public class SearchActivityTest {
         }
         posted.stop();
         assertEquals(Arrays.asList(".view.activity.SearchGoodsActivity 连衣裙", ".view.activity.SearchGoodsActivity 蓝牙耳机",
-                ".view.activity.ProductDetailsActivity 600004", "select_fragment toHotSale_fragment 1 true",
-                ".view.activity.WebViewActivity https://s.click.example/tb/600012", ".view.activity.WebViewActivity https://s.click.example/jd/600030",
+                ".view.activity.ProductDetailsActivity 600022", "select_fragment toHotSale_fragment 1 true",
+                ".view.activity.WebViewActivity https://s.click.example/tb/600007", ".view.activity.WebViewActivity https://s.click.example/jd/600030",
                 ".view.activity.WebViewActivity https://s.click.example/wph/600048", "pinduoduo://mobile.pdd.example/channel/3/9",
                 ".view.activity.WebViewActivity http://app.example/lipstick.html"), opened);
     }

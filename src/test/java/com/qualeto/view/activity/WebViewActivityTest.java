@@ -98,7 +98,7 @@ public class WebViewActivityTest {
         tb.toGoodsMessage("600021", "jd", "free_order");
         assertEquals("free_order", next(page).getStringExtra("activity_type"));
 
-        tb.getGoodsUrl("600002", "A600002");
+        tb.getGoodsUrl("https://s.click.example/tb/600002", "tb");
         assertWeb(null, "https://s.click.example/tb/600002", next(page));
         tb.openJD("https://s.click.example/jd/600021");
         assertWeb("京东", "https://s.click.example/jd/600021", next(page));

@@ -156,6 +156,15 @@ public class ClipboardSearchTest {
     }
 
     @Test
+    public void copiedVipshopLinkEndsInTheSearchChoiceAsTheCardShowsNoVipshopGoods() {
+        String copied = "唯品会好物 https://t.vip.example/600041 点击打开";
+        focusWith(copied);
+        View guess = searched(copied, null);
+        assertEquals("600041", result().subtitle);
+        assertEquals("600041", text(guess, R.id.search_content_tv));
+    }
+
+    @Test
     public void numbersLettersAndShortTextAreNotSearchedAndAJdItemLinkNeedsNoService() {
         for (String copied : new String[]{"12.5", "abcdef", "ab"}) {
             focusWith(copied);
@@ -169,6 +178,7 @@ public class ClipboardSearchTest {
     @Test
     public void fanliMarksTheDailyPicksLoadedAndStoresTheRate() {
         HhyxFragment.sHasLoaded = false;
+        MyApplication.getInstance().fanliRate = 0; // a first launch: nothing stored yet
         Intent fanli = new Intent(app, MyIntentService.class).setAction("FANLI"); // as SplashActivity starts it
         Robolectric.buildService(MyIntentService.class, fanli).create().startCommand(0, 1);
 
@@ -177,5 +187,6 @@ public class ClipboardSearchTest {
         assertEquals("addFragment", posted.last().subtitle);
         assertTrue(HhyxFragment.sHasLoaded);
         assertEquals(0.6, MMKV.defaultMMKV().decodeDouble("fanli"), 0);
+        assertEquals(0.6, MyApplication.getInstance().fanliRate, 0);
     }
 }

@@ -1,11 +1,13 @@
 package com.qualeto.view.cuscom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.View;
 
 import com.qualeto.R;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttributedViewsTest {
@@ -41,5 +44,35 @@ public class AttributedViewsTest {
         button.setSelectedState(true, false);
         button.draw(canvas);
         assertEquals(0xFF999999, button.getCurrentTextColor());
+    }
+
+    /** The fill a button draws: the top middle, where no text falls. */
+    private static int fill(ArrowTextView button) {
+        Bitmap picture = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(picture));
+        return picture.getPixel(100, 3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLayoutsArrowTextViewsShowTheirWordOnTheirFillAndSelectedOnesChange() {
+        int[][] views = {{R.layout.fragment_tow, R.id.sign_right_now}, {R.layout.fragment_tow, R.id.re_invite_but},
+                {R.layout.shop_hongbao_layout, R.id.user_tv}, {R.layout.activity_invite_friend, R.id.my_invite_but},
+                {R.layout.activity_invite_friend, R.id.jiangli_tv}, {R.layout.item_view_pager, R.id.couponmoney_tv},
+                {R.layout.search_hot_item, R.id.lable_tv}};
+        for (int i = 0; i < views.length; i++) {
+            ArrowTextView button = View.inflate(activity, views[i][0], null).findViewById(views[i][1]);
+            button.layout(0, 0, 200, 60);
+            int unselected = fill(button);
+            assertNotEquals(unselected, button.getCurrentTextColor());
+            if (i < 4) { // the ones the code selects: done tasks, used packets, the chosen tab
+                int text = button.getCurrentTextColor();
+                button.setSelectedState(true, false);
+                int selected = fill(button);
+                assertNotEquals(selected, button.getCurrentTextColor());
+                assertNotEquals(unselected, selected);
+                assertNotEquals(text, button.getCurrentTextColor());
+            }
+        }
     }
 }

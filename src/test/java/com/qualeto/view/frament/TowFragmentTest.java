@@ -166,6 +166,7 @@ public class TowFragmentTest {
         assertEquals("去绑定", text(main, R.id.re_bangding_but));
         assertEquals(".view.activity.ZhangHaoBDActivity", started(main, R.id.re_bangding_but));
         assertEquals(".view.activity.ZhangHaoBDActivity", started(main, R.id.re_sq_but));
+        assertEquals("+200", text(main, R.id.task_yqhy_jinbi_tv));
         assertEquals(".view.activity.InviteFriendActivity", started(main, R.id.re_invite_but));
         assertEquals(".view.activity.DuiHRedPackActivity", started(main, R.id.dh_my_redpack));
         assertNull(started(main, R.id.tb_title_sc_but));
@@ -217,6 +218,9 @@ public class TowFragmentTest {
         Dialog reward = ShadowDialog.getLatestDialog();
         assertEquals("50", text(reward.getWindow().getDecorView(), R.id.dialog_add_tv));
         assertEquals("浏览商品任务已达成", text(reward.getWindow().getDecorView(), R.id.lxqd_tv));
+        ArrayList<View> signTitle = new ArrayList<>();
+        reward.getWindow().getDecorView().findViewsWithText(signTitle, "签到成功", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(signTitle.isEmpty());
         assertEquals("明日再来", text(main, R.id.re_llsp_but));
         assertTrue(KvStore.getBoolOrDefault("llsp", false));
     }
