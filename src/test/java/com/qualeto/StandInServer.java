@@ -3,6 +3,7 @@ package com.qualeto;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.qualeto.app.MyApplication;
@@ -16,14 +17,18 @@ import com.qualeto.util.KvStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in API server on a free port and points the app at it (HttpUtils' setting);
- * logIn makes one of its seed users the app's logged-in user, as WXLoginActivity does.
+ * logIn makes one of its seed users the app's logged-in user, as WXLoginActivity does; screens
+ * handed to closeAfter are destroyed when the test ends.
  */
 public class StandInServer extends ExternalResource {
     /** Seed user 1: phone, Alipay and Taobao bound, 350 coins, balance 25.5. */
@@ -31,6 +36,7 @@ public class StandInServer extends ExternalResource {
     /** Seed user 2: nothing bound, invited by user 1. */
     public static final String USER2 = "seed-union-2";
     public ApiServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
@@ -46,8 +52,15 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<?> screen : opened) screen.destroy();
         System.clearProperty(HttpUtils.API_BASE);
         server.stop();
+    }
+
+    /** Keeps the screen to destroy at the test's end, so that none stays on the app's EventBus. */
+    public <T extends Activity> ActivityController<T> closeAfter(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen;
     }
 
     /** Runs the main looper until done holds: requests answer from other threads. */

@@ -33,7 +33,6 @@ import com.qualeto.util.HttpUtils;
 import com.qualeto.util.QrCodeUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -67,17 +66,10 @@ public class AddFragmentActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        // Screens stay registered on the app's EventBus until destroyed.
-        for (ActivityController<?> controller : opened) controller.destroy();
-    }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
+        server.closeAfter(controller);
         return controller.get();
     }
 
@@ -216,7 +208,7 @@ public class AddFragmentActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         // Turned on in 账号设置: its 相册 switch asks for the permissions, and the screen marks them on as it comes back.
         ActivityController<ZhangHaoBDActivity> settings = Robolectric.buildActivity(ZhangHaoBDActivity.class).setup();
-        opened.add(settings);
+        server.closeAfter(settings);
         settings.get().findViewById(R.id.xiangce_iv).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.pause().resume();

@@ -30,7 +30,6 @@ import com.qualeto.util.ClipboardUtil;
 import com.qualeto.util.ImageSaveUtil;
 import com.qualeto.util.KvStore;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,26 +51,19 @@ public class GoodsShareActivityTest {
     @Rule
     public StandInServer api = new StandInServer();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens stay on the app's EventBus until destroyed, so none outlives its test. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) screen.destroy();
-    }
 
     /** Opens the goods' details as a list does, taps "分享赚" and starts the screen it asks for. */
     private GoodsShareActivity openShare(String goodsId, String platform) {
         Intent details = new Intent(MyApplication.getInstance(), ProductDetailsActivity.class)
                 .putExtra("goodsID", goodsId).putExtra("platform", platform);
         ActivityController<ProductDetailsActivity> detailsScreen = Robolectric.buildActivity(ProductDetailsActivity.class, details).setup();
-        opened.add(detailsScreen);
+        api.closeAfter(detailsScreen);
         StandInServer.until(() -> !KvStore.getStringOrDefault("goods_share_title", "").isEmpty());
         detailsScreen.get().findViewById(R.id.share_buy).performClick();
         Intent next = shadowOf(detailsScreen.get()).getNextStartedActivity();
         assertEquals(GoodsShareActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<GoodsShareActivity> share = Robolectric.buildActivity(GoodsShareActivity.class, next).setup().visible();
-        opened.add(share);
+        api.closeAfter(share);
         return share.get();
     }
 

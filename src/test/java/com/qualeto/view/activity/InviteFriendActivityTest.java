@@ -25,7 +25,6 @@ import com.qualeto.util.CommonUtils;
 import com.qualeto.util.ImageSaveUtil;
 import com.qualeto.util.KvStore;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,18 +43,12 @@ public class InviteFriendActivityTest {
     @Rule
     public StandInServer api = new StandInServer();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) screen.destroy();
-    }
 
     private InviteFriendActivity open(String type) {
         Intent intent = new Intent(MyApplication.getInstance(), InviteFriendActivity.class);
         if (type != null) intent.putExtra("type", type);
         ActivityController<InviteFriendActivity> screen = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().visible();
-        opened.add(screen);
+        api.closeAfter(screen);
         return screen.get();
     }
 

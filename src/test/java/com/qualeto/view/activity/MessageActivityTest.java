@@ -13,7 +13,6 @@ import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.server.ApiServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     @Rule
     public StandInServer server = new StandInServer();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void close() {
-        for (ActivityController<?> screen : opened) screen.destroy();
-    }
 
     private ActivityController<MessageActivity> open(Intent intent) {
         ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class, intent).setup();
-        opened.add(screen);
+        server.closeAfter(screen);
         return screen;
     }
 

@@ -21,7 +21,6 @@ import com.qualeto.util.KvStore;
 import com.qualeto.util.Payload;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,31 +32,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest {
     @Rule
     public StandInServer server = new StandInServer();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     @Before
     public void setUp() {
         MyApplication.getInstance().fanliRate = 0.6; // the stored rate, as initSdks reads it
     }
 
-    @After
-    public void tearDown() {
-        screens.forEach(ActivityController::destroy);
-    }
 
     /** Opens the details with the extras the lists pass, once the goods has loaded. */
     private ProductDetailsActivity open(String goodsId, String platform) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
                 .putExtra("goodsID", goodsId).putExtra("platform", platform);
         ActivityController<ProductDetailsActivity> screen = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup();
-        screens.add(screen);
+        server.closeAfter(screen);
         until(() -> screen.get().shopNameText.length() > 0);
         return screen.get();
     }

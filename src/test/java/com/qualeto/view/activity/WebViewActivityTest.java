@@ -16,7 +16,6 @@ import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.util.JsBridge;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,26 +26,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Web pages with and without a title, and each call the page's script can make on the "tb" bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     @Rule
     public StandInServer server = new StandInServer();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        screens.forEach(ActivityController::destroy);
-    }
 
     private WebViewActivity page(String title, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url);
         if (title != null) intent.putExtra("title", title);
         ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
-        screens.add(screen);
+        server.closeAfter(screen);
         return screen.get();
     }
 

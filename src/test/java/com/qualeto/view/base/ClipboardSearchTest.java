@@ -41,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Clipboard search: copied text, a screen regaining focus, MyIntentService, then the goods card or the guess dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +48,6 @@ public class ClipboardSearchTest {
     @Rule
     public StandInServer server = new StandInServer();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private PostedPayloads posted;
 
     @Before
@@ -63,7 +60,6 @@ public class ClipboardSearchTest {
     @After
     public void tearDown() {
         posted.stop();
-        screens.forEach(ActivityController::destroy);
     }
 
     /** Copies text and gives a search screen the focus. */
@@ -71,7 +67,7 @@ public class ClipboardSearchTest {
         ClipboardUtil.copyToClipboard(copied);
         ActivityController<SearchGoodsActivity> screen = Robolectric.buildActivity(SearchGoodsActivity.class,
                 new Intent(app, SearchGoodsActivity.class).putExtra("keyWord", "耳机")).setup().windowFocusChanged(true);
-        screens.add(screen);
+        server.closeAfter(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return screen.get();
     }

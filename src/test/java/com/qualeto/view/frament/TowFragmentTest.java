@@ -35,8 +35,6 @@ import com.qualeto.view.activity.ProductDetailsActivity;
 import com.qualeto.view.activity.UseGuiZeActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,37 +44,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** The 商城 page: sign-in, tasks, coin log, and the red-packet screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TowFragmentTest {
     @Rule
     public StandInServer server = new StandInServer();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Screens other tests left open are still on the app's EventBus and would answer this test's events too. */
-    @Before
-    public void forgetOtherTestsScreens() throws Exception {
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object screen : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(screen);
-        }
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> screen : opened) screen.destroy();
-    }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
+        server.closeAfter(screen);
         return screen.get();
     }
 
