@@ -85,6 +85,17 @@ public class GoodsShareActivityTest {
         return decodeQr(qr);
     }
 
+    /** A JD goods' share screen with its poster made, for user 1 with storage mounted and the permission on. */
+    private GoodsShareActivity readyToShare() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        api.logIn(StandInServer.USER1);
+        GoodsShareActivity screen = openShare("600021", "jd");
+        qrWhenReady(screen);
+        KvStore.putBool("permission", true);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return screen;
+    }
+
     /** Opens the share panel with the poster selected and taps one of its targets. */
     private static void shareTo(GoodsShareActivity screen, int target) {
         screen.findViewById(R.id.share_pic_tv).performClick();
@@ -128,12 +139,7 @@ public class GoodsShareActivityTest {
 
     @Test
     public void shareTargetsEachDoWhatTheirAppAllows() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        api.logIn(StandInServer.USER1);
-        GoodsShareActivity screen = openShare("600021", "jd");
-        qrWhenReady(screen);
-        KvStore.putBool("permission", true);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GoodsShareActivity screen = readyToShare();
 
         shareTo(screen, R.id.wx_share_tv);
         assertEquals(((TextView) screen.findViewById(R.id.share_wenan_tv)).getText().toString(), ClipboardUtil.getClipboardText());
@@ -207,12 +213,7 @@ public class GoodsShareActivityTest {
 
     @Test
     public void withWeChatInstalledThePosterGoesToItsShareScreens() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        api.logIn(StandInServer.USER1);
-        GoodsShareActivity screen = openShare("600021", "jd");
-        qrWhenReady(screen);
-        KvStore.putBool("permission", true);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GoodsShareActivity screen = readyToShare();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.versionCode = 1400;
