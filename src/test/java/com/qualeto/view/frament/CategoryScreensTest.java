@@ -22,6 +22,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.qualeto.R;
 import com.qualeto.StandInServer;
+import com.qualeto.app.MyApplication;
+import com.qualeto.server.ApiServer;
 import com.qualeto.view.activity.CategoryActivity;
 import com.qualeto.view.activity.GoodsListActivity;
 import com.qualeto.view.activity.MainActivity;
@@ -179,12 +181,23 @@ public class CategoryScreensTest {
         grid = home.getChildAt(0).findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         intent = shadowOf(categories).getNextStartedActivity();
+        MyApplication.getInstance().fanliRate = 0.6; // the stored rate, as initSdks reads it
         GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get();
         View root = goods.getWindow().getDecorView();
         assertEquals("连衣裙", ((TextView) goods.findViewById(R.id.title_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         StandInServer.until(() -> count(root, R.id.goodslist_recycleview) > 0);
         assertEquals(Arrays.asList("600001", "600019"), tapped(goods, root, R.id.goodslist_recycleview, R.id.first_item_layout));
+        // A row's rebate is its price after the coupon × its rate × the stored rebate rate; 到手 takes the rebate off too.
+        ApiServer.Row dress = server.server.tables.get("goods").stream().filter(g -> g.get("id").equals(600019L)).findFirst().get();
+        double afterCoupon = ((Number) dress.get("price")).doubleValue() - ((Number) dress.get("coupon")).doubleValue();
+        String fanli = String.format("%.2f", afterCoupon * ((Number) dress.get("rate")).doubleValue() / 100 * 0.6);
+        View row = row(goods.findViewById(R.id.goodslist_recycleview), 1);
+        assertEquals("返¥" + fanli, ((TextView) row.findViewById(R.id.commissionRate_first_tv)).getText().toString());
+        assertEquals(String.format("%.2f", afterCoupon - Double.parseDouble(fanli)),
+                ((TextView) row.findViewById(R.id.actualPrice_first_tv)).getText().toString());
+        row.findViewById(R.id.first_item_layout).performClick();
+        assertEquals(fanli, shadowOf(goods).getNextStartedActivity().getStringExtra("fanli"));
         select(root, R.id.goodslist_tab, 3, R.id.goodslist_recycleview);
         assertEquals(Arrays.asList("600019", "600001"), tapped(goods, root, R.id.goodslist_recycleview, R.id.first_item_layout));
         select(root, R.id.goodslist_tab, 3, R.id.goodslist_recycleview);
