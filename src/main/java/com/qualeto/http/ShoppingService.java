@@ -34,7 +34,7 @@ import java.util.TreeMap;
  * 商品、转链与打开各平台的请求
  */
 public final class ShoppingService {
-    private static final String API = "http://api.shop.example/api/";
+    private static final String API = "https://api.shop.example/api/";
     private static ShoppingService instance;
 
     public static synchronized ShoppingService getInstance() {
@@ -166,7 +166,7 @@ public final class ShoppingService {
     public void convertChannelLink(final Activity activity, final String type, String url) {
         LoadingDialog.show(activity, "Loading...");
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.url = UrlBuilder.buildUrl("http://rebate.example/api/channel/magicLink",
+        httpUtils.url = UrlBuilder.buildUrl("https://rebate.example/api/channel/magicLink",
                 params("url_type", type, "content", url));
         httpUtils.responseClass = ShortUrlResponse.class;
         httpUtils.readTimeout = 20000;

@@ -62,9 +62,9 @@ public class MyIntentService extends IntentService {
                 Log.e("MyIntentService",keyword);
                 String url;
                 if (platform==null){
-                   url = "http://api.shop.example/api/tbk/tpwdQuery?tpwd=" + Uri.encode(keyword);
+                   url = "https://api.shop.example/api/tbk/tpwdQuery?tpwd=" + Uri.encode(keyword);
                 }else {
-                    url = "http://api.shop.example/api/tbk/tpwdQuery?tpwd=" + Uri.encode(keyword) +"&platform="+Uri.encode(platform);
+                    url = "https://api.shop.example/api/tbk/tpwdQuery?tpwd=" + Uri.encode(keyword) +"&platform="+Uri.encode(platform);
                 }
 
                 HttpUtils httpUtils = new HttpUtils();
@@ -110,7 +110,7 @@ public class MyIntentService extends IntentService {
                     params.put("token", MyApplication.getInstance().userInfo.token);
                 }
 
-                String url = UrlBuilder.buildUrl("http://api.shop.example/api/informs/getlisteverydaygoodsfind", params);
+                String url = UrlBuilder.buildUrl("https://api.shop.example/api/informs/getlisteverydaygoodsfind", params);
                 HttpUtils httpUtils=new HttpUtils();
                 httpUtils.url = url;
                 httpUtils.responseClass = LikeListResponse.class;
@@ -137,7 +137,7 @@ public class MyIntentService extends IntentService {
                 // This request runs independently of the list request. The rate is stored only on
                 // code 1, so any earlier stored "fanli" value survives a failed fetch.
                 HttpUtils httpUtils2=new HttpUtils();
-                httpUtils2.url = "http://api.shop.example/api/tbk/fanliRate";
+                httpUtils2.url = "https://api.shop.example/api/tbk/fanliRate";
                 httpUtils2.responseClass = ShareInfoResponse.class;
                 httpUtils2.readTimeout = 20000;
                 httpUtils2.get(new BaseCallback() {

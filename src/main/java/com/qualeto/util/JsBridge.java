@@ -21,6 +21,8 @@ import com.qualeto.view.activity.ProductDetailsActivity;
 import com.qualeto.view.activity.WebViewActivity;
 
 import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -28,6 +30,8 @@ import org.json.JSONObject;
 
 
 public final class JsBridge {
+    /** The hosts of the app's own pages: only these, over https, may call the bridge. */
+    private static final List<String> OWN_HOSTS = Arrays.asList("app.example", "shop.example", "api.shop.example", "rebate.example", "www.rebate-app.example");
 
     Activity activity;
 
@@ -41,6 +45,16 @@ public final class JsBridge {
     public JsBridge(Activity activity, WebView webView) {
         this.activity=activity;
         this.webView=webView;
+    }
+
+    /** Adds the bridge as "tb" before one of the app's own pages loads, and takes it away before any other page. */
+    public final void exposeTo(String url) {
+        Uri uri = Uri.parse(url);
+        if ("https".equals(uri.getScheme()) && OWN_HOSTS.contains(uri.getHost())) {
+            webView.addJavascriptInterface(this, "tb");
+        } else {
+            webView.removeJavascriptInterface("tb");
+        }
     }
 
     @JavascriptInterface

@@ -60,12 +60,12 @@ public class AboutActivity extends BaseActivity {
             case R.id.rysxy_rl:
                 intent = new Intent(AboutActivity.this,WebViewActivity.class);
                 intent.putExtra("title","隐私政策");
-                intent.putExtra("url","http://app.example/yszc.html");
+                intent.putExtra("url","https://app.example/yszc.html");
                 break;
             case R.id.rjsyfuwuxy_rl:
                 intent = new Intent(AboutActivity.this,WebViewActivity.class);
                 intent.putExtra("title","软件使用及服务协议");
-                intent.putExtra("url","http://app.example/fwxy.html");
+                intent.putExtra("url","https://app.example/fwxy.html");
                 break;
             case R.id.version_rl:
                 ShoppingService.getInstance().checkUpdate(AboutActivity.this);

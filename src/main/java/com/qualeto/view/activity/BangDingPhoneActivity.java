@@ -57,7 +57,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                     LoadingDialog.getInstance();
                     LoadingDialog.show(this, "Loading...");
                     HttpUtils request = new HttpUtils();
-                    request.url = UrlBuilder.buildUrl("http://api.example/api/user/bindmobile", params);
+                    request.url = UrlBuilder.buildUrl("https://api.example/api/user/bindmobile", params);
                     request.params = params;
                     request.responseClass = SignInResponse2.class;
                     request.readTimeout = 20000;
@@ -92,7 +92,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                     LoadingDialog.getInstance();
                     LoadingDialog.show(this, "Loading...");
                     HttpUtils request = new HttpUtils();
-                    request.url = UrlBuilder.buildUrl("http://api.example/api/user/checkmobile", params);
+                    request.url = UrlBuilder.buildUrl("https://api.example/api/user/checkmobile", params);
                     request.params = params;
                     request.responseClass = ShareInfoResponse.class;
                     request.readTimeout = 20000;
@@ -126,7 +126,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                     params.put("check_mobile_success",KvStore.getString("captcha"));
                     params.put("ori_mobile",KvStore.getString("mobile"));
 
-                    String url=UrlBuilder.buildUrl("http://api.example/api/user/changemobile", params);
+                    String url=UrlBuilder.buildUrl("https://api.example/api/user/changemobile", params);
 
                     LoadingDialog.getInstance();
                     LoadingDialog.show(this, "Loading...");
@@ -174,7 +174,7 @@ public class BangDingPhoneActivity extends BaseActivity {
                 LoadingDialog.getInstance();
                 LoadingDialog.show(this, "Loading...");
                 HttpUtils request = new HttpUtils();
-                request.url = "http://api.example/api/sms/send";
+                request.url = "https://api.example/api/sms/send";
                 request.params = params;
                 request.responseClass = SignInResponse2.class;
                 request.readTimeout = 20000;

@@ -47,7 +47,7 @@ public class BangDingZFBActivity extends BaseActivity {
                 LoadingDialog.getInstance();
                 LoadingDialog.show(this, "Loading...");
                 HttpUtils request1 = new HttpUtils();
-                request1.url = "http://api.example/api/sms/send";
+                request1.url = "https://api.example/api/sms/send";
                 request1.params = params1;
                 request1.responseClass = ShareInfoResponse.class;
                 request1.readTimeout = 20000;
@@ -105,7 +105,7 @@ public class BangDingZFBActivity extends BaseActivity {
                 LoadingDialog.getInstance();
                 LoadingDialog.show(this, "Loading...");
                 HttpUtils request2 = new HttpUtils();
-                request2.url = "http://api.example/api/users/registerAlipay";
+                request2.url = "https://api.example/api/users/registerAlipay";
                 request2.params = params2;
                 request2.responseClass = UserResponse.class;
                 request2.readTimeout = 20000;

@@ -70,7 +70,7 @@ public class DuiHRedPackActivity extends BaseActivity {
             params.put("token", MyApplication.getInstance().userInfo.token);
             LoadingDialog.getInstance().show(this, "Loading...");
             HttpUtils utils = new HttpUtils();
-            utils.url = "http://api.rebate.example/api/Goldsshop/tradeRedPacket";
+            utils.url = "https://api.rebate.example/api/Goldsshop/tradeRedPacket";
             utils.params = params;
             utils.responseClass = UserInfoResponse.class;
             utils.readTimeout = 20000;
@@ -113,7 +113,7 @@ public class DuiHRedPackActivity extends BaseActivity {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("token", MyApplication.getInstance().userInfo.token);
 
-        String url = UrlBuilder.buildUrl("http://api.rebate.example/api/goldsshop/homeRedBagList", params);
+        String url = UrlBuilder.buildUrl("https://api.rebate.example/api/goldsshop/homeRedBagList", params);
         HttpUtils utils = new HttpUtils();
         utils.url = url;
         utils.responseClass = SignInResponse.class;

@@ -85,7 +85,7 @@ public class GoodsListActivity extends BaseActivity {
         params.put("sechSort",sortType);
         params.put("catId",catId);
 
-        String url = UrlBuilder.buildUrl("http://api.rebate.example/api/index/actbwlajaxdbtbkdgmaterialoptional", params);
+        String url = UrlBuilder.buildUrl("https://api.rebate.example/api/index/actbwlajaxdbtbkdgmaterialoptional", params);
         HttpUtils utils = new HttpUtils();
         utils.url = url;
         utils.responseClass = GoodsPageResponse.class;

@@ -223,7 +223,7 @@ public class GoodsShareActivity extends BaseActivity {
                         shareWenanTv.setText(shareText);
                         // Fields are joined with '^'. sharePics.get(0) requires at least one share
                         // picture.
-                        shareUrl = "http://rebate.example/share/goods_share/index.html?tkl=" + couponResponse.data.data.tpwdSimple +
+                        shareUrl = "https://rebate.example/share/goods_share/index.html?tkl=" + couponResponse.data.data.tpwdSimple +
                                 "^title=" + KvStore.getStringOrDefault("goods_share_title", "") +
                                 "^itemp=" + KvStore.getStringOrDefault("goods_share_originalPrice", "0") +
                                 "^itemep=" + MMKV.defaultMMKV().decodeDouble("goods_quan_price", 0.0) +

@@ -128,7 +128,7 @@ public class MessageActivity extends BaseActivity {
             }
             params.put("pages", "1");
             params.put("limit", "100");
-            String url = UrlBuilder.buildUrl("http://api.example/api/informs/cashAccount", params);
+            String url = UrlBuilder.buildUrl("https://api.example/api/informs/cashAccount", params);
             LoadingDialog.getInstance().show(this,"Loading...");
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.url = url;
@@ -165,7 +165,7 @@ public class MessageActivity extends BaseActivity {
             else if (title.equals("金币")){
                 params2.put("informType", "1");
             }
-            readedUrl = UrlBuilder.buildUrl("http://api.example/api/informs/isReadMsg", params2);
+            readedUrl = UrlBuilder.buildUrl("https://api.example/api/informs/isReadMsg", params2);
             HttpUtils httpUtils2 = new HttpUtils();
             httpUtils2.url = readedUrl;
             httpUtils2.responseClass = NoticeResponse.class;
@@ -229,7 +229,7 @@ public class MessageActivity extends BaseActivity {
         LoadingDialog.getInstance().show(this,"Loading...");
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.url = "http://api.example/api/informs/notificationPreview";
+        httpUtils.url = "https://api.example/api/informs/notificationPreview";
         httpUtils.params = params;
         httpUtils.responseClass = GoldsResponse.class;
         httpUtils.readTimeout = 1000 * 20;

@@ -274,12 +274,12 @@ public class MyOrderActivity extends BaseActivity {
                             }
                             orders.addAll(response.page.orders);
                             adapter.notifyDataSetChanged();
-                        }
-                        // total counts all matching orders; the 20 here is the page size sent as "limit".
-                        if (response.page.total<=pageNo*20){
-                            refreshLayout.setEnableLoadMore(false);
-                        }else {
-                            refreshLayout.setEnableLoadMore(true);
+                            // total counts all matching orders; the 20 here is the page size sent as "limit".
+                            if (response.page.total<=pageNo*20){
+                                refreshLayout.setEnableLoadMore(false);
+                            }else {
+                                refreshLayout.setEnableLoadMore(true);
+                            }
                         }
                         noOrderLayout.setVisibility(orders.size()>0?View.GONE:View.VISIBLE);
                     }
@@ -287,6 +287,10 @@ public class MyOrderActivity extends BaseActivity {
                     @Override
                     public final void onError(String msg) {
                         LoadingDialog.dismiss();
+                        ToastUtil.showToast(msg);
+                        if (pageNo>1){
+                            pageNo=pageNo-1;// the failed page is asked for again on the next load-more
+                        }
                     }
                 });
     }

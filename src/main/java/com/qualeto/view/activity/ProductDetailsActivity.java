@@ -167,7 +167,7 @@ public class ProductDetailsActivity extends BaseActivity {
             return;
         }
         HashMap map = new HashMap();
-        map.put("mainpic", pictureUrls.get(0));
+        map.put("mainpic", pictureUrls.isEmpty() ? "" : pictureUrls.get(0));
         map.put("title", goodsTitle.getText().toString());
         map.put("shop_type", shopTypeText.getText());
         map.put("shop_name", shopNameText.getText());
@@ -185,7 +185,7 @@ public class ProductDetailsActivity extends BaseActivity {
         LoadingDialog.getInstance();
         LoadingDialog.show(this, "Loading...");
         HttpUtils request = new HttpUtils();
-        request.url = "http://api.shop.example/api/" + (type.equals("collection") ? "v2/pastrecords/gathergoodslog" : "v2/pastrecords/addusermefootprintgoods");
+        request.url = "https://api.shop.example/api/" + (type.equals("collection") ? "v2/pastrecords/gathergoodslog" : "v2/pastrecords/addusermefootprintgoods");
         request.params = requestParams;
         request.responseClass = ShareInfoResponse.class;
         request.readTimeout = 20000;
@@ -345,7 +345,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Object messageInfo) {
                     GoodsDetailResponse response = (GoodsDetailResponse) messageInfo;
-                    if (response.message.equals("成功")) {
+                    if (response.message.equals("成功") && banner != null) { // banner is null once the screen is left
                         try {
                             if (response.goods.guessLikeStatus != -1) {
                                 KvStore.putString("GUESS_LIKE_GOODS", response.goods.guessLikeGoods);
@@ -385,7 +385,7 @@ public class ProductDetailsActivity extends BaseActivity {
                             couponPriceText.setText(NumberFormat.getInstance().format(response.goods.couponPrice));
                             KvStore.putString("couponPrice", couponPriceText.getText().toString());
                             couponTimeText.setText(String.format("使用期限%1$s-%2$s", response.goods.couponStartTime.substring(0, 10).replace("-", "."), response.goods.couponEndTime.substring(0, 10).replace("-", ".")));
-                            activityId = couponUrl.split("activityId=")[1];
+                            activityId = couponUrl.contains("activityId=") ? couponUrl.split("activityId=")[1] : "";
                             if (!TextUtils.isEmpty(activityId) && activityId.contains("&")) {
                                 activityId = activityId.split("&")[0];
                             }
@@ -430,7 +430,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 @Override
                 public void onSuccess(Object messageInfo) {
                     GoodsDetailResponse response = (GoodsDetailResponse) messageInfo;
-                    if (response.code == 1) {
+                    if (response.code == 1 && banner != null) { // banner is null once the screen is left
                         KvStore.putString("goods_share_title", response.goods.title);
                         KvStore.putInt("goods_type", response.goods.shopType);
                         KvStore.putString("goods_share_originalPrice", String.valueOf(response.goods.originalPrice));
@@ -523,7 +523,7 @@ public class ProductDetailsActivity extends BaseActivity {
             collectParams.put("item", goodsId);
             collectParams.put("platform", platform);
             collectParams.put("token", MyApplication.getInstance().userInfo.token);
-            String collectUrl = UrlBuilder.buildUrl("http://api.shop.example/api/v2/pastrecords/inquirycollectgoods", collectParams);
+            String collectUrl = UrlBuilder.buildUrl("https://api.shop.example/api/v2/pastrecords/inquirycollectgoods", collectParams);
             HttpUtils request = new HttpUtils();
             request.url = collectUrl;
             request.responseClass = String.class;
@@ -590,7 +590,7 @@ public class ProductDetailsActivity extends BaseActivity {
             case R.id.howbutie://常见问题
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "常见问题");
-                intent.putExtra("url", "http://api.shop.example/views/problem.html");
+                intent.putExtra("url", "https://api.shop.example/views/problem.html");
                 break;
             case R.id.collection_ll://收藏
                 if (!CommonUtils.checkLogin(this, false)) return;

@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
 
         HttpUtils request = new HttpUtils();
-        request.url = "http://api.shop.example/api/features/getHomeSearchHotList";
+        request.url = "https://api.shop.example/api/features/getHomeSearchHotList";
         request.responseClass = HotWordResponse.class;
         request.readTimeout = 20000;
         request.get(new HotWordCallback(this));

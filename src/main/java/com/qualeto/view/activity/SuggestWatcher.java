@@ -44,7 +44,7 @@ final class SuggestWatcher implements TextWatcher
         TreeMap<String, String> params = new TreeMap<>();
         params.put("keywords", keyWords);
         params.put("type", "1");
-        String url = UrlBuilder.buildUrl("http://api.shop.example/api/index/acappsearchinputassociatenoun", params);
+        String url = UrlBuilder.buildUrl("https://api.shop.example/api/index/acappsearchinputassociatenoun", params);
         HttpUtils request = new HttpUtils();
         request.url = url;
         request.responseClass = KeywordResponse.class;

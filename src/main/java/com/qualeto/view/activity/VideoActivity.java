@@ -171,7 +171,7 @@ public class VideoActivity extends BaseActivity implements OnLoadMoreListener, O
         super.initListeners();
         
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.url = "http://shop.example/api/informs/isSimulatePurchaseList";
+        httpUtils.url = "https://shop.example/api/informs/isSimulatePurchaseList";
         httpUtils.responseClass = NameResponse.class;
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {
@@ -441,7 +441,7 @@ public class VideoActivity extends BaseActivity implements OnLoadMoreListener, O
                 return;
             }
 
-            String activityID = videoList.get(position).couponUrl.split("activityId=")[1];
+            String activityID = videoList.get(position).couponUrl.contains("activityId=") ? videoList.get(position).couponUrl.split("activityId=")[1] : "";
             if (activityID.contains("&")) {
                 activityID = activityID.split("&")[0];
             }

@@ -44,7 +44,7 @@ public class WXLoginActivity extends BaseActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("code", KvStore.getString("code"));
             HttpUtils httpUtils = new HttpUtils();
-            httpUtils.url = "http://shop.example/api/wechatgather/userLogin";
+            httpUtils.url = "https://shop.example/api/wechatgather/userLogin";
             httpUtils.params = params;
             httpUtils.responseClass = UserResponse.class;
             httpUtils.readTimeout = 10000;
@@ -101,13 +101,13 @@ public class WXLoginActivity extends BaseActivity {
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "隐私政策");
                 intent.putExtra("share", "gone");
-                intent.putExtra("url", "http://shop.example/yszc.html");
+                intent.putExtra("url", "https://shop.example/yszc.html");
                 break;
             case R.id.rjsyjfwxy_tv:
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "软件使用及服务协议");
                 intent.putExtra("share", "gone");
-                intent.putExtra("url", "http://shop.example/fwxy.html");
+                intent.putExtra("url", "https://shop.example/fwxy.html");
                 break;
         }
         if (intent != null) {

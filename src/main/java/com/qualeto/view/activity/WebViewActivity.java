@@ -64,13 +64,15 @@ public class WebViewActivity extends BaseActivity {
         //适配
         web.getSettings().setUseWideViewPort(true);
         web.getSettings().setLoadWithOverviewMode(true);
-        //将本地类中的方法暴露给js 参数1：本地类 参数2：js中使用的名字
-        web.addJavascriptInterface(new JsBridge(this, web), "tb");
+        //将本地类中的方法暴露给js（只对本应用自己的页面）参数1：本地类 参数2：js中使用的名字
+        final JsBridge bridge = new JsBridge(this, web);
+        bridge.exposeTo(url);
         web.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                 // weixin:// 和 pinduoduo:// 开头的链接交给外部应用打开
                 Log.e("测试", currentUrl + "====shouldOverrideUrlLoading====" + url);
+                bridge.exposeTo(url);
                 if (url.startsWith("weixin://") || url.startsWith("pinduoduo://")) {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -100,6 +102,7 @@ public class WebViewActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
                 Log.e("测试", title+"====onPageStarted====" + url);
                 currentUrl = url;
+                bridge.exposeTo(url); // back and forward start pages without asking shouldOverrideUrlLoading
             }
 
             //证书校验失败时取消加载
@@ -140,7 +143,13 @@ public class WebViewActivity extends BaseActivity {
             // 根据URL打开
             HashMap<String, String> exParams = new HashMap<>();
             AlibcTrade.openByUrl(WebViewActivity.this, "", pageUrl, webView,
-                    new WebViewClient(), new WebChromeClient(), showParams, taokeParams, exParams, new AlibcTradeCallback() {
+                    new WebViewClient() {
+                        @Override
+                        public boolean shouldOverrideUrlLoading(WebView wv, String url) {
+                            bridge.exposeTo(url); // e.g. Taobao's authorisation returning to the app's own page
+                            return false;
+                        }
+                    }, new WebChromeClient(), showParams, taokeParams, exParams, new AlibcTradeCallback() {
                         @Override
                         public void onTradeSuccess(AlibcTradeResult tradeResult) {
                             //交易成功回调
@@ -178,7 +187,7 @@ public class WebViewActivity extends BaseActivity {
             fx_url = url.split("token=")[0];
         }
         if (fx_url.contains("?")) {
-            fx_url = fx_url + "is_app=0&is_share=1&share_id=";
+            fx_url = fx_url + (fx_url.endsWith("?") || fx_url.endsWith("&") ? "" : "&") + "is_app=0&is_share=1&share_id=";
         } else {
             fx_url = fx_url + "?is_app=0&is_share=1&share_id=";
         }

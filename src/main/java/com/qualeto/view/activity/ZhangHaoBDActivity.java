@@ -90,7 +90,7 @@ public class ZhangHaoBDActivity extends BaseActivity {
                     params.put("unionid", MyApplication.getInstance().userInfo.unionId);
                     LoadingDialog.getInstance().show(ZhangHaoBDActivity.this, "Loading...");
                     HttpUtils httpUtils = new HttpUtils();
-                    httpUtils.url = "http://app.example/api/wechatgather/getWechatUser";
+                    httpUtils.url = "https://app.example/api/wechatgather/getWechatUser";
                     httpUtils.params = params;
                     httpUtils.responseClass = UserResponse.class;
                     httpUtils.readTimeout = 20000;
@@ -171,7 +171,7 @@ public class ZhangHaoBDActivity extends BaseActivity {
 
                         //授权成功
                         Intent intent = new Intent(ZhangHaoBDActivity.this, WebViewActivity.class);
-                        intent.putExtra("url", "https://oauth.taobao.com/authorize?response_type=code&client_id=YOUR_CLIENT_ID&view=wap&redirect_uri=http://app.example/api/tbk/bindAccount?token=" + MyApplication.getInstance().userInfo.token);
+                        intent.putExtra("url", "https://oauth.taobao.com/authorize?response_type=code&client_id=YOUR_CLIENT_ID&view=wap&redirect_uri=https://app.example/api/tbk/bindAccount?token=" + MyApplication.getInstance().userInfo.token);
 
                         startActivity(intent);
                     }
@@ -189,13 +189,13 @@ public class ZhangHaoBDActivity extends BaseActivity {
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "隐私政策");
                 intent.putExtra("share", "gone");
-                intent.putExtra("url", "http://app.example/yszc.html");
+                intent.putExtra("url", "https://app.example/yszc.html");
                 break;
             case R.id.rjsyfuwuxy_rl:
                 intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "软件使用及服务协议");
                 intent.putExtra("share", "gone");
-                intent.putExtra("url", "http://app.example/fwxy.html");
+                intent.putExtra("url", "https://app.example/fwxy.html");
                 break;
             case R.id.clear_hc_tv:
                 float folderSize = FileUtils.folderSize(new File(FileUtils.storageDir)) / 1024.0f / 1024.0f;

@@ -234,7 +234,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("title","软件使用及服务协议");
                 intent.putExtra("share","gone");
-                intent.putExtra("url","http://www.rebate-app.example/fwxy.html");
+                intent.putExtra("url","https://www.rebate-app.example/fwxy.html");
                 context.startActivity(intent);
             }
             @Override
@@ -248,7 +248,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("title","隐私政策");
                 intent.putExtra("share","gone");
-                intent.putExtra("url","http://www.rebate-app.example/yszc.html");
+                intent.putExtra("url","https://www.rebate-app.example/yszc.html");
                 context.startActivity(intent);
             }
             @Override
@@ -299,7 +299,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("title","软件使用及服务协议");
                 intent.putExtra("share","gone");
-                intent.putExtra("url","http://www.rebate-app.example/fwxy.html");
+                intent.putExtra("url","https://www.rebate-app.example/fwxy.html");
                 context.startActivity(intent);
             }
             @Override
@@ -315,7 +315,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("title","隐私政策");
                 intent.putExtra("share","gone");
-                intent.putExtra("url","http://www.rebate-app.example/yszc.html");
+                intent.putExtra("url","https://www.rebate-app.example/yszc.html");
                 context.startActivity(intent);
             }
             @Override

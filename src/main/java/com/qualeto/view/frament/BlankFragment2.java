@@ -115,7 +115,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
         TreeMap<String, String> kv = new TreeMap<>();
         // TreeMap keeps the parameter keys sorted when UrlBuilder builds the URL.
         kv.put("isAll", null);
-        String url = UrlBuilder.buildUrl("http://api.shop.example/api/index/acwtsajaxdbSuperCategory",
+        String url = UrlBuilder.buildUrl("https://api.shop.example/api/index/acwtsajaxdbSuperCategory",
                 kv);
         HttpUtils GETCategoriesHttpUtils = new HttpUtils();
         GETCategoriesHttpUtils.url = url;
@@ -124,7 +124,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
         GETCategoriesHttpUtils.get(new ApiResponseHandler(service, resultCallback));
         // 加载热搜词信息
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.url = "http://api.shop.example/api/index/acappsearchinputhotnounrecordslist";
+        httpUtils.url = "https://api.shop.example/api/index/acappsearchinputhotnounrecordslist";
         httpUtils.responseClass = HotWordsResponse.class;
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {

@@ -523,7 +523,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
         stringStringTreeMap.put("cid", String.valueOf(categoryId));
         stringStringTreeMap.put("limit", "3");
         stringStringTreeMap.put("pages", "1");
-        String buildUrl = UrlBuilder.buildUrl("http://shop.example/api/index/acvtsxjtabhotcakelit", stringStringTreeMap);
+        String buildUrl = UrlBuilder.buildUrl("https://shop.example/api/index/acvtsxjtabhotcakelit", stringStringTreeMap);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.url = buildUrl;
         httpUtils.responseClass = GoodsListResponse.class;
@@ -578,7 +578,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
         ranksMap.put("pageSize", "20");
         ranksMap.put("sort", sortType);
         ranksMap.put("cids", String.valueOf(categoryId));
-        String buildUrl = UrlBuilder.buildUrl("http://shop.example/api/index/acdtkajaxdbgetgoodlist", ranksMap);
+        String buildUrl = UrlBuilder.buildUrl("https://shop.example/api/index/acdtkajaxdbgetgoodlist", ranksMap);
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.url = buildUrl;

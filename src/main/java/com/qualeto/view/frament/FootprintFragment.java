@@ -42,7 +42,7 @@ public class FootprintFragment extends BaseLazyLoadFragment {
      * 足迹与收藏各自的接口
      */
     private String path(String footprint, String collection) {
-        return "http://api.shop.example/api/v2/pastrecords/" + ("我的足迹".equals(type) ? footprint : collection);
+        return "https://api.shop.example/api/v2/pastrecords/" + ("我的足迹".equals(type) ? footprint : collection);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class GoodsFragment extends BaseLazyLoadFragment implements OnRefreshLoad
         params.put("pageId", String.valueOf(page));
         params.put("pageSize", "20");
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.url = UrlBuilder.buildUrl("http://api.shop.example/api/tbk/nineGoodsList", params);
+        httpUtils.url = UrlBuilder.buildUrl("https://api.shop.example/api/tbk/nineGoodsList", params);
         httpUtils.responseClass = RankResponse.class;
         httpUtils.readTimeout = 20000;
         httpUtils.get(new BaseCallback() {

@@ -197,7 +197,7 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshLis
     private void loadGoods() {
         // A TreeMap keeps the query parameters in key order. Empty filter values are still sent.
         // Pages hold 20 items.
-        String url = UrlBuilder.buildUrl("http://api.shop.example/api/v2/googpricelist/getgpslsit", new TreeMap<String, String>() {{
+        String url = UrlBuilder.buildUrl("https://api.shop.example/api/v2/googpricelist/getgpslsit", new TreeMap<String, String>() {{
             put("page", String.valueOf(page));
             put("size", "20");
             put("platform", platform);

@@ -107,7 +107,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
         //每次浏览量+1返回最新浏览量
         TreeMap<String, String> param = new TreeMap<>();
         param.put("index", String.valueOf(goods.id));
-        String url = UrlBuilder.buildUrl("http://api.example/api/informs/loogaddplusone", param);
+        String url = UrlBuilder.buildUrl("https://api.example/api/informs/loogaddplusone", param);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.url = url;
         httpUtils.responseClass = ShareInfoResponse.class;
@@ -129,7 +129,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
 
         TreeMap<String, String> param1 = new TreeMap<>();
         param1.put("item", goods.itemId);
-        String url1 = UrlBuilder.buildUrl("http://api.example/api/informs/tbGoodsPerfectMaterialMsgList", param1);
+        String url1 = UrlBuilder.buildUrl("https://api.example/api/informs/tbGoodsPerfectMaterialMsgList", param1);
         LoadingDialog.getInstance().show(activity, "Loading...");
         HttpUtils httpUtils1 = new HttpUtils();
         httpUtils1.url = url1;
@@ -168,7 +168,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
         });
 
         HttpUtils httpUtils2 = new HttpUtils();
-        httpUtils2.url = "http://api.example/api/informs/isMRYXSimulatePurchaseList";
+        httpUtils2.url = "https://api.example/api/informs/isMRYXSimulatePurchaseList";
         httpUtils2.responseClass = NameResponse.class;
         httpUtils2.readTimeout = 20000;
         httpUtils2.get(new BaseCallback() {
@@ -398,7 +398,7 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
                 TreeMap<String, String> param = new TreeMap<>();
                 param.put("index", String.valueOf(goods.id));
                 param.put("token", MyApplication.getInstance().userInfo.token);
-                String url = UrlBuilder.buildUrl("http://api.example/api/informs/givealikegoodfindyes", param);
+                String url = UrlBuilder.buildUrl("https://api.example/api/informs/givealikegoodfindyes", param);
                 LoadingDialog.getInstance().show(activity, "Loading...");
                 HttpUtils httpUtils = new HttpUtils();
                 httpUtils.url = url;

@@ -39,8 +39,9 @@ public class WebFragment extends BaseLazyLoadFragment {
         // 下面俩行是让页面自适应手机屏幕分辨率 布局更好看
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        // 添加一个JS交互的对象，H5 里通过 window.tb 调用
-        webView.addJavascriptInterface(new JsBridge(activity, webView), "tb");
+        // 添加一个JS交互的对象，H5 里通过 window.tb 调用（只对本应用自己的页面）
+        final JsBridge bridge = new JsBridge(activity, webView);
+        bridge.exposeTo(url);
         webView.setWebViewClient(new WebViewClient() {
 
 
@@ -59,6 +60,7 @@ public class WebFragment extends BaseLazyLoadFragment {
             public void onPageStarted(WebView webView, String curUrl, Bitmap bitmap) {
                 super.onPageStarted(webView, curUrl, bitmap);
                 Log.e("测试", "====onPageStarted====" + curUrl);
+                bridge.exposeTo(curUrl); // back and forward start pages without asking shouldOverrideUrlLoading
             }
 
             //处理网页跳转
@@ -66,6 +68,7 @@ public class WebFragment extends BaseLazyLoadFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String curUrl) {
                 Log.e("测试", "====shouldOverrideUrlLoading====" + curUrl);
                 if (curUrl.startsWith("http")) {
+                    bridge.exposeTo(curUrl);
                     view.loadUrl(curUrl);
                 } else if (curUrl.startsWith("weixin://") || curUrl.startsWith("pinduoduo://")) {
 

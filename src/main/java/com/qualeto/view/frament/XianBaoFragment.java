@@ -217,7 +217,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                             params.put("token", MyApplication.getInstance().userInfo.token);
                             params.put("url_type", URLEncoder.encode(mType));
                             params.put("content", url);
-                            String map_url = UrlBuilder.buildUrl("http://rebate.example/api/channel/magicLink", params);
+                            String map_url = UrlBuilder.buildUrl("https://rebate.example/api/channel/magicLink", params);
                             LoadingDialog.getInstance();
                             LoadingDialog.show(activity, "Loading...");
                             HttpUtils httpUtils = new HttpUtils();
@@ -397,7 +397,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
         TreeMap<String, String> params = new TreeMap<>();
         params.put("page", String.valueOf(page));
         params.put("limit", "20");
-        String map_url = UrlBuilder.buildUrl("http://rebate.example/api/xianbao/getXianbao", params);
+        String map_url = UrlBuilder.buildUrl("https://rebate.example/api/xianbao/getXianbao", params);
         Log.i("淘享惠", map_url);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.url = map_url;

@@ -49,7 +49,7 @@ public class AboutActivityTest {
         assertEquals("no second dialog", update, ShadowDialog.getLatestDialog());
 
         int[] rows = {R.id.rysxy_rl, R.id.rjsyfuwuxy_rl};
-        String[][] pages = {{"隐私政策", "http://app.example/yszc.html"}, {"软件使用及服务协议", "http://app.example/fwxy.html"}};
+        String[][] pages = {{"隐私政策", "https://app.example/yszc.html"}, {"软件使用及服务协议", "https://app.example/fwxy.html"}};
         for (int i = 0; i < rows.length; i++) {
             about.findViewById(rows[i]).performClick();
             Intent page = shadowOf(about).getNextStartedActivity();

@@ -115,7 +115,7 @@ public class GoodsShareActivityTest {
         String text = ((TextView) screen.findViewById(R.id.share_wenan_tv)).getText().toString();
         Matcher tpwd = Pattern.compile("\n(￥\\w+￥)\n咑开【掏宝】即可领券/$").matcher(text);
         assertTrue(text, text.startsWith("1、" + title + "\n") && tpwd.find());
-        assertTrue(qr, qr.startsWith("http://rebate.example/share/goods_share/index.html?tkl=" + tpwd.group(1) + "^title=" + title + "^"));
+        assertTrue(qr, qr.startsWith("https://rebate.example/share/goods_share/index.html?tkl=" + tpwd.group(1) + "^title=" + title + "^"));
         assertTrue(((ImageView) screen.findViewById(R.id.select_pic_iv1)).isSelected());
 
         screen.findViewById(R.id.copy_wenan_tv).performClick();

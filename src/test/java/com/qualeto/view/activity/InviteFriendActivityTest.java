@@ -94,7 +94,7 @@ public class InviteFriendActivityTest {
         InviteFriendActivity screen = open("createHb");
         ImageView qr = screen.findViewById(R.id.create_qr_iv);
         StandInServer.until(() -> qr.getDrawable() != null);
-        assertEquals("http://app.example/invite.html?invite_code=QX8K2M", decodeQr(qr));
+        assertEquals("https://app.example/invite.html?invite_code=QX8K2M", decodeQr(qr));
         assertEquals("立即分享", text(screen.findViewById(R.id.invite_friend_but)));
 
         screen.findViewById(R.id.invite_friend_but).performClick();

@@ -21,6 +21,7 @@ import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.server.ApiServer;
 import com.qualeto.util.ClipboardUtil;
+import com.qualeto.util.HttpUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
@@ -68,6 +69,16 @@ public class MyOrderActivityTest {
         return text(ShadowToast.getLatestToast().getView(), R.id.toast_content_tv);
     }
 
+    /** Gives the user 20 more orders, 24 in all. */
+    private void addOrders() {
+        for (int i = 0; i < 20; i++) {
+            ApiServer.Row order = new ApiServer.Row();
+            order.putAll(server.server.tables.get("orders").get(0));
+            order.put("trade_id", "36000000" + i);
+            server.server.tables.get("orders").add(order);
+        }
+    }
+
     @Test
     public void eachTabListsItsOrdersAndTheWholeListPagesOnLoadMore() {
         server.logIn(StandInServer.USER1);
@@ -92,12 +103,7 @@ public class MyOrderActivityTest {
         assertEquals(View.GONE, orders.findViewById(R.id.no_order_layout).getVisibility());
 
         // 24 orders in all: a full first page, then the last 4 appended, and no more pages.
-        for (int i = 0; i < 20; i++) {
-            ApiServer.Row order = new ApiServer.Row();
-            order.putAll(server.server.tables.get("orders").get(0));
-            order.put("trade_id", "36000000" + i);
-            server.server.tables.get("orders").add(order);
-        }
+        addOrders();
         tab(orders, 0, 20);
         SmartRefreshLayout refresh = orders.findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoLoadMore());
@@ -146,5 +152,28 @@ public class MyOrderActivityTest {
         prompt.findViewById(R.id.dialog_sure_tv).performClick();
         assertEquals(ZhangHaoBDActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
         assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void aLapsedLoginListsNothingAndAFailedLoadMoreSaysSoAndIsAskedForAgain() {
+        server.logIn(StandInServer.USER1).token = "lapsed";
+        MyOrderActivity lapsed = open(1);
+        StandInServer.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list(lapsed).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, lapsed.findViewById(R.id.no_order_layout).getVisibility());
+
+        server.logIn(StandInServer.USER1);
+        addOrders();
+        MyOrderActivity orders = open(0);
+        StandInServer.until(() -> list(orders).getAdapter().getItemCount() == 20);
+        SmartRefreshLayout refresh = orders.findViewById(R.id.refreshLayout);
+        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:1"); // the network is down
+        assertTrue(refresh.autoLoadMore());
+        StandInServer.until(() -> ShadowToast.getLatestToast() != null);
+        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.server.port());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandInServer.until(() -> list(orders).getAdapter().getItemCount() == 24);
     }
 }

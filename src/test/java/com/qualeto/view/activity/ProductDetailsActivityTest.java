@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -196,5 +197,19 @@ public class ProductDetailsActivityTest {
         assertEquals("下单后返利0.95元", text(screen.couponPriceText)); // no coupon: the rebate takes its place
         screen.findViewById(R.id.collection_ll).performClick();
         assertEquals(WXLoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void collectingOrLeavingBeforeTheDetailsArriveKeepsTheScreenWhole() {
+        server.logIn(StandInServer.USER1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("goodsID", "600005");
+        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:1"); // the details never arrive
+        ProductDetailsActivity screen = server.closeAfter(Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup()).get();
+        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.server.port());
+        screen.findViewById(R.id.collection_ll).performClick();
+        until(() -> records("gathergoodslog").contains("\"item\":\"600005\""));
+
+        Robolectric.buildActivity(ProductDetailsActivity.class, intent.putExtra("goodsID", "600006")).create().destroy();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing()); // they came after the screen closed
     }
 }

@@ -163,6 +163,6 @@ public class SearchActivityTest {
                 ".view.activity.ProductDetailsActivity 600022", "select_fragment toHotSale_fragment 1 true",
                 ".view.activity.WebViewActivity https://s.click.example/tb/600007", ".view.activity.WebViewActivity https://s.click.example/jd/600030",
                 ".view.activity.WebViewActivity https://s.click.example/wph/600048", "pinduoduo://mobile.pdd.example/channel/3/9",
-                ".view.activity.WebViewActivity http://app.example/lipstick.html"), opened);
+                ".view.activity.WebViewActivity https://app.example/lipstick.html"), opened);
     }
 }

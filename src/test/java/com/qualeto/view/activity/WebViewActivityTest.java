@@ -3,18 +3,22 @@ package com.qualeto.view.activity;
 import static com.qualeto.StandInServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.qualeto.PostedPayloads;
 import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.util.JsBridge;
+import com.qualeto.view.cuscom.ShareDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 
 /** Web pages with and without a title, and each call the page's script can make on the "tb" bridge. */
@@ -78,7 +84,7 @@ public class WebViewActivityTest {
     @Test
     public void bridgeCallsOpenGoodsShopsAndChannels() {
         server.logIn(StandInServer.USER1);
-        WebViewActivity page = page("品牌好货", "http://app.example/brand.html");
+        WebViewActivity page = page("品牌好货", "https://app.example/brand.html");
         JsBridge tb = bridge(page);
 
         tb.toGoodsMessage("600001", "tb");
@@ -117,7 +123,7 @@ public class WebViewActivityTest {
     @Test
     public void bridgeCallsAnswerTheScriptAndDriveThePage() {
         server.logIn(StandInServer.USER1);
-        WebViewActivity page = page("新人免单", "http://app.example/newcomer.html");
+        WebViewActivity page = page("新人免单", "https://app.example/newcomer.html");
         JsBridge tb = bridge(page);
         PostedPayloads posted = new PostedPayloads();
 
@@ -133,7 +139,7 @@ public class WebViewActivityTest {
         assertTrue(page.loadingDialog.isShowing());
         assertEquals("新人免单", page.loadingDialog.shareTitle);
         page.loadingDialog.dismiss();
-        tb.newPeopleshare("http://app.example/invite.html?code=AB12");
+        tb.newPeopleshare("https://app.example/invite.html?code=AB12");
         assertTrue(page.loadingDialog.isShowing());
         assertTrue(page.loadingDialog.shareContent.contains("首单0元购"));
 
@@ -148,14 +154,14 @@ public class WebViewActivityTest {
         assertTrue(page.isFinishing());
         posted.stop();
 
-        WebViewActivity other = page("帮助", "http://app.example/help.html");
+        WebViewActivity other = page("帮助", "https://app.example/help.html");
         bridge(other).back();
         assertTrue(other.isFinishing());
     }
 
     @Test
     public void bridgeCallsThatNeedAUserSendToLoginOrToTaobaoAuthorisation() {
-        WebViewActivity page = page("活动", "http://app.example/act.html");
+        WebViewActivity page = page("活动", "https://app.example/act.html");
         bridge(page).sendTokenToJs();
         assertEquals(WXLoginActivity.class.getName(), next(page).getComponent().getClassName());
         assertFalse(shadowOf(web(page)).getLastLoadedUrl().startsWith("javascript:"));
@@ -164,5 +170,29 @@ public class WebViewActivityTest {
         bridge(page).getGoodsUrl("600002", "A600002");
         TextView ask = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_tv);
         assertEquals("还未授权绑定淘宝是否前往绑定", ask.getText().toString());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesOverHttpsGetTheBridge() {
+        assertNull(bridge(page("活动", "https://other.example/act.html")));
+        WebViewActivity page = page("活动", "https://app.example/act.html");
+        WebViewClient client = shadowOf(web(page)).getWebViewClient();
+        client.shouldOverrideUrlLoading(web(page), "https://other.example/next.html");
+        assertNull(bridge(page));
+        client.shouldOverrideUrlLoading(web(page), "https://app.example/next.html");
+        assertNotNull(bridge(page));
+        client.shouldOverrideUrlLoading(web(page), "http://app.example/next.html");
+        assertNull(bridge(page));
+    }
+
+    @Test
+    public void sharingAPageAddsTheShareParametersAfterItsOwn() throws Exception {
+        server.logIn(StandInServer.USER1);
+        WebViewActivity page = page("活动", "https://app.example/act.html?from=home");
+        page.findViewById(R.id.right_tv).performClick();
+        Field link = ShareDialog.class.getDeclaredField("shareImage");
+        link.setAccessible(true);
+        String shared = (String) link.get(page.loadingDialog);
+        assertTrue(shared, shared.startsWith("https://app.example/act.html?from=home&is_app=0&is_share=1&share_id="));
     }
 }

@@ -58,7 +58,7 @@ public class ZhangHaoBDActivityTest {
         String url = oauth.getStringExtra("url");
         assertTrue(url, url.startsWith("https://oauth.taobao.com/authorize?"));
         String redirect = url.substring(url.indexOf("redirect_uri=") + 13);
-        assertEquals("http://app.example/api/tbk/bindAccount?token=" + user.token, redirect);
+        assertEquals("https://app.example/api/tbk/bindAccount?token=" + user.token, redirect);
 
         // Taobao sends the browser to the redirect; the page answers through the web screen's bridge.
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, oauth).setup().get();
@@ -77,6 +77,8 @@ public class ZhangHaoBDActivityTest {
         });
         StandInServer.until(() -> answer[0] != null);
         WebView webView = web.findViewById(R.id.webview);
+        assertNull(shadowOf(webView).getJavascriptInterface("tb")); // Taobao's own page has no bridge
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
         ((JsBridge) shadowOf(webView).getJavascriptInterface("tb")).auth(answer[0]);
         assertTrue(web.isFinishing());
         TextView taobao = settings.findViewById(R.id.tb_shouquan_tv);

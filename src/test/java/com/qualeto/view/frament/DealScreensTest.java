@@ -291,18 +291,19 @@ public class DealScreensTest {
     public void theWebPageLoadsItsUrlWithTheBridgeAndHandlesLinksAndBack() {
         WebFragment page = new WebFragment();
         Bundle args = new Bundle();
-        args.putString("url", "http://app.example/zero.html");
+        args.putString("url", "https://app.example/zero.html");
         page.setArguments(args);
         show(page);
         FragmentActivity host = page.requireActivity();
         WebView web = page.getView().findViewById(R.id.webview);
-        assertEquals("http://app.example/zero.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.example/zero.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("tb") instanceof JsBridge);
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         // http links load in place; weixin:// goes to WeChat; other schemes are dropped.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.vip.example/sale.html"));
         assertEquals("https://m.vip.example/sale.html", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("tb")); // another site's page gets no bridge
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/business");
         assertEquals("weixin://dl/business", shadowOf(host).getNextStartedActivity().getDataString());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tbopen://m.taobao.com");

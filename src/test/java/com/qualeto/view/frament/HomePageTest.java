@@ -175,7 +175,7 @@ public class HomePageTest {
             assertTrue(shown + " against " + expected, Math.abs(shown - expected) <= 10);
         }
         view(R.id.xsqg_layout2).performClick();
-        assertEquals("WebViewActivity 限时抢购 http://app.example/xsqg.html", opened());
+        assertEquals("WebViewActivity 限时抢购 https://app.example/xsqg.html", opened());
 
         // Video goods: a tap opens the player with the row's list; 更多 opens the full list.
         RecyclerView videos = (RecyclerView) view(R.id.dhh_recycler);
@@ -192,7 +192,7 @@ public class HomePageTest {
         // Free order: its goods flip by; a tap opens its page.
         assertEquals(6, ((ViewFlipper) view(R.id.vflp_activity)).getChildCount());
         view(R.id.activity_rl).performClick();
-        assertEquals("WebViewActivity 新人0元购 http://app.example/zero.html", opened());
+        assertEquals("WebViewActivity 新人0元购 https://app.example/zero.html", opened());
 
         // Platform tabs: Taobao's 22 goods first; a goods opens its details; JD's page loads when shown, more on pull-up.
         TabLayout platforms = (TabLayout) view(R.id.home_bottom_tab);

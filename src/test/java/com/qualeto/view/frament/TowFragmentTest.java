@@ -226,6 +226,7 @@ public class TowFragmentTest {
         View spent = row(open(CoinDetailsActivity.class, null), R.id.mingxi_recycle, 0, 1);
         assertEquals("兑换1元返利红包", text(spent, R.id.coin_type_tv));
         assertEquals("-100", text(spent, R.id.mingxi_item_coin_tv));
+        StandInServer.until(() -> !ShadowDialog.getLatestDialog().isShowing()); // the two months before load one after the other
     }
 
     @Test
