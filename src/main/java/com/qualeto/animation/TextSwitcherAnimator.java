@@ -122,8 +122,8 @@ public final class TextSwitcherAnimator {
         // Every setup restarts from the first item.
         position = 0;
 
-        if (items == null) {
-            Log.w("TextSwitcherAnimation", "texts is null");
+        if (items == null || items.isEmpty()) {
+            Log.w("TextSwitcherAnimation", "texts is null or empty");
             return;
         }
 

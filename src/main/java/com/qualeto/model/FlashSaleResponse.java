@@ -56,7 +56,7 @@ public class FlashSaleResponse implements Serializable {
             @SerializedName("goodsList")
             public List<List<XsqgGoods>> goods;
 
-            public static final class XsqgRound {
+            public static final class XsqgRound implements Serializable {
                 @SerializedName("xsqgTime")
                 public String xsqgTime;
 
@@ -79,17 +79,17 @@ public class FlashSaleResponse implements Serializable {
             }
         }
 
-        public static final class PphhItem {
+        public static final class PphhItem implements Serializable {
             @SerializedName("itempic")
             public String itemPicUrl;
         }
 
-        public static final class JhsItem {
+        public static final class JhsItem implements Serializable {
             @SerializedName("itempic")
             public String itemPicUrl;
         }
 
-        public static final class ZszItem {
+        public static final class ZszItem implements Serializable {
             @SerializedName("mainPic")
             public String mainPicUrl;
         }

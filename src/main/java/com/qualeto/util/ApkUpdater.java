@@ -132,6 +132,8 @@ public final class ApkUpdater {
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed download ends as a finished one does: the dialog closes and a partial file fails the package check.
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  *
  */
 public final class EventCountdown extends CountDownTimer {
-    private WeakReference<TextView> viewRef;
+    private WeakReference<TextView> viewRef = new WeakReference<>(null);
     private long remainingMillis=0;
     private long intervalMillis=0;
     private String eventType="";

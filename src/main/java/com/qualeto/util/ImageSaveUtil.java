@@ -66,8 +66,8 @@ public final class ImageSaveUtil{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		//通知系统扫描相册目录
-		MyApplication.getInstance().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + getDcimDirectory())));
+		//通知系统扫描保存的图片
+		MyApplication.getInstance().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(myCaptureFile)));
 		return success;
 	}
 

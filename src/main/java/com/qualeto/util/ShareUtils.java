@@ -142,7 +142,7 @@ public final class ShareUtils {
 
         // On Moments with a WeChat versionCode above 1380, the intent becomes a single SEND
         // carrying only the first Uri.
-        if (cls2.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && PackageUtils.getPackageInfo2("com.tencent.mm").versionCode > 1380) {
+        if (cls2.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && PackageUtils.getPackageInfo2("com.tencent.mm").versionCode > 1380 && !uris.isEmpty()) {
             shareIntent.setAction("android.intent.action.SEND");
             shareIntent.putExtra("android.intent.extra.STREAM", uris.get(0));
         }

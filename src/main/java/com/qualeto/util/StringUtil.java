@@ -34,11 +34,11 @@ public final class StringUtil {
 			// The default-locale format groups thousands and keeps at most 3 decimals: 1234.56789
 			// becomes "1,234.568", then "1234.568".
 			result = numberFormat.format(temp);
-		} else if (o instanceof Double) {
+		} else if (o instanceof Number) {
 			numberFormat = NumberFormat.getInstance();
 			result = numberFormat.format(o);
 		}
-		// o must be a String or Double; any other value reaches this line with result still null.
+		// o must be a String or a Number; any other value reaches this line with result still null.
 		return result.replace(",", "");
 	}
 
@@ -70,7 +70,7 @@ public final class StringUtil {
 	 */
 	public static String formatWithPattern(Object o, String pattern) {
 		// The formatted text is parsed back as a number: "%.2f" with 3.14159 gives "3.14".
-		String number = String.format(pattern, o instanceof Double ? (Double) o : null);
+		String number = String.format(pattern, o instanceof Number ? ((Number) o).doubleValue() : null);
 		return formatNumber(number);
 	}
 

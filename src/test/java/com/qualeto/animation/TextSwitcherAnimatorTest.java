@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,10 @@ public class TextSwitcherAnimatorTest {
         assertEquals("小王 领了红包", shown());
 
         animator.stopScrolling();
+        wait(8000);
+        assertEquals("小王 领了红包", shown());
+
+        new TextSwitcherAnimator(activity, switcher, new ArrayList<>()).setupAnimations(); // no news yet
         wait(8000);
         assertEquals("小王 领了红包", shown());
     }

@@ -53,4 +53,16 @@ public class ApkUpdaterTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ApkUpdater updater = new ApkUpdater(activity);
+        updater.apkUrl = "http://127.0.0.1:1/app.apk"; // nothing answers
+        updater.progressDialog = new AlertDialog.Builder(activity).show();
+        updater.downloadRunnable.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(updater.progressDialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }

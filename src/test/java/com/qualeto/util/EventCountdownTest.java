@@ -1,6 +1,7 @@
 package com.qualeto.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,6 +44,10 @@ public class EventCountdownTest {
         List<String> events = events();
         assertEquals("home_xsqg:3", events.get(0));
         assertEquals("home_xsqg:over", events.get(events.size() - 1));
+
+        new EventCountdown(3000, "other").start(); // no view to count on: it stops at once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertTrue(events().isEmpty());
     }
 
     @Test

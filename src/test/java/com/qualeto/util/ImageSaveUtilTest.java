@@ -2,8 +2,11 @@ package com.qualeto.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,8 @@ public class ImageSaveUtilTest {
         File[] saved = new File(ImageSaveUtil.getDcimDirectory()).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
+        List<Intent> scans = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(saved[0]), scans.get(scans.size() - 1).getData()); // the gallery indexes the picture itself
         assertEquals("保存成功",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content_tv)).getText().toString());
     }

@@ -129,11 +129,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (payload.subtitle.trim().length() < 3 || !checkISNum(payload.subtitle) || !checkNum(payload.subtitle))
                 return;
             else {
-                if (payload.subtitle.contains("https://item.m.jd.com")){//京东详情页分享过来的链接
-                    // Takes the text between "product/" (8 chars) and ".html?", e.g.
-                    // ".../product/100012.html?x" gives "100012". Both markers must be present or
-                    // substring throws.
-                    String jd_key = payload.subtitle.substring(payload.subtitle.indexOf("product/") + 8, payload.subtitle.indexOf(".html?"));
+                if (payload.subtitle.contains("https://item.m.jd.com") && payload.subtitle.contains("product/") && payload.subtitle.contains(".html")){//京东详情页分享过来的链接
+                    // Takes the text between "product/" (8 chars) and ".html", e.g.
+                    // ".../product/100012.html?x" gives "100012". A link without both markers is
+                    // searched as text below.
+                    String jd_key = payload.subtitle.substring(payload.subtitle.indexOf("product/") + 8, payload.subtitle.indexOf(".html"));
                     popupDialog = new SearchPopupWindow(this,jd_key, "jd");
                     return;
                 }else if(payload.subtitle.contains("u.jd.com") || payload.subtitle.contains("union-click.jd.com")){

@@ -169,6 +169,10 @@ public class ClipboardSearchTest {
         focusWith("https://item.m.jd.com/product/600022.html?from=share");
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("  手撕牛肉干 正品包邮", text(popup(), R.id.dtitle_tv));
+        focusWith("https://item.m.jd.com/product/600022.html"); // no query part
+        assertNull(shadowOf(app).getNextStartedService());
+        focusWith("https://item.m.jd.com/shop/600022"); // no goods path: searched as text
+        assertEquals("https://item.m.jd.com/shop/600022", shadowOf(app).getNextStartedService().getStringExtra("SEARCH_KWD"));
     }
 
     @Test
