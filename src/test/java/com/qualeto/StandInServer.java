@@ -63,6 +63,11 @@ public class StandInServer extends ExternalResource {
         return screen;
     }
 
+    /** Points the app back at the stand-in, or at a port where nothing answers, as when the network is down. */
+    public void network(boolean up) {
+        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + (up ? server.port() : 1));
+    }
+
     /** Runs the main looper until done holds: requests answer from other threads. */
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {

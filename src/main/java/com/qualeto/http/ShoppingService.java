@@ -209,7 +209,7 @@ public final class ShoppingService {
             public void onSuccess(Object o) {
                 LoadingDialog.dismiss();
                 ShareInfoResponse response = (ShareInfoResponse) o;
-                if (type.equals("3")) {
+                if (type.equals("3") && PackageUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo")) {
                     openView(activity, response.info.url.replace("https", "pinduoduo"));
                 } else {
                     openWeb(activity, title, response.info.url);

@@ -243,7 +243,7 @@ public final class JsBridge {
                     LoadingDialog.getInstance().dismiss();
                     Intent intent;
 
-                    if(ids[0].equals("3")){
+                    if(ids[0].equals("3") && PackageUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo")){
                         intent=new Intent(Intent.ACTION_VIEW, Uri.parse(shareInfoResponse.info.url.replace("https", "pinduoduo")));
                     }else{
                         intent=new Intent(activity, WebViewActivity.class);

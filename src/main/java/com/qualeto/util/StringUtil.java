@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Random;
 
 public final class StringUtil {
@@ -28,14 +29,14 @@ public final class StringUtil {
 		NumberFormat numberFormat;
 		String result = null;
 		if (o instanceof String) {
-			numberFormat = NumberFormat.getInstance();
+			numberFormat = NumberFormat.getInstance(Locale.US);
 			// Unparsable text throws NumberFormatException.
 			double temp = Double.valueOf((String) o);
-			// The default-locale format groups thousands and keeps at most 3 decimals: 1234.56789
-			// becomes "1,234.568", then "1234.568".
+			// The format groups thousands and keeps at most 3 decimals, with '.' for decimals in
+			// any locale: 1234.56789 becomes "1,234.568", then "1234.568".
 			result = numberFormat.format(temp);
 		} else if (o instanceof Number) {
-			numberFormat = NumberFormat.getInstance();
+			numberFormat = NumberFormat.getInstance(Locale.US);
 			result = numberFormat.format(o);
 		}
 		// o must be a String or a Number; any other value reaches this line with result still null.
@@ -70,7 +71,7 @@ public final class StringUtil {
 	 */
 	public static String formatWithPattern(Object o, String pattern) {
 		// The formatted text is parsed back as a number: "%.2f" with 3.14159 gives "3.14".
-		String number = String.format(pattern, o instanceof Number ? ((Number) o).doubleValue() : null);
+		String number = String.format(Locale.US, pattern, o instanceof Number ? ((Number) o).doubleValue() : null);
 		return formatNumber(number);
 	}
 

@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One popup class with several modes, chosen by constructor or method: a category grid dropped
@@ -198,7 +199,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         // dropping the last character gives "10.00", so the value is rounded at 3
                         // decimals and then cut to 2 (1.2349 → "1.235" → "1.23").
                         double comm = response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
-                        String formatComm = String.format("%.3f",comm);
+                        String formatComm = String.format(Locale.US, "%.3f",comm);
                         String value = formatComm.substring(0,formatComm.length()-1);
                         commission.setText("返 " + value);
 
@@ -300,7 +301,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         //佣金  返
                         TextView commission = (TextView) contentView.findViewById(R.id.commissionRate_tv);
                         double comm = response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
-                        String formatComm = String.format("%.3f",comm);
+                        String formatComm = String.format(Locale.US, "%.3f",comm);
                         String value = formatComm.substring(0,formatComm.length()-1);
                         commission.setText("返 " + value);
 

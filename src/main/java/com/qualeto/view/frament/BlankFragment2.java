@@ -150,10 +150,9 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
                         warning = "texts is null";
                     } else {
                         if (textSwitcherState.textSwitcher != null) {
-                            // Needs at least three hot words; fewer throws
-                            // IndexOutOfBoundsException.
+                            // Fewer than three hot words repeat from the first, as the rotation does.
                             textSwitcherState.textSwitcher.setText(textSwitcherState.texts.get(0) + " | "
-                                    + textSwitcherState.texts.get(1) + " | " + textSwitcherState.texts.get(2));
+                                    + textSwitcherState.texts.get(1 % textSwitcherState.texts.size()) + " | " + textSwitcherState.texts.get(2 % textSwitcherState.texts.size()));
                             int height = textSwitcherState.textSwitcher.getHeight();
                             // Before layout the height is 0; measure(0, 0) passes UNSPECIFIED
                             // specs to get the natural height.

@@ -58,6 +58,7 @@ import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeMap;
 
 public class CategoryFragment extends BaseLazyLoadFragment {
@@ -288,6 +289,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                     TextView tv = goodsTabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                     sortType = (sortAscending ? "5" : "6");
                     tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortAscending ? R.mipmap.sort_1 : R.mipmap.sort_2, 0);
+                    pageId = 1; // the new order starts from its first page
                     LoadingDialog.getInstance();
                     LoadingDialog.show(activity, "Loading...");
                     loadGoodsList();
@@ -346,8 +348,8 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 // Rebate is actualPrice * commissionRate / 100 * fanliRate, kept to 3 decimals,
                 // and the shown price is actualPrice minus it to 2 decimals. For example, 50 * 20
                 // / 100 * 0.5 gives "5.000", so 45.00 is shown through NumberFormat as "45".
-                String salePrice = String.format("%.3f", item.actualPrice * item.commissionRate / 100 * MyApplication.getInstance().fanliRate);
-                xsqg_price_tv.setText(NumberFormat.getInstance().format(Double.valueOf(String.format("%.2f", item.actualPrice - Double.valueOf(salePrice)))));
+                String salePrice = String.format(Locale.US, "%.3f", item.actualPrice * item.commissionRate / 100 * MyApplication.getInstance().fanliRate);
+                xsqg_price_tv.setText(NumberFormat.getInstance().format(Double.valueOf(String.format(Locale.US, "%.2f", item.actualPrice - Double.valueOf(salePrice)))));
 
                 ImageView goodPic = (ImageView) holder.findView(R.id.xsqg_banner_item_img);
                 ViewGroup.LayoutParams vp = goodPic.getLayoutParams();
@@ -389,6 +391,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
         final OnRefreshListener onRefresh = refreshLayout -> {
             CategoryFragment.this.pageId = 1;
             CategoryFragment.this.goodsList.clear();
+            CategoryFragment.this.goodsAdapter.notifyDataSetChanged();
             CategoryFragment.this.loadTodayFire();
             CategoryFragment.this.loadGoodsList();
             refreshLayout.finishRefresh();
@@ -552,8 +555,8 @@ public class CategoryFragment extends BaseLazyLoadFragment {
     /**
      * Drops from goods every entry whose goodsId matches a today-fire item, so a product shown in
      * the top three is not listed again. Matches are collected first and removed afterwards, so
-     * the index loop never walks a shrinking list. If either list is empty, nothing changes and
-     * the adapter is not notified.
+     * the index loop never walks a shrinking list. If either list is empty, nothing is removed;
+     * the adapter is notified either way.
      */
     public void removeMatchedGoods(List<RankResponse.RankData.RankGoods> goods, List<GoodsListResponse.GoodsItem> goodsList) {
         List<RankResponse.RankData.RankGoods> removeList = new ArrayList<>();
@@ -568,8 +571,8 @@ public class CategoryFragment extends BaseLazyLoadFragment {
             for (RankResponse.RankData.RankGoods rankGoods : removeList) {
                 goods.remove(rankGoods);
             }
-            goodsAdapter.notifyDataSetChanged();
         }
+        goodsAdapter.notifyDataSetChanged();
     }
 
     public void loadGoodsList() {

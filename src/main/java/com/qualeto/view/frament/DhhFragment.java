@@ -259,6 +259,8 @@ public class DhhFragment extends BaseLazyLoadFragment implements OnRefreshListen
 
             @Override
             public void onError(String msg) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 LoadingDialog.dismiss();
                 LoadingDialog.dismiss();
             }

@@ -241,6 +241,8 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshLis
                             //每隔1000毫秒执行一次
                         }, 0, 1000);
                     }
+                } else if (page > 1) {
+                    page -= 1; // the failed page is asked for again on the next load-more
                 }
                 // These run whether or not statusCode is 1, so the refresh and load-more state and
                 // the loading dialog are always finished. On failure the list keeps its old
@@ -253,6 +255,9 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshLis
 
             @Override
             public void onError(String msg) {
+                if (page > 1) {
+                    page -= 1;
+                }
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
                 LoadingDialog.getInstance();

@@ -218,8 +218,9 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
     public void handleEvent(Payload payload) {
         super.handleEvent(payload);
         if (payload.title.equals("HhyxMessageFragment") && payload.subtitle.equals("refresh_list")) {
-            // Only type "0" lists reload on this event, using whatever page is current.
+            // Only type "0" lists reload on this event, from page 1 as a refresh does.
             if (type.equals("0")){
+                page = 1;
                 loadData2();
             }
         }

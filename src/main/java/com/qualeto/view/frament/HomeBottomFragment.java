@@ -254,7 +254,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 // findFirstVisibleItemPositions fills one slot per span, so the array follows the
                 // span count. Only the first span's position is posted as "is_to_top".
-                int[] firstPositions = new int[gridLayoutManager.getSpanCount()];
+                int[] firstPositions = new int[layoutManager.getSpanCount()];
 
                 layoutManager.findFirstVisibleItemPositions(firstPositions);
                 EventBus.getDefault().post(new Payload(firstPositions[0], "is_to_top"));

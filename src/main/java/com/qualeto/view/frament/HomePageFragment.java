@@ -61,6 +61,7 @@ import com.qualeto.util.BackgroundTarget;
 import com.qualeto.util.LoadingDialog;
 import com.qualeto.util.Payload;
 import com.qualeto.util.ImageSizeListener;
+import com.qualeto.util.PackageUtils;
 import com.qualeto.util.StringUtil;
 import com.qualeto.view.activity.DhhListActivity;
 import com.qualeto.view.activity.VideoActivity;
@@ -214,6 +215,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 	 * have layouts, so pages beyond index 2 highlight none.
 	 */
 	public final void setFlashSalePage(int item) {
+		if (flashSaleFragments.isEmpty()) return; // no sessions loaded yet
 		flashSaleViewPager.setCurrentItem(item % flashSaleFragments.size());
 		slot1Layout.setSelected(item % flashSaleFragments.size() == 0 ? true : false);
 		slot2Layout.setSelected(item % flashSaleFragments.size() == 1 ? true : false);
@@ -258,6 +260,14 @@ public class HomePageFragment extends BaseLazyLoadFragment
 		super.onPause();
 
 		MobclickAgent.onPageEnd(getClass().getName());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The slide loop and the flash-sale countdown would otherwise outlive the page.
+		handler.removeCallbacks(autoSlideTask);
+		if (countDownTimer != null) countDownTimer.cancelTimer();
 	}
 
 	@Override
@@ -831,8 +841,6 @@ public class HomePageFragment extends BaseLazyLoadFragment
 		httpUtils.readTimeout = 20 * 1000;
 
 		httpUtils.get(new BaseCallback() {
-			// Handler.hasCallbacks, used below, exists only from API 29, hence this annotation.
-			@RequiresApi(api = Build.VERSION_CODES.Q)
 			@Override
 			public void onSuccess(Object response) {
 				final FlashSaleResponse resp = (FlashSaleResponse) response;
@@ -953,10 +961,9 @@ public class HomePageFragment extends BaseLazyLoadFragment
 
 					flashSaleAdapter.notifyDataSetChanged();
 
-					// Skipped when a slide is already queued, so reloads do not stack extra 3 s
-					// loops.
-					if (!handler.hasCallbacks(autoSlideTask))
-						handler.postDelayed(autoSlideTask, 3000);
+					// A queued slide is replaced, so reloads do not stack extra 3 s loops.
+					handler.removeCallbacks(autoSlideTask);
+					handler.postDelayed(autoSlideTask, 3000);
 
 					List<String> pic_list = new ArrayList<>();
 					for (int i = 0; i < resp.data.pphhItems.size(); i++)
@@ -1159,9 +1166,9 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			public void onSuccess(Object response) {
 				final ActivityResponse resp = (ActivityResponse) response;
 
-				// Visibility follows goods before code is checked. The flipper stays hidden
-				// here.
-				activityLayout.setVisibility(resp.detail.goods.size() > 0 ? View.VISIBLE : View.GONE);
+				// The block shows only for a successful answer with goods, when freeOrder is set. The
+				// flipper stays hidden here.
+				activityLayout.setVisibility(resp.code == 1 && resp.detail.goods.size() > 0 ? View.VISIBLE : View.GONE);
 				activityFlipper.setVisibility(View.GONE);
 
 				if (resp.code == 1)
@@ -1333,9 +1340,9 @@ public class HomePageFragment extends BaseLazyLoadFragment
 				LoadingDialog.getInstance();
 				LoadingDialog.dismiss();
 
-				// Type "3" opens the link outside the app with every "https" in the URL replaced.
-				// Any other type opens it in WebViewActivity.
-				if (type.equals("3"))
+				// Type "3" opens the link in Pinduoduo, when installed, with every "https" in the URL
+				// replaced. Otherwise it opens in WebViewActivity.
+				if (type.equals("3") && PackageUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo"))
 				{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(resp.info.url.replace("https", "pinduoduo")));
 					startActivity(intent);

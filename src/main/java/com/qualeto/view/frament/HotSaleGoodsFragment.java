@@ -30,6 +30,7 @@ import com.qualeto.util.GlideUtils;
 import com.qualeto.util.LoadingDialog;
 import com.qualeto.util.Payload;
 import com.qualeto.util.StringUtil;
+import com.qualeto.util.ToastUtil;
 import com.qualeto.view.activity.ProductDetailsActivity;
 import com.qualeto.view.adapter.QuickAdapter;
 import com.qualeto.view.base.BaseLazyLoadFragment;
@@ -312,6 +313,12 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements OnRefr
             public void onError(String errorMsg) {
                 LoadingDialog.getInstance();
                 LoadingDialog.dismiss();
+                ToastUtil.showToast(errorMsg);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                if (page > 1) {
+                    page--; // the failed page is asked for again on the next load-more
+                }
             }
         });
     }

@@ -474,10 +474,12 @@ public class SearchFragment extends BaseLazyLoadFragment {
 
     public void searchOthers() {
 
-        // pdd rejects links before any request is made, and only the dialog is dismissed.
+        // pdd rejects links before any request is made; the dialog, refresh and load-more end.
         if (platform.equals("pdd") && (keyword.contains("https://") || keyword.contains("http://"))) {
             ToastUtil.showToast("抱歉！拼多多不支持链接搜索");
             LoadingDialog.getInstance().dismiss();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
 

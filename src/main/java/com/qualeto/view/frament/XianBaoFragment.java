@@ -149,14 +149,19 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                 String text = data.strContent;
                 Log.i("淘享惠", text.length()+"原文案==》》" + text);
                 List<Integer> textIndex = new ArrayList<>();
+                final List<String> textContents = new ArrayList<>(); // the match each span in textIndex opens
                 final String contents[] = matchContent.split(",");
                 for (String matchStr : contents) {
+                    final String content = matchStr;
                     int textStart = -1;
                     //口令或链接
                     if (matchStr.contains("(")) {
                         matchStr = matchStr.substring(matchStr.indexOf("(") + 1, matchStr.indexOf(")"));
                         textStart = text.indexOf(matchStr);
                         Log.i("淘享惠", textStart+"====纯口令==>>" + matchStr);
+                        if (textStart == -1) {
+                            continue;
+                        }
                         int braceIndex = text.lastIndexOf("\n", textStart);
                         String next = null;
                         int indexDistance = text.length()- textStart - matchStr.length();
@@ -181,9 +186,13 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                             text = text.replace(text.substring(braceIndex, end), (hasChinese ? "\n\n马上抢" + "\n\n" : "\n\n马上抢" + "\n"));
                             textStart = braceIndex+2;
                         } else {
-                            text = text.replace(text.substring(textStart-2, end), (hasChinese ? "\n\n马上抢" + "\n\n" : "\n\n马上抢" + "\n"));
+                            // A token at the very start has fewer than two characters before it.
+                            int from = Math.max(textStart-2, 0);
+                            text = text.replace(text.substring(from, end), (hasChinese ? "\n\n马上抢" + "\n\n" : "\n\n马上抢" + "\n"));
+                            textStart = from+2;
                         }
                         textIndex.add(textStart);
+                        textContents.add(content);
                         Log.i("淘享惠", "口令文案替换1==》》"+text);
                     } else {
                         textStart = text.indexOf(matchStr);
@@ -202,6 +211,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                             textStart = textStart+2;
                         }
                         textIndex.add(textStart);
+                        textContents.add(content);
                     }
                 }
                 SpannableString textSpan = new SpannableString(text);
@@ -210,7 +220,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                     textSpan.setSpan(new ClickableSpan() {
                         @Override
                         public void onClick(View widget) {
-                            String url = contents[textIndex.indexOf(start)];
+                            String url = textContents.get(textIndex.indexOf(start));
                             Log.i("淘享惠", "点击所对应的链接或口令==》》"+url);
                             final String mType = url.contains("jd.com") ? "jd" : "tb";
                             TreeMap<String, String> params = new TreeMap<>();
@@ -323,6 +333,10 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                                 } catch (Exception e) {
                                 }
 
+                                if (!PackageUtils.isAppInstalled(activity, "com.tencent.mm")) {
+                                    ToastUtil.showToast("手机未安装微信APP客户端");
+                                    return;
+                                }
                                 String description = ClipboardUtil.getClipboardText();
 
                                 Intent intent = new Intent();
@@ -339,7 +353,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
 
                                 // Newer WeChat versions take a single image through ACTION_SEND
                                 if (shareWay.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")
-                                        && PackageUtils.getPackageInfo2("com.tencent.mm").versionCode > 1380) {
+                                        && PackageUtils.getPackageInfo2("com.tencent.mm").versionCode > 1380 && !uris.isEmpty()) {
                                     intent.setAction(Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                                 }

@@ -21,7 +21,6 @@ import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.server.ApiServer;
 import com.qualeto.util.ClipboardUtil;
-import com.qualeto.util.HttpUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Rule;
@@ -167,10 +166,10 @@ public class MyOrderActivityTest {
         MyOrderActivity orders = open(0);
         StandInServer.until(() -> list(orders).getAdapter().getItemCount() == 20);
         SmartRefreshLayout refresh = orders.findViewById(R.id.refreshLayout);
-        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:1"); // the network is down
+        server.network(false);
         assertTrue(refresh.autoLoadMore());
         StandInServer.until(() -> ShadowToast.getLatestToast() != null);
-        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.server.port());
+        server.network(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(refresh.autoLoadMore());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -203,9 +203,9 @@ public class ProductDetailsActivityTest {
     public void collectingOrLeavingBeforeTheDetailsArriveKeepsTheScreenWhole() {
         server.logIn(StandInServer.USER1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("goodsID", "600005");
-        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:1"); // the details never arrive
+        server.network(false); // the details never arrive
         ProductDetailsActivity screen = server.closeAfter(Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup()).get();
-        System.setProperty(HttpUtils.API_BASE, "http://127.0.0.1:" + server.server.port());
+        server.network(true);
         screen.findViewById(R.id.collection_ll).performClick();
         until(() -> records("gathergoodslog").contains("\"item\":\"600005\""));
 

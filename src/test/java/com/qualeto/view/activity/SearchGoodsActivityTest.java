@@ -118,6 +118,9 @@ public class SearchGoodsActivityTest {
         SearchGoodsActivity activity = open("【京东好物】碎花雪纺连衣裙 https://s.click.example/tb/600001", 2);
         assertEquals("抱歉！拼多多不支持链接搜索",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content_tv)).getText().toString());
+        SmartRefreshLayout pinduoduo = page(activity, 2).findViewById(R.id.search_refreshLayout);
+        assertTrue(pinduoduo.autoRefresh());
+        rows(page(activity, 2), 0); // the refused pull ends
 
         // Taobao takes the first Chinese run longer than 5, JD the first longer than 3.
         clickPlatform(activity, 0);

@@ -19,6 +19,7 @@ import com.qualeto.StandInServer;
 import com.qualeto.app.MyApplication;
 import com.qualeto.server.ApiServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,6 +148,10 @@ public class VideoGoodsTest {
         assertEquals(20, goods.getItemCount());
         pull(refresh, true, goods::getItemCount, 24);
         pull(refresh, false, goods::getItemCount, 20);
+        server.network(false);
+        assertTrue(refresh.autoRefresh());
+        StandInServer.until(() -> refresh.getState() == RefreshState.None); // a failed pull ends too
+        server.network(true);
 
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, tap(list, 0)).setup().get();
         page(player);

@@ -2,6 +2,7 @@ package com.qualeto.view.frament;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreensTest {
@@ -216,5 +218,49 @@ public class CategoryScreensTest {
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
         goods.findViewById(R.id.update_layout_iv).performClick();
         assertEquals(1, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void aCategoryTabSortsAndRefreshesFromItsFirstPageInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // decimals are written with a comma
+        try {
+            List<ApiServer.Row> all = server.server.tables.get("goods");
+            ApiServer.Row dress = all.stream().filter(g -> String.valueOf(g.get("id")).startsWith("600019")).findFirst().get();
+            for (int i = 0; i < 20; i++) {
+                ApiServer.Row copy = new ApiServer.Row();
+                copy.putAll(dress);
+                copy.put("id", 610000L + i);
+                all.add(copy);
+            }
+            MainActivity main = startMain();
+            ((TabLayout) main.findViewById(R.id.leimu_tablayout)).getTabAt(1).select();
+            BlankFragment2 home = fragment(main.getSupportFragmentManager().getFragments(), BlankFragment2.class, 0);
+            View tab = fragment(home.getChildFragmentManager().getFragments(), CategoryFragment.class, 0).getView();
+            StandInServer.until(() -> count(tab, R.id.bao_goods_rv) == 3 && count(tab, R.id.nan_recycleview) > 0);
+            assertTrue(((TextView) row(tab.findViewById(R.id.bao_goods_rv), 0).findViewById(R.id.xsqg_banner_price_tv)).length() > 0);
+
+            // Price order, a second page, then the order flipped: the flipped list starts again from its first page.
+            select(tab, R.id.goods_fragment_tab, 3, R.id.nan_recycleview);
+            int firstPage = count(tab, R.id.nan_recycleview);
+            SmartRefreshLayout refresh = tab.findViewById(R.id.sga_refreshLayout);
+            await(tab, R.id.nan_recycleview, refresh::autoLoadMore);
+            assertTrue(count(tab, R.id.nan_recycleview) > firstPage);
+            select(tab, R.id.goods_fragment_tab, 3, R.id.nan_recycleview);
+            assertTrue(count(tab, R.id.nan_recycleview) <= 20);
+
+            // A refresh that gets no answer leaves an empty list the view can still scroll.
+            RecyclerView goods = tab.findViewById(R.id.nan_recycleview);
+            goods.measure(0, 0);
+            goods.layout(0, 0, 1080, 1000);
+            server.network(false);
+            refresh.autoRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            goods.scrollBy(0, 3000);
+            assertEquals(0, count(tab, R.id.nan_recycleview));
+            server.network(true);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.util.ClipboardUtil;
+import com.qualeto.server.ApiServer;
 import com.qualeto.util.FileUtils;
 import com.qualeto.util.JsBridge;
 import com.qualeto.view.activity.AddFragmentActivity;
@@ -267,6 +268,49 @@ public class DealScreensTest {
         assertEquals(View.GONE, share.findViewById(R.id.save_xiangce_tv).getVisibility());
         share.findViewById(R.id.wx_share_tv).performClick();
         assertEquals("com.tencent.mm", shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void aGoodPricePageThatFailsIsAskedForAgain() {
+        List<ApiServer.Row> all = server.server.tables.get("goods");
+        ApiServer.Row deal = all.stream().filter(g -> g.containsKey("quota")).findFirst().get();
+        for (int i = 0; i < 10; i++) {
+            ApiServer.Row copy = new ApiServer.Row();
+            copy.putAll(deal);
+            copy.put("id", 620000L + i);
+            all.add(copy);
+        }
+        HaoJiaFragment page = show(new HaoJiaFragment());
+        deals(page, 20);
+        SmartRefreshLayout refresh = page.getView().findViewById(R.id.haojia_refresh);
+        server.network(false);
+        assertTrue(refresh.autoLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandInServer.until(() -> !refresh.isLoading());
+        server.network(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(refresh.autoLoadMore());
+        deals(page, 25);
+    }
+
+    @Test
+    public void aPostsMissingOrLeadingTokenAndSavingWithoutWeChatAreHandled() {
+        server.logIn(StandInServer.USER1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new File(FileUtils.storageDir).mkdirs();
+        List<ApiServer.Row> rows = server.server.tables.get("xianbao");
+        rows.get(0).put("match_content", "[\"每日坚果(￥GONE0000￥)\",\"https:\\/\\/s.click.example\\/tb\\/600005\"]"); // the token is not in the text
+        rows.get(3).put("str_content", "￥R7cN2pQ8￥ 润唇膏三支装 券后9.9元"); // the token opens the text
+        XianBaoFragment page = show(new XianBaoFragment());
+        FragmentActivity host = page.requireActivity();
+        RecyclerView list = posts(page);
+        assertEquals("https://s.click.example/tb/600005", grab(host, list, 0).getStringExtra("url"));
+        assertEquals("https://s.click.example/tb/600008", grab(host, list, 3).getStringExtra("url"));
+
+        row(list, 0).findViewById(R.id.save_tv).performClick();
+        StandInServer.until(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_content_tv)).getText().toString().equals("手机未安装微信APP客户端"));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

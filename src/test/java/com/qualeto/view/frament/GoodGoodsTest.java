@@ -33,6 +33,8 @@ import com.qualeto.view.cuscom.ShareDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import org.greenrobot.eventbus.EventBus;
+import com.qualeto.util.Payload;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -108,6 +110,10 @@ public class GoodGoodsTest {
         SmartRefreshLayout refresh = today.findViewById(R.id.hhyx_refresh);
         refresh.autoLoadMore();
         rows(today, 22);
+        EventBus.getDefault().post(new Payload("refresh_list", "HhyxMessageFragment")); // as a detail page asks
+        rows(today, 20);
+        refresh.autoLoadMore();
+        rows(today, 22);
         refresh.autoRefresh();
         list = rows(today, 20);
 
@@ -170,6 +176,7 @@ public class GoodGoodsTest {
         server.logIn(StandInServer.USER1);
         AddFragmentActivity detail = Robolectric.buildActivity(AddFragmentActivity.class, intent).setup().get();
         StandInServer.until(() -> text(detail, R.id.last_price_tv).equals("86"));
+        assertEquals("¥86\n立即购买", text(detail, R.id.but_buy_tv));
         assertEquals("  碎花雪纺连衣裙 正品包邮", text(detail, R.id.haojia_title_tv));
         assertEquals("¥89", text(detail, R.id.original_price_tv));
         assertEquals("已售1.3万", text(detail, R.id.hjxq_sale_tv));

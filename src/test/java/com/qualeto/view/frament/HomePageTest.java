@@ -1,6 +1,7 @@
 package com.qualeto.view.frament;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -20,14 +23,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.qualeto.PostedPayloads;
 import com.qualeto.R;
 import com.qualeto.StandInServer;
 import com.qualeto.app.MyApplication;
 import com.qualeto.server.ApiServer;
 import com.qualeto.util.EventCountdown;
+import com.qualeto.util.Payload;
 import com.qualeto.view.activity.WXLoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,10 +120,17 @@ public class HomePageTest {
                 "WebViewActivity 唯品会 https://m.vip.example/sale.html",
                 "WebViewActivity null https://s.click.example/tb/600002",
                 "android.intent.action.VIEW https://h5.waimai.example/"};
+        android.content.pm.PackageInfo pinduoduo = new android.content.pm.PackageInfo();
+        pinduoduo.packageName = "com.xunmeng.pinduoduo";
+        shadowOf(activity.getPackageManager()).installPackage(pinduoduo);
         for (int i = 0; i < routes.length; i++) {
             grid.getChildAt(i).findViewById(R.id.first_hot_rl).performClick();
             assertEquals(routes[i], opened());
         }
+        shadowOf(activity.getPackageManager()).deletePackage("com.xunmeng.pinduoduo");
+        grid.getChildAt(2).findViewById(R.id.first_hot_rl).performClick();
+        String web = opened(); // without Pinduoduo the channel opens in the app
+        assertTrue(web, web.startsWith("WebViewActivity ") && web.endsWith(" https://mobile.pdd.example/channel/3/9"));
         assertEquals(View.VISIBLE, grid.getChildAt(6).findViewById(R.id.top_iv).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.top_iv).getVisibility());
         grid.getChildAt(6).findViewById(R.id.first_hot_rl).performClick();
@@ -268,5 +282,20 @@ public class HomePageTest {
         assertEquals(2, posted.list.stream().filter(p -> p.title.equals("home_page_category")).findFirst().get().data);
         assertEquals(Color.parseColor("#FF6A4C"), ((GradientDrawable) home.topBgLayout.getBackground()).getColors()[0]);
         posted.stop();
+    }
+
+    @Test
+    public void twoHotWordsRepeatAHomeWithoutSessionsDoesNotSlideAndNothingRunsOnOnceItCloses() {
+        server.server.seed.add("searchWords", new Gson().toJsonTree(Arrays.asList("连衣裙", "耳机")));
+        server.server.seed.getAsJsonObject("flashSale").add("hours", new JsonArray());
+        open();
+        assertTrue(hints(), hints().contains("连衣裙 | 耳机 | 连衣裙"));
+        EventBus.getDefault().post(new Payload(3, "recyclerview_item")); // the goods below in three columns
+        long now = SystemClock.uptimeMillis();
+        bottom(0).onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        bottom(0).onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0)); // a drag starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // two slides were due
+        activity.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        assertFalse(page.handler.hasCallbacks(page.autoSlideTask));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,8 +69,14 @@ public class HotSaleFragmentTest {
         row(goods, 0).findViewById(R.id.first_item_layout).performClick();
         assertEquals("tb", shadowOf(main).getNextStartedActivity().getStringExtra("platform"));
 
-        // Twenty to a page: the second holds the last two, and the empty third ends the list.
+        // Twenty to a page: the second holds the last two, and the empty third ends the list. A
+        // page that fails ends its load, says so, and is asked for again.
         SmartRefreshLayout refresh = list.findViewById(R.id.hotsale_rfl);
+        server.network(false);
+        assertTrue(refresh.autoLoadMore());
+        StandInServer.until(() -> ShadowToast.getLatestToast() != null && !refresh.isLoading());
+        server.network(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         for (int i = 0; i < 2; i++) {
             assertTrue(refresh.autoLoadMore());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
