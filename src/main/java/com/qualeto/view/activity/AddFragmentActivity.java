@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -220,12 +221,17 @@ public class AddFragmentActivity extends BaseActivity {
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                             } else if ("com.android.providers.downloads.documents".equals(uri
                                     .getAuthority())) {
-                                // The downloads document id is parsed as a number and appended to
-                                // the public downloads URI.
-                                Uri contentUri = ContentUris.withAppendedId(Uri.parse(
-                                        "content://downloads/public_downloads"),
-                                        Long.valueOf(docId));
-                                imagePath = queryDataPath(contentUri, null);
+                                // A numeric downloads document id is appended to the public
+                                // downloads URI; other ids, such as "msf:42" on recent versions,
+                                // are looked up through the document itself.
+                                if (TextUtils.isDigitsOnly(docId)) {
+                                    Uri contentUri = ContentUris.withAppendedId(Uri.parse(
+                                            "content://downloads/public_downloads"),
+                                            Long.valueOf(docId));
+                                    imagePath = queryDataPath(contentUri, null);
+                                } else {
+                                    imagePath = queryDataPath(uri, null);
+                                }
                             }
                         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                             //如果是content类型的 Uri
@@ -274,10 +280,9 @@ public class AddFragmentActivity extends BaseActivity {
 
 
     /**
-     * Handler.hasCallbacks needs API 29. The steps stop scrolling, cancel the timer and drop any
-     * queued addItemTask, so nothing touches the list after destruction.
+     * The steps stop scrolling, cancel the timer and drop any queued addItemTask, so nothing
+     * touches the list after destruction.
      */
-    @RequiresApi(api = Build.VERSION_CODES.Q)
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -288,9 +293,21 @@ public class AddFragmentActivity extends BaseActivity {
                 ((HhyxMessageFragment) currentFragment).scrollTimer.cancel();
                 ((HhyxMessageFragment) currentFragment).scrollTimer = null;
             }
-            if (((HhyxMessageFragment) currentFragment).handler.hasCallbacks(((HhyxMessageFragment) currentFragment).addItemTask))
-                ((HhyxMessageFragment) currentFragment).handler.removeCallbacks(((HhyxMessageFragment) currentFragment).addItemTask);
+            ((HhyxMessageFragment) currentFragment).handler.removeCallbacks(((HhyxMessageFragment) currentFragment).addItemTask);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen: the shot's file is kept for its result.
+        if (photoFile != null) outState.putString("photoFile", photoFile.getPath());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("photoFile") != null) photoFile = new File(savedInstanceState.getString("photoFile"));
     }
 
     @Override

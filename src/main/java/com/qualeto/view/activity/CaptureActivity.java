@@ -83,27 +83,32 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 			progressDialog.setMessage("正在扫描...");
 			progressDialog.setCancelable(false);
 			progressDialog.show();
-			//处理扫描结果
-			runOnUiThread(new Runnable() {
+			//处理扫描结果：在后台线程解码，结果回到主线程
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Result result=decodeUri(uri);
-					progressDialog.dismiss();
-					// A null result covers a null Uri and any decoding exception. The screen stays
-					// open and shows a toast.
-					if (result != null) {
-						Intent resultIntent = new Intent();
-						Bundle bundle = new Bundle();
-						// The caller reads the result from this extra key.
-						bundle.putString("qr_scan_result", result.getText());
-						resultIntent.putExtras(bundle);
-						CaptureActivity.this.setResult(RESULT_OK, resultIntent);
-						CaptureActivity.this.finish();
-					}else {
-						Toast.makeText(CaptureActivity.this, "识别失败", Toast.LENGTH_SHORT).show();
-					}
+					final Result result=decodeUri(uri);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							// A null result covers a null Uri and any decoding exception. The screen stays
+							// open and shows a toast.
+							if (result != null) {
+								Intent resultIntent = new Intent();
+								Bundle bundle = new Bundle();
+								// The caller reads the result from this extra key.
+								bundle.putString("qr_scan_result", result.getText());
+								resultIntent.putExtras(bundle);
+								CaptureActivity.this.setResult(RESULT_OK, resultIntent);
+								CaptureActivity.this.finish();
+							}else {
+								Toast.makeText(CaptureActivity.this, "识别失败", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
-			});
+			}).start();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

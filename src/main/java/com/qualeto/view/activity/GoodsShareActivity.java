@@ -258,6 +258,7 @@ public class GoodsShareActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (banner == null) return; // the screen was left before the code was ready
                             erweimaIv.setImageBitmap(BitmapFactory.decodeFile(qrPath));
                             // This capture must come after the QR image is set so that the poster
                             // contains the code.

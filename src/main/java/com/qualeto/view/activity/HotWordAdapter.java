@@ -36,6 +36,9 @@ final class HotWordAdapter extends QuickAdapter<HotWordResponse.HotWord>
         titleText.setText(data.title);
 
         TextView rankingText = (TextView) holder.findView(R.id.serach_hot_ranking_iv);
+        // A recycled row may still hold another rank's number or medal.
+        rankingText.setText("");
+        rankingText.setBackground(null);
         if (data.rankNum.equals("1"))
         {
             rankingText.setBackground(activity.getDrawable(R.mipmap.search_first_icon));

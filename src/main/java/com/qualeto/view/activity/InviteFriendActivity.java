@@ -365,9 +365,9 @@ public class InviteFriendActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 UserListResponse response = (UserListResponse) data;
                 LoadingDialog.getInstance().dismiss();
-                if (response.code == 1) {
-                    // This always replaces the shared list, whatever the active tab.
-                    // loadInviteRewards only replaces it while the reward tab is active.
+                // Like loadInviteRewards for its tab, this replaces the shared list only while the
+                // invite tab is active.
+                if (response.code == 1 && isInviteTab) {
                     inviteList.clear();
                     inviteSuccessCount = 0;
                     for (UserListResponse.UserItem item : response.users) {

@@ -42,6 +42,7 @@ public class SplashActivity extends BaseActivity {
         if (payload.subtitle.equals("addFragment")) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,6 +31,7 @@ import com.qualeto.model.ShareInfoResponse;
 import com.qualeto.model.UserResponse;
 import com.qualeto.util.BaseCallback;
 import com.qualeto.util.HttpUtils;
+import com.qualeto.util.KvStore;
 import com.qualeto.util.QrCodeUtil;
 
 import org.json.JSONObject;
@@ -168,7 +170,7 @@ public class AddFragmentActivityTest {
         File picture = new File(folder.getRoot(), "poster.jpg");
         assertTrue(QrCodeUtil.saveQrCode(link, null, picture.getPath()));
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(scanner.isFinishing());
+        StandInServer.until(scanner::isFinishing);
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("QX8K2M", code.getText().toString());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qr_scan_result", "http://app.example/"));
@@ -232,6 +234,23 @@ public class AddFragmentActivityTest {
         assertEquals(1, pictures.getAdapter().getItemCount());
         String kept = (String) ask("uploads/feedback0_shot.png", null, String.class);
         assertEquals(new String(Files.readAllBytes(picture.toPath()), StandardCharsets.UTF_8), kept);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRebuiltIsAdded() {
+        KvStore.putBool("permission", true); // as 账号设置 turns it on
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<AddFragmentActivity> screen = Robolectric.buildActivity(AddFragmentActivity.class,
+                new Intent(app, AddFragmentActivity.class).putExtra("type", "意见反馈")).setup();
+        server.closeAfter(screen);
+        ((RecyclerView) screen.get().findViewById(R.id.face_recycler)).getChildAt(0).findViewById(R.id.face_add_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.carame_tv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        screen.recreate(); // the system rebuilt the screen while the camera was open
+        shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.face_recycler)).getAdapter().getItemCount());
     }
 
     /** A goods record as ProductDetailsActivity sends it. */

@@ -132,6 +132,7 @@ public class AppStartTest {
         runService(shadowOf(splash).getNextStartedService());
         StandInServer.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         assertTrue(HhyxFragment.sHasLoaded);
     }
 }

@@ -105,7 +105,9 @@ public class CaptureActivityTest {
         white.eraseColor(Color.WHITE);
         white.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(blank));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
+        assertTrue(activity.progressDialog.isShowing()); // decoding runs off the main thread
+        StandInServer.until(() -> "识别失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
-        assertEquals("识别失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.qualeto.StandInServer;
 import com.qualeto.app.MyApplication;
 import com.qualeto.util.ClipboardUtil;
 import com.qualeto.util.ImageSaveUtil;
+import com.qualeto.util.FileUtils;
 import com.qualeto.util.KvStore;
 
 import org.junit.Rule;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +57,13 @@ public class GoodsShareActivityTest {
 
     /** Opens the goods' details as a list does, taps "分享赚" and starts the screen it asks for. */
     private GoodsShareActivity openShare(String goodsId, String platform) {
+        ActivityController<GoodsShareActivity> share = Robolectric.buildActivity(GoodsShareActivity.class, shareIntent(goodsId, platform)).setup().visible();
+        api.closeAfter(share);
+        return share.get();
+    }
+
+    /** The screen "分享赚" asks for on the goods' details. */
+    private Intent shareIntent(String goodsId, String platform) {
         Intent details = new Intent(MyApplication.getInstance(), ProductDetailsActivity.class)
                 .putExtra("goodsID", goodsId).putExtra("platform", platform);
         ActivityController<ProductDetailsActivity> detailsScreen = Robolectric.buildActivity(ProductDetailsActivity.class, details).setup();
@@ -62,9 +72,7 @@ public class GoodsShareActivityTest {
         detailsScreen.get().findViewById(R.id.share_buy).performClick();
         Intent next = shadowOf(detailsScreen.get()).getNextStartedActivity();
         assertEquals(GoodsShareActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<GoodsShareActivity> share = Robolectric.buildActivity(GoodsShareActivity.class, next).setup().visible();
-        api.closeAfter(share);
-        return share.get();
+        return next;
     }
 
     static String decodeQr(ImageView view) throws Exception {
@@ -229,5 +237,21 @@ public class GoodsShareActivityTest {
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moments.getComponent().getClassName());
         assertEquals(Intent.ACTION_SEND, moments.getAction());
         assertEquals(((TextView) screen.findViewById(R.id.share_wenan_tv)).getText().toString(), moments.getStringExtra("Kdescription"));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsDrawnIsHarmless() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        api.logIn(StandInServer.USER1);
+        ActivityController<GoodsShareActivity> share = Robolectric.buildActivity(GoodsShareActivity.class, shareIntent("600021", "jd")).setup();
+        TextView text = share.get().findViewById(R.id.share_wenan_tv);
+        while (text.length() == 0) { // the answer that starts drawing the code, and not a task more
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        share.destroy();
+        File code = new File(FileUtils.storageDir + "qr_goods.jpg");
+        StandInServer.until(code::exists);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualeto.PostedPayloads;
 import com.qualeto.R;
 import com.qualeto.StandInServer;
+import com.qualeto.server.ApiServer;
 import com.qualeto.app.MyApplication;
 import com.qualeto.util.CommonUtils;
 import com.qualeto.util.ImageSaveUtil;
@@ -75,6 +76,14 @@ public class InviteFriendActivityTest {
 
         screen.findViewById(R.id.receive_reward_but).performClick();
         StandInServer.until(() -> firstRowState(screen).equals("立即领取"));
+        ApiServer.Row newcomer = new ApiServer.Row();
+        newcomer.putAll(api.server.tables.get("users").get(1));
+        newcomer.put("user_id", 90001L); // a second friend of user 1's, with no order yet
+        api.server.tables.get("users").add(newcomer);
+        long answered = System.currentTimeMillis() + 1000;
+        screen.loadInviteList(); // the invite list's answer to a pull, arriving after the rewards'
+        StandInServer.until(() -> System.currentTimeMillis() > answered);
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.invite_recycleview)).getAdapter().getItemCount());
         PostedPayloads posted = new PostedPayloads();
         ((RecyclerView) screen.findViewById(R.id.invite_recycleview)).getChildAt(0).findViewById(R.id.invite_statue_tv).performClick();
         StandInServer.until(() -> firstRowState(screen).equals("已领取"));

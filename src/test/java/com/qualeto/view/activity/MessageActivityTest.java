@@ -100,6 +100,16 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void refundNoticesWithoutASpaceOrWithASignAreListed() {
+        notice(1, "退单扣回", "退单扣回88金币", "", "2026-12-02 09:00:00");
+        notice(1, "退单扣回", "订单退单 +88 金币已扣回", "", "2026-12-03 09:00:00");
+        server.logIn(StandInServer.USER1);
+        MessageActivity coins = kind(open(null).get(), R.id.jinbi_msg_layout, "金币", 2);
+        assertEquals("订单退单 +88 金币已扣回", text(row(coins, 0), R.id.msg_content_tv));
+        assertEquals("退单扣回88金币", text(row(coins, 1), R.id.msg_content_tv));
+    }
+
+    @Test
     public void aUserWithoutMessagesSeesNoneInTheOverviewOrTheLists() {
         server.logIn(StandInServer.USER2);
         MessageActivity overview = open(null).get();

@@ -85,6 +85,13 @@ public class SearchActivityTest {
         assertEquals(9, hot.getAdapter().getItemCount());
         assertEquals("连衣裙", text(row(hot, 0), R.id.serach_hot_title_tv));
         assertEquals("4", text(row(hot, 3), R.id.serach_hot_ranking_iv));
+        // A row reused for another rank shows only that rank's medal or number.
+        RecyclerView.ViewHolder reused = hot.getAdapter().createViewHolder(hot, 0);
+        hot.getAdapter().bindViewHolder(reused, 3);
+        hot.getAdapter().bindViewHolder(reused, 0);
+        assertEquals("", text(reused.itemView, R.id.serach_hot_ranking_iv));
+        hot.getAdapter().bindViewHolder(reused, 3);
+        assertNull(reused.itemView.findViewById(R.id.serach_hot_ranking_iv).getBackground());
         assertEquals(View.GONE, activity.findViewById(R.id.history_search_layout).getVisibility());
 
         // Typing asks for suggestions; tapping one searches it on the selected platform.

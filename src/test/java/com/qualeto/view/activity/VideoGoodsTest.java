@@ -149,6 +149,7 @@ public class VideoGoodsTest {
         pull(refresh, true, goods::getItemCount, 24);
         pull(refresh, false, goods::getItemCount, 20);
         server.network(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(refresh.autoRefresh());
         StandInServer.until(() -> refresh.getState() == RefreshState.None); // a failed pull ends too
         server.network(true);
