@@ -101,8 +101,7 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
             // A malformed string or any missing key read below throws JSONException. The fields
             // after that point then keep what the recycled view last showed.
             final JSONObject jsonObject = new JSONObject(groups.get(groupPosition).goods.get(childPosition).docsText);
-            // The shop icon covers the first character of the title. An empty title makes setSpan
-            // throw, and that exception is not caught here.
+            // The shop icon covers the first character of the title; an empty title shows none.
             SpannableString spannableString = new SpannableString(jsonObject.getString("title"));
             Drawable drawable;
             // Four known shop_type values get their own icon, and any other value gets the default
@@ -122,7 +121,7 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
             // span.
             drawable.setBounds(0,0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
             VerticalCenterImageSpan verticalCenterImageSpan = new VerticalCenterImageSpan(drawable);
-            spannableString.setSpan(verticalCenterImageSpan, 0, 1, 1);
+            if (spannableString.length() > 0) spannableString.setSpan(verticalCenterImageSpan, 0, 1, 1);
             holder.titleView.setText(spannableString);
             holder.shopNameView.setText(jsonObject.getString("shop_name"));
             // A couponPrice of "5" shows as "5元券".

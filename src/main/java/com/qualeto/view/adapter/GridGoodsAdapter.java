@@ -31,7 +31,7 @@ public final class GridGoodsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final int getCount() { return items != null ? items.size() : 10; }
+    public final int getCount() { return items != null ? items.size() : 0; }
 
     @Override
     public final Object getItem(int position) { return items.size(); }

@@ -30,7 +30,7 @@ public final class HomeCategoryAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return items != null ? items.size() : 10;
+        return items != null ? items.size() : 0;
     }
 
     @Override

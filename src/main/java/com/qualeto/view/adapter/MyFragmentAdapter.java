@@ -21,8 +21,9 @@ public class MyFragmentAdapter extends FragmentStateAdapter {
         return fragments.size();
     }
 
-    protected MyFragmentAdapter(){
-        super((Fragment) null);
+    protected MyFragmentAdapter(Fragment fragment, List<Fragment> fragments){
+        super(fragment);
+        this.fragments = fragments;
     }
 
 }

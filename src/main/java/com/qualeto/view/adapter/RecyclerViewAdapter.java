@@ -17,6 +17,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<String> texts;
 
+    public RecyclerViewAdapter(Context context, ArrayList<String> texts) {
+        this.context = context;
+        this.texts = texts;
+    }
+
     @Override
     public int getItemCount() {
         return texts.size();

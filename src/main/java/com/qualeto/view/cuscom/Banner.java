@@ -288,13 +288,15 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     /**
-     * An empty list sets no adapter. Otherwise autoplay would report 800 pages and toRealPosition
-     * would divide by zero.
+     * An empty list removes the adapter. Otherwise the pager would keep 800 pages and
+     * toRealPosition would divide by zero.
      */
     private void initAdapter() {
         if (items.size() > 0) {
             adapter = new BannerPagerAdapter();
             viewPager.setAdapter(adapter);
+        } else {
+            viewPager.setAdapter(null);
         }
     }
 
@@ -326,13 +328,10 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     };
 
     /**
-     * Handler.hasCallbacks needs API 29. The guard keeps a second chain from advancing the pager
-     * twice per interval.
+     * A queued move is replaced, so a second chain never advances the pager twice per interval.
      */
     public final void startAutoPlay() {
-        if (handler.hasCallbacks(autoPlayRunnable)) {
-            return;
-        }
+        handler.removeCallbacks(autoPlayRunnable);
         handler.postDelayed(autoPlayRunnable, intervalMillis);
         isRunning = true;
     }
@@ -354,10 +353,27 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                 stopAutoPlay();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: // a parent took the gesture over
                 startAutoPlay();
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** Autoplay that was running stops while the banner is off the window, and comes back with it. */
+    private boolean playingWhenDetached;
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        playingWhenDetached = isRunning;
+        stopAutoPlay();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playingWhenDetached) startAutoPlay();
     }
 
     public int getBannerSize() {

@@ -20,6 +20,10 @@ public class CircleRelativeLayout extends RelativeLayout {
 
     public CircleRelativeLayout(Context context) {
         super(context);
+        // The attribute defaults: no colour yet, opacity 100.
+        alpha = 100;
+        updateRgb();
+        setWillNotDraw(false);
     }
 
     public CircleRelativeLayout(Context context, AttributeSet attrs) {

@@ -184,13 +184,13 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
             for (int i = 0; i < childCount; i++) {
                 View view = parent.getChildAt(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-                // Position here is the index among attached children, not the adapter position.
-                // isLastRow is also given childCount, the number of attached children.
-                int position = i;
+                // Rows are told by adapter position and the adapter's item count, as in
+                // getItemOffsets, since only some items are attached once the list scrolls.
+                int position = parent.getChildAdapterPosition(view);
                 // With skipFirstItem the first child gets its own dividers. The rest are numbered
-                // from 0, so the grid rows start at the second child.
+                // from 0, so the grid rows start at the second item.
                 if (this.skipFirstItem) {
-                    if (i == 0) {
+                    if (position == 0) {
                         if (this.includeEdges) {
                             drawTopDivider(c, view, lp);
                             drawLeftDivider(c, view, lp);
@@ -199,11 +199,11 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
                         drawBottomDivider(c, view, lp);
                         continue;
                     } else {
-                        position = i - 1;
+                        position = position - 1;
                     }
                 }
                 if (isFirstRow(position, spanCount)) drawTopDivider(c, view, lp);
-                if (isLastRow(position, spanCount, childCount)) drawBottomDivider(c, view, lp);
+                if (isLastRow(position, spanCount, state.getItemCount())) drawBottomDivider(c, view, lp);
                 if (isFirstColumn(position, spanCount)) drawLeftDivider(c, view, lp);
                 if (isNotLastColumn(position, spanCount)) drawRightDivider(c, view, lp);
             }
@@ -215,9 +215,9 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
                 for (int i = 0; i < childCount; i++) {
                     View view = parent.getChildAt(i);
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-                    int position = i;
+                    int position = parent.getChildAdapterPosition(view);
                     if (this.skipFirstItem) {
-                        if (i == 0) {
+                        if (position == 0) {
                             if (this.includeEdges) {
                                 drawTopDivider(c, view, lp);
                                 drawLeftDivider(c, view, lp);
@@ -226,11 +226,11 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
                             drawBottomDivider(c, view, lp);
                             continue;
                         } else {
-                            position = i - 1;
+                            position = position - 1;
                         }
                     }
                     if (isFirstRow(position, 1)) drawTopDivider(c, view, lp);
-                    if (isLastRow(position, 1, childCount)) drawBottomDivider(c, view, lp);
+                    if (isLastRow(position, 1, state.getItemCount())) drawBottomDivider(c, view, lp);
                     if (isFirstColumn(position, 1)) drawLeftDivider(c, view, lp);
                     if (isNotLastColumn(position, 1)) drawRightDivider(c, view, lp);
                 }
@@ -238,9 +238,9 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
                 for (int i = 0; i < childCount; i++) {
                     View view = parent.getChildAt(i);
                     RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-                    int position = i;
+                    int position = parent.getChildAdapterPosition(view);
                     if (this.skipFirstItem) {
-                        if (i == 0) {
+                        if (position == 0) {
                             if (this.includeEdges) {
                                 drawTopDivider(c, view, lp);
                                 drawLeftDivider(c, view, lp);
@@ -249,11 +249,11 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
                             drawBottomDivider(c, view, lp);
                             continue;
                         } else {
-                            position = i - 1;
+                            position = position - 1;
                         }
                     }
                     if (isFirstRow(position, 0)) drawTopDivider(c, view, lp);
-                    if (isLastRow(position, 0, childCount)) drawBottomDivider(c, view, lp);
+                    if (isLastRow(position, 0, state.getItemCount())) drawBottomDivider(c, view, lp);
                     if (isFirstColumn(position, 0)) drawLeftDivider(c, view, lp);
                     if (isNotLastColumn(position, 0)) drawRightDivider(c, view, lp);
                 }

@@ -114,6 +114,8 @@ public class ProgressbarView extends View {
             case 0:
                 canvas.drawRect(0,top,width,height,paint);
                 paint.setColor(progressColor);
+                // The progress covers the track from startX, as in style 2.
+                canvas.drawRect(startX,top,(progress+startX)/max*width,height,paint);
                 break;
             case 1:
                 // The STROKE style stays set on the shared paint after this.

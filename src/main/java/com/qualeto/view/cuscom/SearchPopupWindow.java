@@ -167,8 +167,8 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         String tag = "  ";
                         SpannableString ss = new SpannableString(tag + response.goods.title);
                         Drawable drawable = null;
-                        // Only shopType 0, 1, 1001 and 1002 yield an icon, and setBounds below
-                        // needs a non-null drawable.
+                        // Only shopType 0, 1, 1001 and 1002 yield an icon; other goods show the
+                        // title alone.
                         if (response.goods.shopType == 1) {
                             drawable = context.getResources().getDrawable(R.mipmap.tiaomao);
                         } else if (response.goods.shopType == 0) {
@@ -178,9 +178,11 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         }else if (response.goods.shopType == 1002){
                             drawable = context.getResources().getDrawable(R.mipmap.pdd_icon);
                         }
-                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                        VerticalCenterImageSpan span = new VerticalCenterImageSpan(drawable);
-                        ss.setSpan(span, 0, tag.length() - 1, 1);
+                        if (drawable != null) {
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            VerticalCenterImageSpan span = new VerticalCenterImageSpan(drawable);
+                            ss.setSpan(span, 0, tag.length() - 1, 1);
+                        }
                         title.setText(ss);
 
                         //优惠价格
@@ -286,9 +288,11 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         }else if (response.goods.shopType == 1002){
                             drawable = context.getResources().getDrawable(R.mipmap.pdd_icon);
                         }
-                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                        VerticalCenterImageSpan span = new VerticalCenterImageSpan(drawable);
-                        ss.setSpan(span, 0, tag.length() - 1, 1);
+                        if (drawable != null) {
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            VerticalCenterImageSpan span = new VerticalCenterImageSpan(drawable);
+                            ss.setSpan(span, 0, tag.length() - 1, 1);
+                        }
                         title.setText(ss);
 
                         //优惠价格

@@ -184,6 +184,9 @@ public class VerticalScrolledListview extends LinearLayout {
     }
 
     public void setData(List<NameResponse.NameItem> list){
+        // An earlier list's timer and queued row stop first, so one timer runs, for this list.
+        stopScrolling();
+        handler.removeCallbacks(scrollRunnable);
         items = list;
         // Scrolling starts only for a non-empty list, which the modulo in scrollRunnable relies
         // on.

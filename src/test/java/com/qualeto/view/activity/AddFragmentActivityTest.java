@@ -284,6 +284,7 @@ public class AddFragmentActivityTest {
         record("addusermefootprintgoods", "ZJInfo", "600001", "坚果");
         record("addusermefootprintgoods", "ZJInfo", "600002", "面膜");
         record("gathergoodslog", "SCInfo", "600003", "耳机");
+        record("gathergoodslog", "SCInfo", "600004", ""); // a goods without a title
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 
         AddFragmentActivity activity = open("我的足迹");
@@ -302,7 +303,7 @@ public class AddFragmentActivityTest {
 
         AddFragmentActivity collection = open("我的收藏");
         ExpandableListView collected = collection.findViewById(R.id.footprint_elv);
-        StandInServer.until(() -> collected.getChildCount() == 2);
-        assertEquals(Arrays.asList(today, "耳机"), titles(collected));
+        StandInServer.until(() -> collected.getChildCount() == 3);
+        assertEquals(Arrays.asList(today, "", "耳机"), titles(collected));
     }
 }

@@ -8,6 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualeto.R;
 
@@ -74,5 +79,56 @@ public class AttributedViewsTest {
                 assertNotEquals(text, button.getCurrentTextColor());
             }
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProgressBarFillsItsProgressAndACircleMadeInCodeShowsItsColour() {
+        ProgressbarView bar = new ProgressbarView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.progress, "50").build());
+        Bitmap track = Bitmap.createBitmap(450, 40, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(track));
+        assertNotEquals(track.getPixel(440, 20), track.getPixel(bar.getProgress(), 20)); // the filled half against the bare track
+
+        CircleRelativeLayout circle = new CircleRelativeLayout(activity);
+        circle.setColor(Color.RED);
+        FrameLayout parent = new FrameLayout(activity); // drawn as its parent draws it
+        parent.addView(circle, 40, 40);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 40, 40);
+        Bitmap dot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(dot));
+        assertEquals(255, Color.red(dot.getPixel(20, 20)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScrolledListDrawsTheDividerItsLastShownRowReserves() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.addItemDecoration(new MyDividerItemDecoration().setDividerColor("#FF0000"));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(activity);
+                row.setLayoutParams(new RecyclerView.LayoutParams(100, 20));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        // Rows of 20 px and a 2 px divider: five rows fill the view, and the list is scrolled by ten.
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 100, 110);
+        list.scrollBy(0, 220);
+        Bitmap picture = Bitmap.createBitmap(100, 110, Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(picture));
+        assertEquals(14, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+        assertEquals(Color.RED, picture.getPixel(50, 109));
     }
 }

@@ -1,10 +1,15 @@
 package com.qualeto.view.cuscom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,5 +77,24 @@ public class BannerTest {
         assertEquals("3/3", number.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals("3/3", number.getText().toString());
+    }
+
+    @Test
+    public void autoplayResumesAfterACancelledTouchAndWithTheWindowAndAnEmptyListShowsNothing() {
+        Banner banner = show(new Banner(activity));
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0)); // a parent took the scroll
+        assertTrue(banner.getIsRun());
+        activity.setContentView(new View(activity));
+        assertFalse(banner.getIsRun());
+        activity.setContentView(banner);
+        assertTrue(banner.getIsRun());
+
+        ViewPager pager = banner.findViewById(R.id.viewpager);
+        banner.setData(new ArrayList<>()).start();
+        pager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertEquals(0, pager.getChildCount());
     }
 }

@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerticalScrolledListviewTest {
@@ -45,5 +47,20 @@ public class VerticalScrolledListviewTest {
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.right_tv).getVisibility());
         TextView going = list.getChildAt(2).findViewById(R.id.right_tv);
         assertEquals("正在去买", going.getText().toString());
+    }
+
+    @Test
+    public void newDataTakesThePlaceOfTheRunningList() throws Exception {
+        VerticalScrolledListview list = new VerticalScrolledListview(RuntimeEnvironment.getApplication());
+        List<NameResponse.NameItem> buyers = Arrays.asList(item("小王", "已购买"));
+        list.setData(buyers);
+        list.setData(buyers); // the same list again, as a refresh brings it
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        list.setData(new ArrayList<>()); // nobody to show now
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
     }
 }
