@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.qualeto.app.MyApplication;
@@ -17,6 +18,7 @@ import com.qualeto.util.KvStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -61,6 +63,13 @@ public class StandInServer extends ExternalResource {
     public <T extends Activity> ActivityController<T> closeAfter(ActivityController<T> screen) {
         opened.add(screen);
         return screen;
+    }
+
+    /** Installs an app of this package name on the device, as its own installer would. */
+    public static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     /** Points the app back at the stand-in, or at a port where nothing answers, as when the network is down. */

@@ -100,8 +100,9 @@ public class MessageActivity extends BaseActivity {
                     }
                     else if (title.equals("金币")) {
                         drawable = getResources().getDrawable(R.mipmap.coin_pic);
-                        if (item.title.contains("退单") && item.content.split(" ").length > 1) {
-                            msg_content.setText(Html.fromHtml(item.content.replace(item.content.split(" ")[1],"<font color='#FF681C'>" + item.content.split(" ")[1] + "</font>")));
+                        String[] words = item.content.split(" ");
+                        if (item.title.contains("退单") && words.length > 1) {
+                            msg_content.setText(Html.fromHtml(item.content.replace(words[1],"<font color='#FF681C'>" + words[1] + "</font>")));
                         }
                     }
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -441,7 +441,8 @@ public class VideoActivity extends BaseActivity implements OnLoadMoreListener, O
                 return;
             }
 
-            String activityID = videoList.get(position).couponUrl.contains("activityId=") ? videoList.get(position).couponUrl.split("activityId=")[1] : "";
+            String couponUrl = videoList.get(position).couponUrl;
+            String activityID = couponUrl.contains("activityId=") ? couponUrl.split("activityId=")[1] : "";
             if (activityID.contains("&")) {
                 activityID = activityID.split("&")[0];
             }

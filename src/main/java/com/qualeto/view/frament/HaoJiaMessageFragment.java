@@ -119,9 +119,9 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                     // The "over" label shows only when exactly zero seconds remain.
                     overText.setVisibility(detail.data.countZero == 0 ? View.VISIBLE:View.GONE);
                     titleText.setText(CommonUtils.prependPlatformIcon(detail.data.title, detail.data.platform));
-                    lastPriceText.setText(StringUtil.formatNumber(detail.data.theirPrice));
-                    // The buy button shows this goods' price in place of the layout's, 16sp and bold as set up in initView.
                     String price = StringUtil.formatNumber(detail.data.theirPrice);
+                    lastPriceText.setText(price);
+                    // The buy button shows this goods' price in place of the layout's, 16sp and bold as set up in initView.
                     SpannableString buyText = new SpannableString("¥" + price + "\n立即购买");
                     buyText.setSpan(new AbsoluteSizeSpan((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, MyApplication.getInstance().getResources().getDisplayMetrics())), 1, 1 + price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     buyText.setSpan(new StyleSpan(Typeface.BOLD), 1, 1 + price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -162,9 +162,7 @@ public class ProductDetailsActivityTest {
                 && text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content_tv)).equals("手机未安装唯品会APP客户端"));
         assertNull(shadowOf(vip).getNextStartedActivity());
 
-        android.content.pm.PackageInfo vipshop = new android.content.pm.PackageInfo();
-        vipshop.packageName = "com.achievo.vipshop";
-        shadowOf(vip.getPackageManager()).installPackage(vipshop);
+        StandInServer.install("com.achievo.vipshop");
         vip.findViewById(R.id.but_buy).performClick();
         Intent app = nextStarted(vip);
         assertEquals(Intent.ACTION_VIEW, app.getAction());

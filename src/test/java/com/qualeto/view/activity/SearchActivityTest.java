@@ -152,9 +152,7 @@ public class SearchActivityTest {
         RecyclerView hot = activity.findViewById(R.id.search_hot_rv);
         List<String> opened = new ArrayList<>();
         PostedPayloads posted = new PostedPayloads();
-        android.content.pm.PackageInfo pinduoduo = new android.content.pm.PackageInfo();
-        pinduoduo.packageName = "com.xunmeng.pinduoduo"; // its channel opens in the app when installed
-        shadowOf(activity.getPackageManager()).installPackage(pinduoduo);
+        StandInServer.install("com.xunmeng.pinduoduo"); // its channel opens in the app when installed
         for (int i = 0; i < hot.getAdapter().getItemCount(); i++) {
             row(hot, i).findViewById(R.id.search_hot_item_layout).performClick();
             StandInServer.until(() -> shadowOf(activity).peekNextStartedActivity() != null || !posted.list.isEmpty());

@@ -116,9 +116,7 @@ public class WebViewActivityTest {
         assertWeb("百亿补贴", "https://mobile.pdd.example/channel/39997/7", next(page));
         tb.h5ZhuanTi("", "pdd", "", "3,12");
         assertWeb("", "https://mobile.pdd.example/channel/3/12", next(page)); // without Pinduoduo it opens in the app
-        android.content.pm.PackageInfo pinduoduo = new android.content.pm.PackageInfo();
-        pinduoduo.packageName = "com.xunmeng.pinduoduo";
-        shadowOf(page.getPackageManager()).installPackage(pinduoduo);
+        StandInServer.install("com.xunmeng.pinduoduo");
         tb.h5ZhuanTi("", "pdd", "", "3,12");
         assertEquals("pinduoduo://mobile.pdd.example/channel/3/12", next(page).getDataString());
         tb.h5ZhuanTi("http://app.example/sale.html", "h5", "热销专场", "");

@@ -120,9 +120,7 @@ public class HomePageTest {
                 "WebViewActivity 唯品会 https://m.vip.example/sale.html",
                 "WebViewActivity null https://s.click.example/tb/600002",
                 "android.intent.action.VIEW https://h5.waimai.example/"};
-        android.content.pm.PackageInfo pinduoduo = new android.content.pm.PackageInfo();
-        pinduoduo.packageName = "com.xunmeng.pinduoduo";
-        shadowOf(activity.getPackageManager()).installPackage(pinduoduo);
+        StandInServer.install("com.xunmeng.pinduoduo");
         for (int i = 0; i < routes.length; i++) {
             grid.getChildAt(i).findViewById(R.id.first_hot_rl).performClick();
             assertEquals(routes[i], opened());
