@@ -200,7 +200,7 @@ public class TowFragmentTest {
         ArrayList<View> signTitle = new ArrayList<>();
         reward.getWindow().getDecorView().findViewsWithText(signTitle, "签到成功", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(signTitle.isEmpty());
-        assertEquals("明日再来", text(main, R.id.re_llsp_but));
+        StandInServer.until(() -> text(main, R.id.re_llsp_but).equals("明日再来"));
         assertTrue(KvStore.getBoolOrDefault("llsp", false));
     }
 
