@@ -34,8 +34,8 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        versionTextView = (TextView) findViewById(R.id.version_tv);
-        logoView = (ImageView) findViewById(R.id.about_logo_iv);
+        versionTextView = findViewById(R.id.version_tv);
+        logoView = findViewById(R.id.about_logo_iv);
         // The logo is drawn with its corners rounded by 20 pixels.
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(20));
         Glide.with(this).load(Integer.valueOf(R.mipmap.logo)).apply(requestOptions).into(logoView);

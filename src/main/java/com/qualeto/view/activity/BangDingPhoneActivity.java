@@ -219,15 +219,15 @@ public class BangDingPhoneActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        StatusBarUtil.setStatusBarTransparent(this, false, (LinearLayout) findViewById(R.id.ll_bar));
-        submitTv=(TextView)findViewById(R.id.sure_tv);
-        typeTv=(TextView)findViewById(R.id.bangding_type_tv);
-        titleTv=(TextView)findViewById(R.id.bangding_title_tv);
-        codeEt=(EditText)findViewById(R.id.yzm_et);
-        sendCodeTv=(TextView)findViewById(R.id.yzm_tv);
+        StatusBarUtil.setStatusBarTransparent(this, false, findViewById(R.id.ll_bar));
+        submitTv=findViewById(R.id.sure_tv);
+        typeTv=findViewById(R.id.bangding_type_tv);
+        titleTv=findViewById(R.id.bangding_title_tv);
+        codeEt=findViewById(R.id.yzm_et);
+        sendCodeTv=findViewById(R.id.yzm_tv);
         sendCodeTv.setClickable(false);
         submitTv.setClickable(false);
-        phoneEt=(EditText)findViewById(R.id.phone_et);
+        phoneEt=findViewById(R.id.phone_et);
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override

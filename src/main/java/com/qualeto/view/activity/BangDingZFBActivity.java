@@ -146,16 +146,16 @@ public class BangDingZFBActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        StatusBarUtil.setStatusBarTransparent(this, false, (LinearLayout) findViewById(R.id.ll_bar));
+        StatusBarUtil.setStatusBarTransparent(this, false, findViewById(R.id.ll_bar));
         String type=getIntent().getStringExtra("type");
         ((TextView)findViewById(R.id.bdzfb_title_tv)).setText(type);
 
-        nameEt=(EditText)findViewById(R.id.zs_name_et);
-        alipayEt=(EditText)findViewById(R.id.zfb_name_et);
-        phoneEt=(EditText)findViewById(R.id.phone_et);
-        codeEt=(EditText)findViewById(R.id.dxyzm_et);
-        sendCodeTv=(TextView)findViewById(R.id.get_yzm_tv);
-        submitTv=(TextView)findViewById(R.id.sure_bdzfb_tv);
+        nameEt=findViewById(R.id.zs_name_et);
+        alipayEt=findViewById(R.id.zfb_name_et);
+        phoneEt=findViewById(R.id.phone_et);
+        codeEt=findViewById(R.id.dxyzm_et);
+        sendCodeTv=findViewById(R.id.get_yzm_tv);
+        submitTv=findViewById(R.id.sure_bdzfb_tv);
         submitTv.setClickable(false);
 
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {

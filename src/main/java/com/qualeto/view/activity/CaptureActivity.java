@@ -120,10 +120,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 		setContentView(R.layout.activity_capture);
 		CameraManager.init(getApplication());
 
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_content);
-		flashButton=(ImageButton)findViewById(R.id.btn_flash);
+		viewfinderView = findViewById(R.id.viewfinder_content);
+		flashButton=findViewById(R.id.btn_flash);
 		flashButton.setOnClickListener(flashClickListener);
-		albumButton=(Button)findViewById(R.id.btn_album);
+		albumButton=findViewById(R.id.btn_album);
 		albumButton.setOnClickListener(albumClickListener);
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);
@@ -175,7 +175,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 	public void onResume() {
 		super.onResume();
 
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.scanner_view);
+		SurfaceView surfaceView = findViewById(R.id.scanner_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		if (hasSurface) {
 			// The activity was paused but not stopped, so the surface still

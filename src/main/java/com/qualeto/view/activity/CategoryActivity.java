@@ -53,11 +53,11 @@ public class CategoryActivity extends BaseActivity{
             sectionStarts.add(i);
         }
 
-        tabBar=(LinearLayout)findViewById(R.id.ll_bar);
+        tabBar=findViewById(R.id.ll_bar);
         StatusBarUtil.setStatusBarTransparent(this,false,tabBar);//需要设置tabBar的top距离
 
-        menuList=(ListView)findViewById(R.id.lv_menu);
-        homeList=(ListView)findViewById(R.id.lv_home);
+        menuList=findViewById(R.id.lv_menu);
+        homeList=findViewById(R.id.lv_home);
 
         menuAdapter=new MenuAdapter(CategoryActivity.this,categories);
         menuList.setAdapter(menuAdapter);

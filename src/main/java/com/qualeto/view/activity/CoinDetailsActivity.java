@@ -68,15 +68,15 @@ public class CoinDetailsActivity extends BaseActivity {
 
             @Override
             public void convert(QuickAdapter.VH holder, final ChangeLogResponse.GoldsChange obj, final int position) {
-                TextView coinCountView=( TextView)holder.findView(R.id.mingxi_item_coin_tv);
+                TextView coinCountView=holder.findView(R.id.mingxi_item_coin_tv);
 
-                TextView logTitleView=(TextView)holder.findView(R.id.coin_type_tv);
+                TextView logTitleView=holder.findView(R.id.coin_type_tv);
                 logTitleView.setText(obj.explain);
 
-                TextView logTimetView=(TextView)holder.findView(R.id.time_tv);
+                TextView logTimetView=holder.findView(R.id.time_tv);
                 logTimetView.setText(obj.createTime);
 
-                ImageView typePic=(ImageView)holder.findView(R.id.type_pic);
+                ImageView typePic=holder.findView(R.id.type_pic);
 
                 // Colour and icon are reset on every bind because row views are recycled. Only
                 // refunds switch to grey.

@@ -45,8 +45,8 @@ public class DuiHRedPackActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.hongbao_rv);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.hongbao_rv);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> {
             loadRedBags();
@@ -157,10 +157,10 @@ public class DuiHRedPackActivity extends BaseActivity {
 
             @Override
             public final void convert(QuickAdapter.VH holder, final SignInResponse.SignInData.RedPacket data, int position) {
-                TextView moneyTv = (TextView)holder.findView(R.id.red_money_tv);
+                TextView moneyTv = holder.findView(R.id.red_money_tv);
                 moneyTv.setText("¥" + data.rebate);
 
-                final ArrowTextView userTv = (ArrowTextView) holder.findView(R.id.user_tv);
+                final ArrowTextView userTv = holder.findView(R.id.user_tv);
                 userTv.setSelectedState(false, true);
 
                 if(data.status != null && data.status.equals("valid")){

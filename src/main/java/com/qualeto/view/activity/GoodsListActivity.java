@@ -134,7 +134,7 @@ public class GoodsListActivity extends BaseActivity {
 
             @Override
             public final void convert(VH holder, GoodsPageResponse.GoodsPage.GoodsEntry goodsEntry, int position) {
-                TextView dTitle_first_tv = (TextView) holder.findView(R.id.dtitle_first_tv);
+                TextView dTitle_first_tv = holder.findView(R.id.dtitle_first_tv);
 
                 SpannableString spannable = new SpannableString("  " + (goodsEntry.dTitle.length() > 0 ? goodsEntry.dTitle : goodsEntry.title));
 
@@ -145,13 +145,13 @@ public class GoodsListActivity extends BaseActivity {
 
                 dTitle_first_tv.setText(spannable);
 
-                TextView originalPrice_first_tv = (TextView) holder.findView(R.id.originalPrice_first_tv);
+                TextView originalPrice_first_tv = holder.findView(R.id.originalPrice_first_tv);
                 originalPrice_first_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 originalPrice_first_tv.setText(String.format(getString(R.string.money), StringUtil.formatNumber(goodsEntry.actualPrice)));
 
                 ((TextView) holder.findView(R.id.couponPrice_first_tv)).setText(String.format(getString(R.string.couponPrice), StringUtil.formatNumber(goodsEntry.couponPrice)));
 
-                TextView commissionRate_first_tv = (TextView) holder.findView(R.id.commissionRate_first_tv);
+                TextView commissionRate_first_tv = holder.findView(R.id.commissionRate_first_tv);
 
                 double couponPrice = Double.parseDouble(goodsEntry.couponPrice);
                 double discount = Double.parseDouble(goodsEntry.actualPrice) - couponPrice;
@@ -159,18 +159,18 @@ public class GoodsListActivity extends BaseActivity {
                 final String fanLi = StringUtil.formatDecimal(Double.valueOf(discount * commissionRate / 10000.0 * MyApplication.getInstance().fanliRate), 2);
                 commissionRate_first_tv.setText(String.format(getString(R.string.fanLi), fanLi));
 
-                TextView actualPrice_first_tv = (TextView) holder.findView(R.id.actualPrice_first_tv);
+                TextView actualPrice_first_tv = holder.findView(R.id.actualPrice_first_tv);
                 actualPrice_first_tv.setText(StringUtil.formatWithPattern(Double.parseDouble(goodsEntry.actualPrice) - Double.parseDouble(goodsEntry.couponPrice) - Double.parseDouble(fanLi), "%.2f"));
 
-                TextView monthSales_first_tv = (TextView) holder.findView(R.id.monthSales_first_tv);
+                TextView monthSales_first_tv = holder.findView(R.id.monthSales_first_tv);
                 monthSales_first_tv.setText(String.format(getString(R.string.sales30), StringUtil.formatWan(goodsEntry.monthSales)));
 
                 if (spanCount == 1){
-                    TextView shopName_first_tv = (TextView) holder.findView(R.id.shopName_first_tv);
+                    TextView shopName_first_tv = holder.findView(R.id.shopName_first_tv);
                     shopName_first_tv.setText(goodsEntry.shopName);
                 }
 
-                ImageView mainPic = (ImageView) holder.findView(R.id.mainPic);
+                ImageView mainPic = holder.findView(R.id.mainPic);
 
                 String picUrl = goodsEntry.mainPicUrl.startsWith("http") ? goodsEntry.mainPicUrl : "https:" + goodsEntry.mainPicUrl;
 
@@ -214,16 +214,16 @@ public class GoodsListActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        titleTv = (TextView) findViewById(R.id.title_tv);
+        titleTv = findViewById(R.id.title_tv);
         titleTv.setText(getIntent().getStringExtra("title"));
 
         catId = getIntent().getStringExtra("subcid");
 
-        tabLayout = (TabLayout) findViewById(R.id.goodslist_tab);
+        tabLayout = findViewById(R.id.goodslist_tab);
         for (int i = 0; i < tabTitles.length; i++) {
             if (i == tabTitles.length - 1) {
                 View numCheckView = LayoutInflater.from(this).inflate(R.layout.tablayout_item_layout, null);
-                TextView textView = (TextView) numCheckView.findViewById(R.id.tablayout_item_tv);
+                TextView textView = numCheckView.findViewById(R.id.tablayout_item_tv);
                 textView.setText(tabTitles[i]);
                 tabLayout.addTab(tabLayout.newTab().setCustomView(numCheckView));
             } else {
@@ -236,7 +236,7 @@ public class GoodsListActivity extends BaseActivity {
             public final void onTabSelected(TabLayout.Tab tab) {
                 page = 1;
                 priceAscending = false;
-                TextView textView = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
+                TextView textView = tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, tab.getPosition() != 3 ? R.mipmap.sort_nonal : R.mipmap.sort_2, 0);
 
                 sortType = tab.getPosition() == 0 ? "" : tab.getPosition() == 1 ? "1_1" : tab.getPosition() == 2 ? "3_1" : "2_2";
@@ -255,7 +255,7 @@ public class GoodsListActivity extends BaseActivity {
                     return;
                 }
                 priceAscending = !priceAscending;
-                TextView textView = (TextView) tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
+                TextView textView = tabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                 sortType = priceAscending ? "2_1" : "2_2";
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, priceAscending ? R.mipmap.sort_1 : R.mipmap.sort_2, 0);
                 refreshLayout.autoRefresh();
@@ -263,10 +263,10 @@ public class GoodsListActivity extends BaseActivity {
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.goodslist_recycleview);
+        recyclerView = findViewById(R.id.goodslist_recycleview);
         setupRecyclerView();
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.sga_refreshLayout);
+        refreshLayout = findViewById(R.id.sga_refreshLayout);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             onRefresh(refreshLayout);
         });
@@ -274,9 +274,9 @@ public class GoodsListActivity extends BaseActivity {
             onLoadMore(refreshLayout);
         });
 
-        updateLayoutIv = (ImageView) findViewById(R.id.update_layout_iv);
+        updateLayoutIv = findViewById(R.id.update_layout_iv);
 
-        floatingButton = (ImageView) findViewById(R.id.floatingActionbt);
+        floatingButton = findViewById(R.id.floatingActionbt);
     }
 
     @Override

@@ -31,11 +31,11 @@ final class HotWordAdapter extends QuickAdapter<HotWordResponse.HotWord>
     @Override
     public void convert(VH holder, HotWordResponse.HotWord data, int position)
     {
-        TextView titleText = (TextView) holder.findView(R.id.serach_hot_title_tv);
+        TextView titleText = holder.findView(R.id.serach_hot_title_tv);
 
         titleText.setText(data.title);
 
-        TextView rankingText = (TextView) holder.findView(R.id.serach_hot_ranking_iv);
+        TextView rankingText = holder.findView(R.id.serach_hot_ranking_iv);
         // A recycled row may still hold another rank's number or medal.
         rankingText.setText("");
         rankingText.setBackground(null);
@@ -58,7 +58,7 @@ final class HotWordAdapter extends QuickAdapter<HotWordResponse.HotWord>
 
         holder.findView(R.id.xian_view).setVisibility(position == activity.hotWordItems.size() - 1 ? View.GONE : View.VISIBLE);
 
-        ArrowTextView arrowTextView = (ArrowTextView) holder.findView(R.id.lable_tv);
+        ArrowTextView arrowTextView = holder.findView(R.id.lable_tv);
         arrowTextView.setText(data.label);
         arrowTextView.setVisibility(data.label != null && data.label.length() > 0 ? View.VISIBLE : View.GONE);
 
@@ -78,7 +78,7 @@ final class HotWordAdapter extends QuickAdapter<HotWordResponse.HotWord>
         {
             arrowTextView.setGradientColors(Color.parseColor("#FF8000"), Color.parseColor("#FFB319"));
         }
-        ImageView imageView = (ImageView) holder.findView(R.id.search_hot_item_iv);
+        ImageView imageView = holder.findView(R.id.search_hot_item_iv);
         switch (data.trend)
         {
             case 0:

@@ -160,7 +160,7 @@ public class InviteFriendActivity extends BaseActivity {
         // A missing "type" extra becomes an empty string, so every later shareType.equals call is
         // safe from null. Only the value "createHb" switches the screen into poster mode.
         shareType = (getIntent().getStringExtra("type") != null) ? getIntent().getStringExtra("type") : "";
-        qrImageView = (CircleShapeImageView) findViewById(R.id.create_qr_iv);
+        qrImageView = findViewById(R.id.create_qr_iv);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) qrImageView.getLayoutParams();
         // On screens taller than 2000 px the top margin is height/4 - 20, otherwise height/5. For
         // 2400 this gives 580, and for 1920 it gives 384.
@@ -170,20 +170,20 @@ public class InviteFriendActivity extends BaseActivity {
         layoutParams.height = CommonUtils.getScreenSize(this, "screenHight") / 5;
         layoutParams.width = layoutParams.height;
         qrImageView.setLayoutParams(layoutParams);
-        noDataLayout = (LinearLayout) findViewById(R.id.no_data_ly);
-        inviteLayout = (RelativeLayout) findViewById(R.id.invite_layout);
-        haibaoLayout = (RelativeLayout) findViewById(R.id.haibao_layout);
+        noDataLayout = findViewById(R.id.no_data_ly);
+        inviteLayout = findViewById(R.id.invite_layout);
+        haibaoLayout = findViewById(R.id.haibao_layout);
         inviteScrollView = findViewById(R.id.invite_ns);
         inviteScrollView.setVisibility(shareType.equals("createHb") ? View.GONE : View.VISIBLE);
         haibaoLayout.setVisibility(shareType.equals("createHb") ? View.VISIBLE : View.GONE);
-        inviteFriendButton = (TextView) findViewById(R.id.invite_friend_but);
-        bottomLayout = (LinearLayout) findViewById(R.id.invite_bottom);
+        inviteFriendButton = findViewById(R.id.invite_friend_but);
+        bottomLayout = findViewById(R.id.invite_bottom);
         if (shareType.equals("createHb")) {
             inviteLayout.setBackgroundResource(R.color.white);
             bottomLayout.setBackgroundResource(R.color.white);
             inviteFriendButton.setText("立即分享");
         }
-        inviteRecyclerView = (RecyclerView) findViewById(R.id.invite_recycleview);
+        inviteRecyclerView = findViewById(R.id.invite_recycleview);
         inviteList = new ArrayList<>();
         inviteRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         inviteAdapter = new QuickAdapter<UserListResponse.UserItem>(inviteList) {
@@ -203,7 +203,7 @@ public class InviteFriendActivity extends BaseActivity {
                 // Rows are recycled, so colour and background are reset here first. Each branch
                 // below only overrides part of this, and without the reset a row could keep
                 // another row's style.
-                TextView statueTextview = (TextView) holder.findView(R.id.invite_statue_tv);
+                TextView statueTextview = holder.findView(R.id.invite_statue_tv);
                 statueTextview.setTextColor(getColor(R.color.color_681));
                 statueTextview.setBackground(null);
                 // The order of checks matters. "n" means failed. "3" means succeeded and, on the
@@ -228,7 +228,7 @@ public class InviteFriendActivity extends BaseActivity {
                         statueTextview.setTextColor(getColor(R.color.black));
                     }
                 }
-                ImageView imageView = (ImageView) holder.findView(R.id.invite_user_logo_iv);
+                ImageView imageView = holder.findView(R.id.invite_user_logo_iv);
                 Glide.with(InviteFriendActivity.this).load(item.avatar).diskCacheStrategy(DiskCacheStrategy.ALL).format(DecodeFormat.PREFER_RGB_565).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).apply(RequestOptions.bitmapTransform(new CenterCrop())).error(R.mipmap.goods_error_icon)
                         .into(imageView);
                 statueTextview.setOnClickListener(new View.OnClickListener() {
@@ -246,15 +246,15 @@ public class InviteFriendActivity extends BaseActivity {
         };
         inviteRecyclerView.setHasFixedSize(true);
         inviteRecyclerView.setAdapter(inviteAdapter);
-        myFriendsText = (TextView) findViewById(R.id.my_friends_tv);
-        rewardTextView = (ArrowTextView) findViewById(R.id.jiangli_tv);
-        myRewardedFriendsText = (TextView) findViewById(R.id.my_r_friends_tv);
-        noFriendText = (TextView) findViewById(R.id.no_friend_tv);
-        myInviteButton = (ArrowTextView) findViewById(R.id.my_invite_but);
+        myFriendsText = findViewById(R.id.my_friends_tv);
+        rewardTextView = findViewById(R.id.jiangli_tv);
+        myRewardedFriendsText = findViewById(R.id.my_r_friends_tv);
+        noFriendText = findViewById(R.id.no_friend_tv);
+        myInviteButton = findViewById(R.id.my_invite_but);
         // The screen opens on the invite tab, and the two tab controls always show opposite
         // selection.
         myInviteButton.setSelectedState(isInviteTab, true);
-        receiveRewardButton = (LinearLayout) findViewById(R.id.receive_reward_but);
+        receiveRewardButton = findViewById(R.id.receive_reward_but);
         receiveRewardButton.setSelected(!isInviteTab);
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -87,9 +87,9 @@ public class MessageActivity extends BaseActivity {
                 @Override
                 public void convert(VH holder, NoticeResponse.NoticeItem item, int position) {
 
-                    TextView msg_content = (TextView) holder.findView(R.id.msg_content_tv);
+                    TextView msg_content = holder.findView(R.id.msg_content_tv);
                     msg_content.setText(item.content);
-                    TextView msg_type = (TextView) holder.findView(R.id.msg_type_tv);
+                    TextView msg_type = holder.findView(R.id.msg_type_tv);
                     msg_type.setText(item.title);
                     Drawable drawable = null;
                     if (title.equals("返利红包")) {
@@ -107,7 +107,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     msg_type.setCompoundDrawables(drawable,null,null,null);
-                    TextView msg_time = (TextView) holder.findView(R.id.msg_time_tv);
+                    TextView msg_time = holder.findView(R.id.msg_time_tv);
                     msg_time.setText(item.createTime);
                     if (title.equals("提现")) {
                         msg_content.setText(item.content + item.failure);

@@ -135,7 +135,7 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public final void convert(VH holder, OrderPageResponse.OrderPage.OrderItem item, int position) {
-                TextView titleFirstTv=(TextView)holder.findView(R.id.dtitle_first_tv);
+                TextView titleFirstTv=holder.findView(R.id.dtitle_first_tv);
                 // The first of the two leading spaces is replaced by the platform icon (span
                 // 0..1). The second keeps the icon apart from the title.
                 SpannableString ss=new SpannableString("  "+item.itemTitle);
@@ -157,14 +157,14 @@ public class MyOrderActivity extends BaseActivity {
                 VerticalCenterImageSpan span=new VerticalCenterImageSpan(drawable);
                 ss.setSpan(span,0,1, 1);
                 titleFirstTv.setText(ss);
-                TextView xiadanTimeTv=(TextView)holder.findView(R.id.xiadan_time_tv);
+                TextView xiadanTimeTv=holder.findView(R.id.xiadan_time_tv);
                 xiadanTimeTv.setText("下单时间："+item.tkCreateTime);
-                TextView orderIdTv=(TextView)holder.findView(R.id.order_id_tv);
+                TextView orderIdTv=holder.findView(R.id.order_id_tv);
                 orderIdTv.setText("订单编号："+item.tradeId);
-                TextView fanliTv=(TextView)holder.findView(R.id.order_fanli_tv);
+                TextView fanliTv=holder.findView(R.id.order_fanli_tv);
                 fanliTv.setText(item.fanli);
-                TextView hbTv=(TextView)holder.findView(R.id.hb_tv);
-                TextView hbTv2=(TextView)holder.findView(R.id.hb_tv2);
+                TextView hbTv=holder.findView(R.id.hb_tv);
+                TextView hbTv2=holder.findView(R.id.hb_tv2);
                 // Both branches set the views because holders are recycled. Otherwise a row
                 // without coins would keep the previous row's "+N".
                 if (item.rebateCoins>0){
@@ -174,9 +174,9 @@ public class MyOrderActivity extends BaseActivity {
                     hbTv.setText("");
                     hbTv2.setVisibility(View.GONE);
                 }
-                TextView msgTv=(TextView)holder.findView(R.id.msg_tv);
+                TextView msgTv=holder.findView(R.id.msg_tv);
                 msgTv.setText(item.message);//提示语言
-                CircleShapeImageView mainPic=(CircleShapeImageView)holder.findView(R.id.mainPic);
+                CircleShapeImageView mainPic=holder.findView(R.id.mainPic);
                 Glide.with(MyOrderActivity.this)
                         .load(item.itemImg.startsWith("http") ? item.itemImg : "https:" + item.itemImg)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -192,7 +192,7 @@ public class MyOrderActivity extends BaseActivity {
                         ToastUtil.showToast("已复制");
                     }
                 });
-                TextView sureTv=(TextView)holder.findView(R.id.sure_tv);
+                TextView sureTv=holder.findView(R.id.sure_tv);
                 // Colors are reset first because recycled holders may carry the status-1 styling
                 // from an earlier row.
                 sureTv.setTextColor(getColor(R.color.color_999));

@@ -93,7 +93,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        titleBar = (LinearLayout) findViewById(R.id.ll_bar);
+        titleBar = findViewById(R.id.ll_bar);
         StatusBarUtil.setStatusBarTransparent(this, false, titleBar);
         StatusBarUtil.setStatusBarDarkMode(this);
         scrollView = findViewById(R.id.scrollView);

@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     {
         titleBar = findViewById(R.id.ll_bar);
         StatusBarUtil.setStatusBarTransparent(this, false, titleBar);
-        searchEditText = (EditText) findViewById(R.id.search_et);
+        searchEditText = findViewById(R.id.search_et);
 
         searchEditText.setOnEditorActionListener(this);
 

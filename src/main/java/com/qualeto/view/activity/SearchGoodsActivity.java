@@ -84,13 +84,13 @@ public class SearchGoodsActivity extends BaseActivity implements TextView.OnEdit
         titleBar = findViewById(R.id.ll_bar);
         StatusBarUtil.setStatusBarTransparent(this, false, titleBar);
 
-        searchEditText = (EditText) findViewById(R.id.search_et);
+        searchEditText = findViewById(R.id.search_et);
         searchEditText.setText(keyword != null ? keyword : "");
         searchEditText.setOnEditorActionListener(this);
 
 
-        viewPager = (ViewPager) findViewById(R.id.search_goods_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout_search_type);
+        viewPager = findViewById(R.id.search_goods_pager);
+        tabLayout = findViewById(R.id.tablayout_search_type);
 
 
         fragments.clear();

@@ -30,7 +30,7 @@ final class SearchWordAdapter extends QuickAdapter<KeywordResponse.KeywordItem>
     @Override
     public void convert(VH holder, KeywordResponse.KeywordItem data, int position)
     {
-        TextView textView = (TextView) holder.findView(R.id.word_tv);
+        TextView textView = holder.findView(R.id.word_tv);
         String key = activity.searchEditText.getText().toString();
         String replace = data.keyword.replaceAll(Pattern.quote(key), Matcher.quoteReplacement("<font color='#333333'>" + key + "</font>"));
         textView.setText(Html.fromHtml(replace));

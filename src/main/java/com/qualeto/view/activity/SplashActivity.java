@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
     public final void initView() {
         StatusBarUtil.setStatusBarTransparent(this, true, null);
         StatusBarUtil.setStatusBarDarkMode(this);
-        splashView = (ImageView) findViewById(R.id.activity_splash);
+        splashView = findViewById(R.id.activity_splash);
     }
 
     @Override

@@ -51,15 +51,15 @@ public class TiXianActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        tipTv = (TextView) findViewById(R.id.tixgz_tv);
+        tipTv = findViewById(R.id.tixgz_tv);
         tipTv.setText(noticeText);
-        moneyTv = (TextView) findViewById(R.id.money_tv);
-        balanceTv = (TextView) findViewById(R.id.yue_tv);
-        noBindTv = (TextView) findViewById(R.id.no_zfb_tv);
-        alipayNameTv = (TextView) findViewById(R.id.zfb_name_tv);
-        alipayPhoneTv = (TextView) findViewById(R.id.zfb_phone_tv);
-        bindLayout = (RelativeLayout) findViewById(R.id.bdzfb_rl);
-        confirmTv = (TextView) findViewById(R.id.sure_tx_tv);
+        moneyTv = findViewById(R.id.money_tv);
+        balanceTv = findViewById(R.id.yue_tv);
+        noBindTv = findViewById(R.id.no_zfb_tv);
+        alipayNameTv = findViewById(R.id.zfb_name_tv);
+        alipayPhoneTv = findViewById(R.id.zfb_phone_tv);
+        bindLayout = findViewById(R.id.bdzfb_rl);
+        confirmTv = findViewById(R.id.sure_tx_tv);
     }
 
     @Override

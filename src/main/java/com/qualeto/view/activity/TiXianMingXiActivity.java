@@ -37,9 +37,9 @@ public class TiXianMingXiActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        noDataTv = (TextView) findViewById(R.id.no_data_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.txmx_recycleview);
-        tabLayout = (TabLayout) findViewById(R.id.txmx_tablayout);
+        noDataTv = findViewById(R.id.no_data_tv);
+        recyclerView = findViewById(R.id.txmx_recycleview);
+        tabLayout = findViewById(R.id.txmx_tablayout);
         tabLayout.addTab(tabLayout.newTab().setText("全部"));
         tabLayout.addTab(tabLayout.newTab().setText("提现失败"));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -87,12 +87,12 @@ public class TiXianMingXiActivity extends BaseActivity {
 
             @Override
             public void convert(VH holder, final WithdrawListResponse.WithdrawRecord data, int position) {
-                TextView timeTv = (TextView) holder.findView(R.id.tixian_time_tv);
+                TextView timeTv = holder.findView(R.id.tixian_time_tv);
                 timeTv.setText(data.createTime);
-                TextView moneyTv = (TextView) holder.findView(R.id.mingxi_money_tv);
+                TextView moneyTv = holder.findView(R.id.mingxi_money_tv);
                 moneyTv.setText("-" + data.cashMoney);
-                final TextView successTv = (TextView) holder.findView(R.id.if_success_tv);
-                final TextView failTv = (TextView) holder.findView(R.id.if_fail_tv);
+                final TextView successTv = holder.findView(R.id.if_success_tv);
+                final TextView failTv = holder.findView(R.id.if_fail_tv);
                 // Both labels are hidden first because rows are reused. Each bind must set the
                 // visibility again.
                 successTv.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class TiXianMingXiActivity extends BaseActivity {
                     successTv.setText("提现中");
                     successTv.setVisibility(View.VISIBLE);
                 }
-                final TextView reasonTv = (TextView) holder.findView(R.id.fail_reso_tv);
+                final TextView reasonTv = holder.findView(R.id.fail_reso_tv);
                 // A reused row may still show the reason another record's label opened.
                 failTv.setSelected(false);
                 reasonTv.setVisibility(View.GONE);

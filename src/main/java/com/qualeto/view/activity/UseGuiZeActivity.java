@@ -26,13 +26,13 @@ public class UseGuiZeActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        titleBar = (LinearLayout) findViewById(R.id.ll_bar);
+        titleBar = findViewById(R.id.ll_bar);
         // Makes the status bar transparent and passes the title bar along with it.
         StatusBarUtil.setStatusBarTransparent(this , false , titleBar);
-        titleTv = (TextView) findViewById(R.id.guize_title_tv);
-        scrollView = (NestedScrollView) findViewById(R.id.guize_ns);
-        guizeImage = (ImageView) findViewById(R.id.guize_iv);
-        jcLayout = (RelativeLayout) findViewById(R.id.jc_rl);
+        titleTv = findViewById(R.id.guize_title_tv);
+        scrollView = findViewById(R.id.guize_ns);
+        guizeImage = findViewById(R.id.guize_iv);
+        jcLayout = findViewById(R.id.jc_rl);
         GlideUtils.loadFitWidth(this , R.mipmap.use_guize_pic , guizeImage);
         // show the title and an opaque bar once the page has scrolled
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {

@@ -43,15 +43,15 @@ public class ZhangHaoBDActivity extends BaseActivity {
 
     @Override
     public final void initView() {
-        phonetv = (TextView) findViewById(R.id.phone_tv);
-        bdetv = (TextView) findViewById(R.id.ph_bangding_tv);
-        taobaotv = (TextView) findViewById(R.id.tb_shouquan_tv);
-        xiangjiIv = (ImageView) findViewById(R.id.xiangji_iv);
-        xiangceIv = (ImageView) findViewById(R.id.xiangce_iv);
-        maikefengIv = (ImageView) findViewById(R.id.maikefeng_iv);
-        notifyIv = (ImageView) findViewById(R.id.tongzhi_iv);
+        phonetv = findViewById(R.id.phone_tv);
+        bdetv = findViewById(R.id.ph_bangding_tv);
+        taobaotv = findViewById(R.id.tb_shouquan_tv);
+        xiangjiIv = findViewById(R.id.xiangji_iv);
+        xiangceIv = findViewById(R.id.xiangce_iv);
+        maikefengIv = findViewById(R.id.maikefeng_iv);
+        notifyIv = findViewById(R.id.tongzhi_iv);
 
-        versionTv = (TextView) findViewById(R.id.version_tv);
+        versionTv = findViewById(R.id.version_tv);
         versionTv.setText(PackageUtils.getPackageInfo2("com.qualeto").versionName);
 
     }
