@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
         logoView = findViewById(R.id.about_logo_iv);
         // The logo is drawn with its corners rounded by 20 pixels.
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(20));
-        Glide.with(this).load(Integer.valueOf(R.mipmap.logo)).apply(requestOptions).into(logoView);
+        Glide.with(this).load(R.mipmap.logo).apply(requestOptions).into(logoView);
         // The text shows the versionName of the installed package.
         versionTextView.setText(PackageUtils.getPackageInfo2(getPackageName()).versionName);
     }

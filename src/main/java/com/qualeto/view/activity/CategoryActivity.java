@@ -41,7 +41,7 @@ public class CategoryActivity extends BaseActivity{
     }
     @Override
     public void initView() {
-        hotWords=(ArrayList<String>) getIntent().getStringArrayListExtra("hotWords");
+        hotWords=getIntent().getStringArrayListExtra("hotWords");
         categories =(ArrayList<CategoryResponse.Category>) getIntent().getSerializableExtra("category");
 
         //删除第一个分类

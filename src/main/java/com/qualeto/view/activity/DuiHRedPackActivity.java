@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.model.SignInResponse;
@@ -48,7 +47,7 @@ public class DuiHRedPackActivity extends BaseActivity {
         recyclerView = findViewById(R.id.hongbao_rv);
         refreshLayout = findViewById(R.id.refreshLayout);
 
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refresh -> {
+        refreshLayout.setOnRefreshListener(refresh -> {
             loadRedBags();
             refresh.finishRefresh();
         });

@@ -156,7 +156,7 @@ public class GoodsListActivity extends BaseActivity {
                 double couponPrice = Double.parseDouble(goodsEntry.couponPrice);
                 double discount = Double.parseDouble(goodsEntry.actualPrice) - couponPrice;
                 double commissionRate = Double.parseDouble(goodsEntry.commissionRate);
-                final String fanLi = StringUtil.formatDecimal(Double.valueOf(discount * commissionRate / 10000.0 * MyApplication.getInstance().fanliRate), 2);
+                final String fanLi = StringUtil.formatDecimal(discount * commissionRate / 10000.0 * MyApplication.getInstance().fanliRate, 2);
                 commissionRate_first_tv.setText(String.format(getString(R.string.fanLi), fanLi));
 
                 TextView actualPrice_first_tv = holder.findView(R.id.actualPrice_first_tv);

@@ -376,7 +376,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         shareBuyPriceText.setText(fanliRate);
                         KvStore.putString("goods_share_money", shareBuyPriceText.getText().toString());
                         KvStore.putDouble("goods_quan_price", response.goods.actualPrice);
-                        butiePriceText.setText(StringUtil.formatNumber((double) (response.goods.actualPrice) - Double.parseDouble(fanliRate)));
+                        butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.parseDouble(fanliRate)));
                         KvStore.putString("goods_share_fanprice", butiePriceText.getText().toString());
                         buyPriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.parseDouble(fanliRate)));
                         couponUrl = response.goods.couponLink;
@@ -463,7 +463,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         shareBuyPriceText.setText(StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2));
                         KvStore.putString("goods_share_money", shareBuyPriceText.getText().toString());
                         KvStore.putDouble("goods_quan_price", response.goods.actualPrice);
-                        butiePriceText.setText(StringUtil.formatNumber((double) (response.goods.actualPrice) - Double.valueOf(fanliRate)));
+                        butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(fanliRate)));
                         KvStore.putString("goods_share_fanprice", butiePriceText.getText().toString());
                         buyPriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(fanliRate)));
                         couponUrl = response.goods.couponLink;

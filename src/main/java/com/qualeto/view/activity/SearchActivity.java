@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition)
                     {
-                        hotBg.setImageBitmap((Bitmap) resource);
+                        hotBg.setImageBitmap(resource);
                     }
 
                     @Override

@@ -380,7 +380,7 @@ public class VideoActivity extends BaseActivity implements OnLoadMoreListener, O
 
             // 原价
             viewHolder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            viewHolder.priceText.setText(String.format("¥%s", StringUtil.formatNumber((Object) videoList.get(position).itemPrice)));
+            viewHolder.priceText.setText(String.format("¥%s", StringUtil.formatNumber(videoList.get(position).itemPrice)));
 
             // 券后
             viewHolder.couponText.setText(String.format(getString(R.string.couponPrice), videoList.get(position).couponMoney));
