@@ -38,19 +38,19 @@ public class BangDingZFBActivity extends BaseActivity {
             case R.id.get_yzm_tv:
                 countDownTimer.start();
                 sendCodeTv.setClickable(false);
-                HashMap<String, String> params1 = new HashMap<>();
-                params1.put("mobile", phoneEt.getText().toString());
-                params1.put("token", MyApplication.getInstance().userInfo.token);
-                params1.put("event", "bindalipay");
+                HashMap<String, String> codeParams = new HashMap<>();
+                codeParams.put("mobile", phoneEt.getText().toString());
+                codeParams.put("token", MyApplication.getInstance().userInfo.token);
+                codeParams.put("event", "bindalipay");
 
                 LoadingDialog.getInstance();
                 LoadingDialog.show(this, "Loading...");
-                HttpUtils request1 = new HttpUtils();
-                request1.url = "https://api.example/api/sms/send";
-                request1.params = params1;
-                request1.responseClass = ShareInfoResponse.class;
-                request1.readTimeout = 20000;
-                request1.post(new BaseCallback() {
+                HttpUtils codeRequest = new HttpUtils();
+                codeRequest.url = "https://api.example/api/sms/send";
+                codeRequest.params = codeParams;
+                codeRequest.responseClass = ShareInfoResponse.class;
+                codeRequest.readTimeout = 20000;
+                codeRequest.post(new BaseCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 ShareInfoResponse response=(ShareInfoResponse)o;
@@ -93,22 +93,22 @@ public class BangDingZFBActivity extends BaseActivity {
                     ToastUtil.showToast("请仔细核对验证码位数");
                     return;
                 }
-                HashMap<String, String> params2 = new HashMap<>();
-                params2.put("user_id", String.valueOf(MyApplication.getInstance().userInfo.userId));
-                params2.put("token", MyApplication.getInstance().userInfo.token);
-                params2.put("zfb_account", alipayEt.getText().toString().trim());
-                params2.put("zfb_name", URLEncoder.encode(nameEt.getText().toString().trim()));
-                params2.put("mobile", phoneEt.getText().toString());
-                params2.put("captcha", codeEt.getText().toString());
+                HashMap<String, String> bindParams = new HashMap<>();
+                bindParams.put("user_id", String.valueOf(MyApplication.getInstance().userInfo.userId));
+                bindParams.put("token", MyApplication.getInstance().userInfo.token);
+                bindParams.put("zfb_account", alipayEt.getText().toString().trim());
+                bindParams.put("zfb_name", URLEncoder.encode(nameEt.getText().toString().trim()));
+                bindParams.put("mobile", phoneEt.getText().toString());
+                bindParams.put("captcha", codeEt.getText().toString());
 
                 LoadingDialog.getInstance();
                 LoadingDialog.show(this, "Loading...");
-                HttpUtils request2 = new HttpUtils();
-                request2.url = "https://api.example/api/users/registerAlipay";
-                request2.params = params2;
-                request2.responseClass = UserResponse.class;
-                request2.readTimeout = 20000;
-                request2.post(new BaseCallback() {
+                HttpUtils bindRequest = new HttpUtils();
+                bindRequest.url = "https://api.example/api/users/registerAlipay";
+                bindRequest.params = bindParams;
+                bindRequest.responseClass = UserResponse.class;
+                bindRequest.readTimeout = 20000;
+                bindRequest.post(new BaseCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 UserResponse response=(UserResponse)o;

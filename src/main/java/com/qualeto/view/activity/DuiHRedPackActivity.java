@@ -88,8 +88,8 @@ public class DuiHRedPackActivity extends BaseActivity {
                         loadRedBags();
 
                     } else {
-                        AppDialog dialog2 = new AppDialog(DuiHRedPackActivity.this, "used", (byte) 0);
-                        dialog2.show();
+                        AppDialog dialog = new AppDialog(DuiHRedPackActivity.this, "used", (byte) 0);
+                        dialog.show();
                     }
                 }
 

@@ -50,7 +50,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 public class MainActivity extends BaseActivity {
-    public static Handler handler2 = new Handler();
+    public static Handler mainHandler = new Handler();
 
     BottomNavigationView bottomNav;
 

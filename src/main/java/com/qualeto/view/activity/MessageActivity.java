@@ -155,23 +155,23 @@ public class MessageActivity extends BaseActivity {
 
             // marks the messages of this type as read
             String readedUrl  = null;
-            TreeMap<String,String> params2 = new TreeMap<>();
-            params2.put("token", MyApplication.getInstance().userInfo.token);
+            TreeMap<String,String> readParams = new TreeMap<>();
+            readParams.put("token", MyApplication.getInstance().userInfo.token);
             if(title.equals("返利红包")){
-                params2.put("informType", "3");
+                readParams.put("informType", "3");
             }
             else if (title.equals("提现")){
-                params2.put("informType", "2");
+                readParams.put("informType", "2");
             }
             else if (title.equals("金币")){
-                params2.put("informType", "1");
+                readParams.put("informType", "1");
             }
-            readedUrl = UrlBuilder.buildUrl("https://api.example/api/informs/isReadMsg", params2);
-            HttpUtils httpUtils2 = new HttpUtils();
-            httpUtils2.url = readedUrl;
-            httpUtils2.responseClass = NoticeResponse.class;
-            httpUtils2.readTimeout = 1000 * 20;
-            httpUtils2.get(new BaseCallback() {
+            readedUrl = UrlBuilder.buildUrl("https://api.example/api/informs/isReadMsg", readParams);
+            HttpUtils readRequest = new HttpUtils();
+            readRequest.url = readedUrl;
+            readRequest.responseClass = NoticeResponse.class;
+            readRequest.readTimeout = 1000 * 20;
+            readRequest.get(new BaseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     LoadingDialog.getInstance().dismiss();

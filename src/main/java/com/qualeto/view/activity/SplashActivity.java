@@ -74,9 +74,9 @@ public class SplashActivity extends BaseActivity {
                     intent = new Intent(SplashActivity.this, GuideActivity.class);
                 } else {
                     // the main page is opened once the service reports back via an event
-                    Intent intent1 = new Intent(MyApplication.getInstance().getApplicationContext(), MyIntentService.class);
-                    intent1.setAction("FANLI");
-                    startService(intent1);
+                    Intent serviceIntent = new Intent(MyApplication.getInstance().getApplicationContext(), MyIntentService.class);
+                    serviceIntent.setAction("FANLI");
+                    startService(serviceIntent);
                 }
                 // Only the first-launch branch sets the intent, so the splash closes itself only
                 // on that path.
