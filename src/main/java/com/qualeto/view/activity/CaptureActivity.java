@@ -52,7 +52,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 	public CaptureActivityHandler cameraManagerHandler;
 	public ViewfinderView viewfinderView;
 	private boolean hasSurface;
-	private Vector<BarcodeFormat> decodeResults;
+	private Vector<BarcodeFormat> decodeFormats;
 	public InactivityTimer inactivityTimer;
 	public MediaPlayer beepPlayer;
 	public boolean playBeep;
@@ -190,7 +190,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 		}
 		// Hints and character set are reset on every resume. They reach the handler only when
 		// initCamera creates one.
-		decodeResults = null;
+		decodeFormats = null;
 		characterSet = null;
 
 		playBeep = true;
@@ -321,7 +321,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 			return;
 		}
 		if (cameraManagerHandler == null) {
-			cameraManagerHandler = new CaptureActivityHandler(this, decodeResults, characterSet);
+			cameraManagerHandler = new CaptureActivityHandler(this, decodeFormats, characterSet);
 		}
 	}
 

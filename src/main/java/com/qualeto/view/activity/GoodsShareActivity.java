@@ -124,7 +124,7 @@ public class GoodsShareActivity extends BaseActivity {
         }
         // The leading two spaces leave room for the icon: index 0 is replaced by the image span
         // and the second space separates it from the title.
-        SpannableString taobaoSpannable = new SpannableString("  " + KvStore.getStringOrDefault("goods_share_title", ""));
+        SpannableString titleSpannable = new SpannableString("  " + KvStore.getStringOrDefault("goods_share_title", ""));
         Drawable drawable;
         // goods_type picks the title icon, and for 1001 to 1003 it also sets the QR instruction
         // text. Any other value gets the taobao icon and keeps the layout's instruction text.
@@ -145,8 +145,8 @@ public class GoodsShareActivity extends BaseActivity {
         // An ImageSpan draws using the drawable's bounds, so without setting them the icon would
         // have no size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        taobaoSpannable.setSpan(new VerticalCenterImageSpan(drawable), 0, 1, 1);
-        goodsTitleTv.setText(taobaoSpannable);
+        titleSpannable.setSpan(new VerticalCenterImageSpan(drawable), 0, 1, 1);
+        goodsTitleTv.setText(titleSpannable);
         butiePriceTv.setText(KvStore.getStringOrDefault("goods_share_fanprice", "0"));
         couponPriceTv.setText(KvStore.getStringOrDefault("couponPrice", "0") + "元券");
         originalPriceTv.setText(KvStore.getStringOrDefault("originalPrice", "0"));

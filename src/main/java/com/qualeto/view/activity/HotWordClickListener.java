@@ -27,8 +27,8 @@ final class HotWordClickListener implements View.OnClickListener
     {
         if (item.jType.equals("pdd"))
         {
-            String[] temp = item.tags.split(",");
-            ShoppingService.getInstance().openPddLink(adapter.activity, item.title, item.toUrl, temp[0], temp[1]);
+            String[] tags = item.tags.split(",");
+            ShoppingService.getInstance().openPddLink(adapter.activity, item.title, item.toUrl, tags[0], tags[1]);
         }
         else if (item.jType.equals("tb"))
         {

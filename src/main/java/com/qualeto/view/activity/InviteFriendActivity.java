@@ -121,14 +121,14 @@ public class InviteFriendActivity extends BaseActivity {
         httpUtils.get(new BaseCallback() {
             @Override
             public void onSuccess(Object data) {
-                ShareInfoResponse resAllGoods = (ShareInfoResponse) data;
+                ShareInfoResponse shareInfo = (ShareInfoResponse) data;
                 // The loading dialog is dismissed on both success and error, so it never stays
                 // open after a reply.
                 LoadingDialog.getInstance().dismiss();
                 // This request is judged by the exact message text, not by code as the other
                 // requests are.
-                if (resAllGoods.message.equals("请求成功")) {
-                    posterUrl = resAllGoods.info.shareUrl;
+                if (shareInfo.message.equals("请求成功")) {
+                    posterUrl = shareInfo.info.shareUrl;
                     // The file name carries the current time in milliseconds, so each load writes
                     // a new file instead of overwriting an older poster.
                     imagePath = FileUtils.storageDir + "invite_" + System.currentTimeMillis() + ".jpg";

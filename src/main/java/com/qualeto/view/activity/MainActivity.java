@@ -307,11 +307,11 @@ public class MainActivity extends BaseActivity {
         if (MyApplication.getInstance().userInfo == null) {
             return;
         }
-        HashMap<String, String> p = new HashMap<>();
-        p.put("unionid", MyApplication.getInstance().userInfo.unionId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("unionid", MyApplication.getInstance().userInfo.unionId);
         HttpUtils http = new HttpUtils();
         http.setUrl("https://api.shop.example/api/wechatgather/getWechatUser");
-        http.setParams(p);
+        http.setParams(params);
         // 20 * 1000 = 20000 ms read timeout.
         http.setResponseClass(UserResponse.class).setReadTimeout(20 * 1000);
         http.post(new BaseCallback() {

@@ -193,9 +193,9 @@ public class MyRedBaoActivity extends BaseActivity {
                 finish();
             }
 
-            private void toggleExplain(TextView ruleTv, View view) {
+            private void toggleExplain(TextView ruleDetailTv, View view) {
                 view.setSelected(!view.isSelected());
-                ruleTv.setVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
+                ruleDetailTv.setVisibility(view.isSelected() ? View.VISIBLE : View.GONE);
             }
 
             private void toggleRule(TextView ruleDetailTv, View view) {

@@ -134,12 +134,12 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         hotRecycler = findViewById(R.id.search_hot_rv);
         ImageView hotBg = findViewById(R.id.search_hot_bg);
 
-        RequestOptions margin = RequestOptions.bitmapTransform(new RoundedCorners(20));
+        RequestOptions roundedCorners = RequestOptions.bitmapTransform(new RoundedCorners(20));
         Glide.with(this)
                 .asBitmap()
                 .load(R.mipmap.search_hot_bg)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .apply(margin)
+                .apply(roundedCorners)
                 .into(new CustomTarget<Bitmap>()
                 {
                     @Override

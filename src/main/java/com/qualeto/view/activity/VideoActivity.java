@@ -106,8 +106,8 @@ public class VideoActivity extends BaseActivity implements OnLoadMoreListener, O
             @Override
             public void onVideoRelease(boolean isNext,int pos) {
                 Log.e("douyin","释放位置:"+pos+" 下一页:"+isNext);
-                int p = !isNext && pos == 0 ? 0 : !isNext ? 1 : 0;
-                pauseItem(p);
+                int childPosition = !isNext && pos == 0 ? 0 : !isNext ? 1 : 0;
+                pauseItem(childPosition);
             }
         };
         recyclerView.scrollToPosition(position);

@@ -212,8 +212,8 @@ public class WebViewActivity extends BaseActivity {
         } else if (e.title.equals("to_share")) {
             showShareDialog();
         } else if (e.title.equals("new_people_share")) {
-            String str = "下载淘享惠APP独享首单0元购，领券下单立减，下单后还能拿现金返利，可提现至支付宝账号";
-            loadingDialog.showH5ShareDialog("淘享惠app-新人免单", str, e.subtitle);
+            String shareText = "下载淘享惠APP独享首单0元购，领券下单立减，下单后还能拿现金返利，可提现至支付宝账号";
+            loadingDialog.showH5ShareDialog("淘享惠app-新人免单", shareText, e.subtitle);
             loadingDialog.show();
         } else if (e.title.equals("hidetitle")) {
             StatusBarUtil.setStatusBarTransparent(WebViewActivity.this, false, null);
