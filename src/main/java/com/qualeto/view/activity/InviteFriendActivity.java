@@ -193,10 +193,9 @@ public class InviteFriendActivity extends BaseActivity {
             }
 
             @Override
-            public void convert(VH holder, UserListResponse.UserItem itemData, int position) {
+            public void convert(VH holder, UserListResponse.UserItem item, int position) {
                 // The registration time is shown without its last three characters, so createTime
                 // must have at least three characters or substring throws.
-                UserListResponse.UserItem item = itemData;
                 ((TextView) holder.findView(R.id.invite_time_tv)).setText("注册时间：" + item.createTime.substring(0, item.createTime.length() - 3));
                 ((TextView) holder.findView(R.id.invite_nick_tv)).setText(item.nickname);
                 ((TextView) holder.findView(R.id.invite_sm_tv)).setText(isInviteTab ? "新人下单确认收货后16天返利到账，即邀请成功" : "您的好友返利已到账");

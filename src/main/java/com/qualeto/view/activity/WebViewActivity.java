@@ -129,8 +129,6 @@ public class WebViewActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            String pageUrl = url;
-            WebView webView = web;
             AlibcShowParams showParams = new AlibcShowParams();
             showParams.setOpenType(OpenType.Native);
             showParams.setClientType("taobao");
@@ -142,7 +140,7 @@ public class WebViewActivity extends BaseActivity {
 
             // 根据URL打开
             HashMap<String, String> exParams = new HashMap<>();
-            AlibcTrade.openByUrl(WebViewActivity.this, "", pageUrl, webView,
+            AlibcTrade.openByUrl(WebViewActivity.this, "", url, web,
                     new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView wv, String url) {
