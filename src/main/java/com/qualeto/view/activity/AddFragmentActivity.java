@@ -207,7 +207,7 @@ public class AddFragmentActivity extends BaseActivity {
             case 3:    // "选择相册"
                 if (resultCode == RESULT_OK) {
                     String imagePath = null;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         Uri uri = data.getData();
                         if (DocumentsContract.isDocumentUri(this, uri)) {
                             //如果是 document 类型的 uri，则通过 documenet id 处理

@@ -33,7 +33,7 @@ public class QuanXianActivity extends BaseActivity implements StatusCallback {
     public final void onCode(int requestCode) {
         Log.i("淘享惠","======权限被拒绝======="+requestCode);
            // Only request code 1 shows a toast; other codes are just logged.
-           if (requestCode==1) {
+           if (requestCode==PermissionHelper.PERMISSION_REQUEST_CODE) {
                Toast.makeText(this, "权限被拒绝", Toast.LENGTH_LONG).show();
            }
 
@@ -42,7 +42,7 @@ public class QuanXianActivity extends BaseActivity implements StatusCallback {
     @Override
     public final void onFailure(int requestCode, String permissionsName) {
         Log.i("淘享惠",permissionsName+"============="+requestCode);
-           if (requestCode==1) {
+           if (requestCode==PermissionHelper.PERMISSION_REQUEST_CODE) {
                Toast.makeText(this,"拍照啦", Toast.LENGTH_LONG).show();
            }
 
