@@ -144,7 +144,7 @@ public class CoinDetailsActivity extends BaseActivity {
     public void loadLogs( String month){
 
         HashMap<String,String> map=new HashMap<>();
-        map.put("user_id",String.valueOf(MyApplication.getInstance().userInfo.userId));;
+        map.put("user_id",String.valueOf(MyApplication.getInstance().userInfo.userId));
         // Each month is fetched as one page of at most 100 entries.
         map.put("pages","1");
         map.put("limit","100");

@@ -76,13 +76,13 @@ public class DuiHRedPackActivity extends BaseActivity {
             utils.post(new BaseCallback() {
                 @Override
                 public final void onSuccess(Object response) {
-                    UserInfoResponse userInfo = (UserInfoResponse) response;
+                    UserInfoResponse tradeResponse = (UserInfoResponse) response;
 
                     LoadingDialog.getInstance().dismiss();
 
-                    if (userInfo.message.equals("兑换成功")) {
+                    if (tradeResponse.message.equals("兑换成功")) {
                         MyApplication.getInstance().userInfo.golds =
-                                userInfo.info.userInfo.golds;
+                                tradeResponse.info.userInfo.golds;
                         EventBus.getDefault().post(new Payload("coin", "refresh"));
                         EventBus.getDefault().post(new Payload("redpack","refresh_redpack"));
                         loadRedBags();
