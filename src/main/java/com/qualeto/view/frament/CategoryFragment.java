@@ -218,14 +218,14 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 ((TextView) holder.findView(R.id.hot_tv)).setText(subCategory.categoryName);
                 holder.findView(R.id.top_iv).setVisibility(View.GONE);
 
-                RelativeLayout relativeLayout = (RelativeLayout) holder.findView(R.id.first_hot_rl);
+                RelativeLayout relativeLayout = holder.findView(R.id.first_hot_rl);
                 // Each hot cell is one fifth of the screen width, matching the minimum span of 5,
                 // so five columns exactly fill the screen and any further columns extend into the
                 // outer scroll view.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtils.getScreenSize(activity, "screenWidth") / 5, -2);
                 relativeLayout.setLayoutParams(layoutParams);
 
-                ImageView imageView = (ImageView) holder.findView(R.id.hot_iv);
+                ImageView imageView = holder.findView(R.id.hot_iv);
 
                 Glide.with((Activity) activity).load(subCategory.categoryPicUrl)
                         .format(DecodeFormat.PREFER_RGB_565)
@@ -301,7 +301,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 // instead of appending.
                 pageId = 1;
                 sortAscending = false;
-                TextView textView = (TextView) goodsTabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
+                TextView textView = goodsTabLayout.getTabAt(3).getCustomView().findViewById(R.id.tablayout_item_tv);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, (tab.getPosition() == 3) ? R.mipmap.sort_2 : R.mipmap.sort_nonal, 0);
                 // sortType codes follow the order of tabTitles: 0 → "0", 1 → "2", 2 → "4", 3 →
                 // "6". Reordering the titles requires reordering these, and the index 3 lookups as
@@ -339,11 +339,11 @@ public class CategoryFragment extends BaseLazyLoadFragment {
             @Override
             public void convert(VH holder, GoodsListResponse.GoodsItem item, int position) {
                 ((TextView) holder.findView(R.id.xsqg_banner_item_title)).setText(item.title);
-                TextView dailySales = (TextView) holder.findView(R.id.today_sale_tv);
+                TextView dailySales = holder.findView(R.id.today_sale_tv);
                 String salesText = "今日已售：" + StringUtil.formatWan((Object) String.valueOf(item.dailySales)) + "单";
                 dailySales.setText(salesText);
                 dailySales.setVisibility(View.VISIBLE);
-                TextView xsqg_price_tv = (TextView) holder.findView(R.id.xsqg_banner_price_tv);
+                TextView xsqg_price_tv = holder.findView(R.id.xsqg_banner_price_tv);
 
                 // Rebate is actualPrice * commissionRate / 100 * fanliRate, kept to 3 decimals,
                 // and the shown price is actualPrice minus it to 2 decimals. For example, 50 * 20
@@ -351,7 +351,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 String salePrice = String.format(Locale.US, "%.3f", item.actualPrice * item.commissionRate / 100 * MyApplication.getInstance().fanliRate);
                 xsqg_price_tv.setText(NumberFormat.getInstance().format(Double.valueOf(String.format(Locale.US, "%.2f", item.actualPrice - Double.valueOf(salePrice)))));
 
-                ImageView goodPic = (ImageView) holder.findView(R.id.xsqg_banner_item_img);
+                ImageView goodPic = holder.findView(R.id.xsqg_banner_item_img);
                 ViewGroup.LayoutParams vp = goodPic.getLayoutParams();
                 // Three square images share the width left after the margins. If dp2px(60) is 180,
                 // a 1080 px screen gives (1080 - 180 - 60) / 3 = 280 px per side.
@@ -366,7 +366,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                         .centerCrop()
                         .apply(options)
                         .into(goodPic);
-                ImageView topIv = (ImageView) holder.findView(R.id.ranking_iv);
+                ImageView topIv = holder.findView(R.id.ranking_iv);
                 // Positions 0 to 2 show the top-three badges, and every other position hides the
                 // badge view.
                 if (position == 0) topIv.setImageResource(R.mipmap.today_top1);
@@ -450,28 +450,28 @@ public class CategoryFragment extends BaseLazyLoadFragment {
             @Override
             public void convert(VH holder, RankResponse.RankData.RankGoods item, int position) {
                 ((TextView) holder.findView(R.id.dtitle_first_tv)).setText(CommonUtils.prependPlatformIcon(item.dTitle, item.shopType == 1 ? "tm" : "tb"));
-                TextView originalPrice = (TextView) holder.findView(R.id.originalPrice_first_tv);
+                TextView originalPrice = holder.findView(R.id.originalPrice_first_tv);
                 originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 originalPrice.setText(String.format(getString(R.string.money), StringUtil.formatNumber(item.originalPrice)));
-                TextView couponPriceTv = (TextView) holder.findView(R.id.couponPrice_first_tv);
+                TextView couponPriceTv = holder.findView(R.id.couponPrice_first_tv);
                 couponPriceTv.setText(String.format(getString(R.string.couponPrice), StringUtil.formatNumber(item.couponPrice)));
-                TextView rateTv = (TextView) holder.findView(R.id.commissionRate_first_tv);
+                TextView rateTv = holder.findView(R.id.commissionRate_first_tv);
                 // Same rebate formula as the today-fire price, but kept to 2 decimals; the shown
                 // actual price subtracts this rounded value. For example, 39.9 * 10 / 100 * 0.6 =
                 // 2.394 gives "2.39" and 37.51.
                 String rate = StringUtil.formatDecimal(item.actualPrice * item.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
                 rateTv.setText(String.format(getString(R.string.fanLi), rate));
-                TextView actualPriceTv = (TextView) holder.findView(R.id.actualPrice_first_tv);
+                TextView actualPriceTv = holder.findView(R.id.actualPrice_first_tv);
                 actualPriceTv.setText(StringUtil.formatWithPattern(item.actualPrice - Double.parseDouble(rate), "%.2f"));
-                TextView monthSalesTv = (TextView) holder.findView(R.id.monthSales_first_tv);
+                TextView monthSalesTv = holder.findView(R.id.monthSales_first_tv);
                 monthSalesTv.setText(String.format(getString(R.string.sales30), StringUtil.formatWan(item.monthSales)));
 
                 if (viewType == 1) {
-                    TextView shopName = (TextView) holder.findView(R.id.shopName_first_tv);
+                    TextView shopName = holder.findView(R.id.shopName_first_tv);
                     shopName.setText(item.shopName);
                 }
 
-                CircleShapeImageView imageView = (CircleShapeImageView) holder.findView(R.id.mainPic);
+                CircleShapeImageView imageView = holder.findView(R.id.mainPic);
                 String picUrl = item.mainPicUrl;
                 if (viewType == 2) {
                     imageView.setRids(new float[]{ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(0), ImageSaveUtil.dp2px(0), ImageSaveUtil.dp2px(0), ImageSaveUtil.dp2px(0)});

@@ -102,7 +102,7 @@ public class DhhFragment extends BaseLazyLoadFragment implements OnRefreshListen
 
             @Override
             public void convert(@NonNull VH holder, FeedItem item, int position) {
-                TextView title = (TextView) holder.findView(R.id.dhh_dtitle_tv);
+                TextView title = holder.findView(R.id.dhh_dtitle_tv);
                 // The first of the two leading spaces is covered by the shop icon span (range
                 // 0..1); the second separates icon and title.
                 String str = "  " + item.shortTitle;
@@ -120,18 +120,18 @@ public class DhhFragment extends BaseLazyLoadFragment implements OnRefreshListen
                 VerticalCenterImageSpan imgspan = new VerticalCenterImageSpan(d);
                 sb.setSpan(imgspan, 0, 1, 1);
                 title.setText(sb);
-                TextView dhh_zan_tv = (TextView) holder.findView(R.id.dhh_zan_tv);
+                TextView dhh_zan_tv = holder.findView(R.id.dhh_zan_tv);
                 // 点赞数不足5000时加上随机数
                 if (Integer.parseInt(items.get(position).videoLikeCount) < 5000) {
                     items.get(position).videoLikeCount = String.valueOf(Integer.parseInt(items.get(position).videoLikeCount) + StringUtil.randomInt());
                 }
                 dhh_zan_tv.setText(StringUtil.formatWan(items.get(position).videoLikeCount));
-                TextView itemprice_tv = (TextView) holder.findView(R.id.itemprice_tv);
+                TextView itemprice_tv = holder.findView(R.id.itemprice_tv);
                 itemprice_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 itemprice_tv.setText(String.format("¥%s", StringUtil.formatNumber(item.itemPrice)));
-                TextView couponMoneyTv = (TextView) holder.findView(R.id.couponmoney_tv);
+                TextView couponMoneyTv = holder.findView(R.id.couponmoney_tv);
                 couponMoneyTv.setText(String.format("%s元券", item.couponMoney));
-                TextView fanTv = (TextView) holder.findView(R.id.fan_tv);
+                TextView fanTv = holder.findView(R.id.fan_tv);
                 // Rebate is tkMoney times fanliRate, to two decimals: tkMoney "3.50" at rate 0.5
                 // gives 1.75. Non-numeric tkMoney throws NumberFormatException.
                 String fan = StringUtil.formatDecimal(Double.parseDouble(item.tkMoney) * MyApplication.getInstance().fanliRate, 2);
@@ -141,11 +141,11 @@ public class DhhFragment extends BaseLazyLoadFragment implements OnRefreshListen
                 float width = fanTv.getPaint().getTextSize() * (fanTv.getText().length());
                 fanTv.getPaint().setShader(new LinearGradient(0, 0, width, 0, Color.parseColor("#FF66E5"), Color.parseColor("#A64CFF"), Shader.TileMode.CLAMP));
                 fanTv.invalidate();
-                TextView itemendprice_tv = (TextView) holder.findView(R.id.itemendprice_tv);
+                TextView itemendprice_tv = holder.findView(R.id.itemendprice_tv);
                 // Shown final price is endPrice minus the rebate: endPrice "19.90" with rebate
                 // 1.75 gives 18.15.
                 itemendprice_tv.setText(StringUtil.formatNumber(Double.parseDouble(item.endPrice) - Double.parseDouble(fan)));
-                CircleShapeImageView imageView = (CircleShapeImageView) holder.findView(R.id.dhh_mainPic);
+                CircleShapeImageView imageView = holder.findView(R.id.dhh_mainPic);
                 imageView.setRids(new float[]{ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(5), ImageSaveUtil.dp2px(0), ImageSaveUtil.dp2px(0), ImageSaveUtil.dp2px(0), ImageSaveUtil.dp2px(0)});
                 imageView.setIsSquare(false);
                 imageView.invalidate();

@@ -79,8 +79,8 @@ public class FacebookFragment extends BaseLazyLoadFragment {
 
             @Override
             public void convert(VH holder, String item, int position) {
-                RelativeLayout face_add_pic = (RelativeLayout) holder.findView(R.id.face_add_pic);
-                ImageView face_book_pic = (ImageView) holder.findView(R.id.face_book_pic);
+                RelativeLayout face_add_pic = holder.findView(R.id.face_add_pic);
+                ImageView face_book_pic = holder.findView(R.id.face_book_pic);
                 // Posted so it runs after layout; during bind getWidth is still 0 and the tile
                 // would collapse.
                 face_add_pic.post(() -> setSquareHeight(face_add_pic));

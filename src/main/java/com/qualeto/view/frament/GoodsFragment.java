@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -90,7 +89,7 @@ public class GoodsFragment extends BaseLazyLoadFragment implements OnRefreshLoad
                 originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 originalPrice.setText(String.format("¥%1$s", StringUtil.formatNumber(goods.originalPrice)));
                 ((TextView) holder.findView(R.id.monthSales_first_tv)).setText("已售" + StringUtil.formatWan(String.valueOf(goods.monthSales)));
-                GlideUtils.loadImage(activity, goods.mainPicUrl, (ImageView) holder.findView(R.id.mainPic));
+                GlideUtils.loadImage(activity, goods.mainPicUrl, holder.findView(R.id.mainPic));
                 holder.findView(R.id.first_item_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

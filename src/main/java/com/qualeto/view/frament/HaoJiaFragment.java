@@ -82,11 +82,11 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshLis
             @Override
             public void convert(final VH vh, final PlatformResponse.PlatformGoods goods, final int position) {
                 ((TextView) vh.findView(R.id.daojishi_tv)).setText(CommonUtils.formatCountdown(goods.countZero));
-                ((TextView) vh.findView(R.id.is_over_tv)).setVisibility(goods.countZero <= 0 ? View.VISIBLE : View.GONE);
+                vh.findView(R.id.is_over_tv).setVisibility(goods.countZero <= 0 ? View.VISIBLE : View.GONE);
 
                 ((TextView) vh.findView(R.id.goods_title_tv)).setText(CommonUtils.prependPlatformIcon(goods.title, goods.platform));
                 ((TextView) vh.findView(R.id.last_price_tv)).setText(StringUtil.formatNumber((Object) goods.theirPrice));
-                TextView tvOriginalPrice = (TextView) vh.findView(R.id.original_price_tv);
+                TextView tvOriginalPrice = vh.findView(R.id.original_price_tv);
                 // setFlags replaces all paint flags, so anti-aliasing is set again along with the
                 // strike-through.
                 tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
@@ -96,7 +96,7 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshLis
                 // 10/10 is red and 9/10 is grey.
                 String color = goods.winMarket >= goods.marketSum ? "<strong><font color=#FF554C>" : "<strong><font color=#999999>";
                 ((TextView) vh.findView(R.id.tuiguang_tv)).setText(Html.fromHtml("已推广 " + color + goods.winMarket + "</font></strong>/" + goods.marketSum));
-                ImageView img = (ImageView) vh.findView(R.id.main_pic_iv);
+                ImageView img = vh.findView(R.id.main_pic_iv);
                 GlideUtils.loadRounded(activity, goods.mainPicUrl, 5, img);
                 vh.findView(R.id.haojia_item_layout).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -265,7 +265,7 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
 
             @Override
             public void convert(VH holder, String bean, int position) {
-                ImageView gifImage = (ImageView) holder.findView(R.id.detailpics_item);
+                ImageView gifImage = holder.findView(R.id.detailpics_item);
                 GlideUtils.loadFitWidth(activity, bean, gifImage);
             }
         };

@@ -197,9 +197,9 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             itemView.setLayoutParams(param);
 
             final MessageResponse.MessageItem item = materials.get(materialLayout.getChildCount());
-            TextView textTv = (TextView) itemView.findViewById(R.id.text_tv);
+            TextView textTv = itemView.findViewById(R.id.text_tv);
             textTv.setVisibility(item.type.equals("1") ? View.VISIBLE : View.GONE);
-            ImageView picImg = (ImageView) itemView.findViewById(R.id.hhyx_sucai_pic);
+            ImageView picImg = itemView.findViewById(R.id.hhyx_sucai_pic);
             picImg.setVisibility(item.type.equals("2") || item.type.equals("3") ? View.VISIBLE : View.GONE);
             itemView.findViewById(R.id.img_play).setVisibility(item.type.equals("3") ? View.VISIBLE : View.GONE);
             textTv.setOnLongClickListener(v -> {

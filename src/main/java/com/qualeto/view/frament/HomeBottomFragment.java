@@ -109,11 +109,11 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 }
 
                 //设置标题
-                TextView dtitleTv = (TextView) holder.findView(R.id.dtitle_first_tv);
+                TextView dtitleTv = holder.findView(R.id.dtitle_first_tv);
                 dtitleTv.setText(CommonUtils.prependPlatformIcon(goods.title, goods.shopType));
 
                 //设置优惠券金额
-                TextView couponPriceTv = (TextView) holder.findView(R.id.couponPrice_first_tv);
+                TextView couponPriceTv = holder.findView(R.id.couponPrice_first_tv);
                 couponPriceTv.setText(String.format(getString(R.string.couponPrice), StringUtil.formatNumber(goods.couponAmount)));
                 if (platform.equals("wph")) {
                     couponPriceTv.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 }
 
                 //设置返利金额
-                TextView fanliTv = (TextView) holder.findView(R.id.commissionRate_first_tv);
+                TextView fanliTv = holder.findView(R.id.commissionRate_first_tv);
                 // Rebate = couponAfterPrice × commissionRate% × fanliRate, to two decimals. For
                 // example, 50.00 × 20 / 100 × 0.5 gives "5.00". A commissionRate that is not a
                 // number makes parseDouble throw.
@@ -130,21 +130,21 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 fanliTv.setText(String.format(getString(R.string.fanLi), fanLi));
 
                 //设置实际价格
-                TextView actualPriceTv = (TextView) holder.findView(R.id.actualPrice_first_tv);
+                TextView actualPriceTv = holder.findView(R.id.actualPrice_first_tv);
                 // Subtracts the rounded rebate, so the two shown figures add up to
                 // couponAfterPrice: 50.00 − 5.00 = 45.00.
                 double actualPrice = goods.couponAfterPrice - Double.parseDouble(fanLi);
                 actualPriceTv.setText(StringUtil.formatWithPattern(actualPrice, "%.2f"));
 
                 //设置原始价格
-                TextView originalPriceTV = (TextView) holder.findView(R.id.originalPrice_first_tv);
+                TextView originalPriceTV = holder.findView(R.id.originalPrice_first_tv);
                 // setFlags replaces every paint flag, leaving only strike-through and
                 // anti-aliasing.
                 originalPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
                 originalPriceTV.setText(String.format(getString(R.string.money), StringUtil.formatNumber((Object) goods.zkFinalPrice)));
 
                 //设置销量
-                TextView monthSales = (TextView) holder.findView(R.id.monthSales_first_tv);
+                TextView monthSales = holder.findView(R.id.monthSales_first_tv);
                 monthSales.setText(String.format(getString(R.string.sales30), StringUtil.formatWan(goods.volume)));
 
                 //设置商品图片
@@ -155,7 +155,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                     String guangggaoUrl = goods.advertisement.picUrl;
                     holder.findView(R.id.goods_ll).setVisibility(View.GONE);
                     holder.findView(R.id.guanggao_ll).setVisibility(View.VISIBLE);
-                    CircleShapeImageView guanggaoImg = (CircleShapeImageView) holder.findView(R.id.guanggqao_iv);
+                    CircleShapeImageView guanggaoImg = holder.findView(R.id.guanggqao_iv);
                     guanggaoImg.setIsSquare(false);
                     if (!guangggaoUrl.startsWith("http"))
                         guangggaoUrl = "https:" + guangggaoUrl;
@@ -163,7 +163,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 } else {
                     holder.findView(R.id.goods_ll).setVisibility(View.VISIBLE);
                     holder.findView(R.id.guanggao_ll).setVisibility(View.GONE);
-                    CircleShapeImageView image = (CircleShapeImageView) holder.findView(R.id.mainPic);
+                    CircleShapeImageView image = holder.findView(R.id.mainPic);
                     if (!url.startsWith("http"))
                         url = "https:" + url;
                     GlideUtils.loadCircle(activity, url, image);

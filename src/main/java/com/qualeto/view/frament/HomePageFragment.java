@@ -391,10 +391,10 @@ public class HomePageFragment extends BaseLazyLoadFragment
 
 			@Override
 			public void convert(VH holder, final ListResponse.ListData.ListEntry o, int position) {
-				TextView hotTv = (TextView) holder.findView(R.id.hot_tv);
+				TextView hotTv = holder.findView(R.id.hot_tv);
 				hotTv.setText(o.title);
 
-				ImageView topIv = (ImageView) holder.findView(R.id.top_iv);
+				ImageView topIv = holder.findView(R.id.top_iv);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// The badge is offset by a tenth of the screen width, half a cell. On a 1080-wide
 				// screen, cells are 216 wide and the badge sits 108 in.
@@ -429,7 +429,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 							.override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(topIv);
 				}
 
-				RelativeLayout layout = (RelativeLayout) holder.findView(R.id.first_hot_rl);
+				RelativeLayout layout = holder.findView(R.id.first_hot_rl);
 				LinearLayout.LayoutParams _params = new LinearLayout.LayoutParams(CommonUtils.getScreenSize(activity, "screenWidth") / 5,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				layout.setLayoutParams(_params);

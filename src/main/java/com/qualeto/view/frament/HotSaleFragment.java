@@ -2,7 +2,6 @@ package com.qualeto.view.frament;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -61,7 +60,7 @@ public class HotSaleFragment extends BaseLazyLoadFragment {
             }
         });
         viewPager = view.findViewById(R.id.hotsale_viewPager);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.no_network_layout);
+        loadingLayout = view.findViewById(R.id.no_network_layout);
     }
 
     @Override

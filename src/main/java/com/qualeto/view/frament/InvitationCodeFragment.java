@@ -40,8 +40,8 @@ public class InvitationCodeFragment extends BaseLazyLoadFragment {
 
     @Override
     public void initView(View view) {
-        submitTv = (TextView) view.findViewById(R.id.submit_tv);
-        inviteCodeEt = (EditText) view.findViewById(R.id.invite_code_et);
+        submitTv = view.findViewById(R.id.submit_tv);
+        inviteCodeEt = view.findViewById(R.id.invite_code_et);
         inviteCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

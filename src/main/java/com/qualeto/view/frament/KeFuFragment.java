@@ -43,7 +43,7 @@ public class KeFuFragment extends BaseLazyLoadFragment {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public void initView(View view) {
-        logoIv = (ImageView) view.findViewById(R.id.logo_iv);
+        logoIv = view.findViewById(R.id.logo_iv);
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel. For example, a
         // 500×500 image takes about 500 KB instead of 1 MB. Images load at original size, not
         // scaled to the view.
@@ -54,7 +54,7 @@ public class KeFuFragment extends BaseLazyLoadFragment {
                 .error(R.mipmap.logo)
                 .apply(RequestOptions.bitmapTransform(new CenterCrop()))
                 .into(logoIv);
-        qrCodeIv = (ImageView) view.findViewById(R.id.kefu_wx_ewm);
+        qrCodeIv = view.findViewById(R.id.kefu_wx_ewm);
         Glide.with(activity)
                 .load(R.mipmap.kefu_weixin)
                 .format(DecodeFormat.PREFER_RGB_565)

@@ -98,11 +98,11 @@ public class SearchFragment extends BaseLazyLoadFragment {
 
     @Override
     public void initView(View rootView) {
-        emptyView = (TextView) rootView.findViewById(R.id.no_goods_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.search_goods_recycleview);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.search_goods_tablayout);
-        floatingActionButton = (ImageView) rootView.findViewById(R.id.floatingActionbt);
-        selectButton= (ImageView) rootView.findViewById(R.id.select_but);
+        emptyView = rootView.findViewById(R.id.no_goods_layout);
+        recyclerView = rootView.findViewById(R.id.search_goods_recycleview);
+        tabLayout = rootView.findViewById(R.id.search_goods_tablayout);
+        floatingActionButton = rootView.findViewById(R.id.floatingActionbt);
+        selectButton= rootView.findViewById(R.id.select_but);
         selectButton.setSelected(true);
         goodsList = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
@@ -116,12 +116,12 @@ public class SearchFragment extends BaseLazyLoadFragment {
             @Override
             public void convert(VH holder, final RankResponse.RankData.RankGoods data, int position) {
 
-                TextView sales = (TextView) holder.findView(R.id.monthSales_first_tv);
+                TextView sales = holder.findView(R.id.monthSales_first_tv);
                 sales.setText(String.format("已售%1$s", StringUtil.formatWan(data.monthSales)));
                 // shopType 1003 rows hide the sales count. The values 1, 1001, 1002 and 1003 each
                 // choose a badge, and any other value falls back to type_taobao_pic.
                 sales.setVisibility(data.shopType == 1003 ? View.GONE : View.VISIBLE);
-                TextView dTitle = (TextView) holder.findView(R.id.dtitle_first_tv);
+                TextView dTitle = holder.findView(R.id.dtitle_first_tv);
 
                 // The two leading spaces reserve room, and the badge span covers the first one.
                 // title is used only when dTitle is empty; a null dTitle throws.
@@ -150,13 +150,13 @@ public class SearchFragment extends BaseLazyLoadFragment {
                 VerticalCenterImageSpan imageSpan = new VerticalCenterImageSpan(drawable);
                 spannableString.setSpan(imageSpan, 0, 1, 1);
                 dTitle.setText(spannableString);
-                TextView shopName = (TextView) holder.findView(R.id.shopName_first_tv);
+                TextView shopName = holder.findView(R.id.shopName_first_tv);
                 shopName.setText(data.shopName);
 
-                TextView origin = (TextView) holder.findView(R.id.originalPrice_first_tv);
+                TextView origin = holder.findView(R.id.originalPrice_first_tv);
                 origin.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 origin.setText(String.format("¥%1$s", StringUtil.formatNumber(data.originalPrice)));
-                TextView couponPrice = (TextView) holder.findView(R.id.couponPrice_first_tv);
+                TextView couponPrice = holder.findView(R.id.couponPrice_first_tv);
                 if (data.couponPrice < 0) {
                     // The clamp writes into the item itself, so the stored coupon stays at 0 after
                     // binding.
@@ -213,7 +213,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
         });
         recyclerView.setAdapter(adapter);
         initTabs();
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.search_refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.search_refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -268,7 +268,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
 
 
             View imageRoot = LayoutInflater.from(activity).inflate(R.layout.tablayout_item_layout, null);
-            TextView tabTv = (TextView) imageRoot.findViewById(R.id.tablayout_item_tv);
+            TextView tabTv = imageRoot.findViewById(R.id.tablayout_item_tv);
             tabTv.setText(tabTitles[i]);
             // The first tab never shows a sort arrow, and updateSortState clears it again.
             if (i == 0) {
@@ -323,7 +323,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
         page = 1;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View imageRoot = tabLayout.getTabAt(i).getCustomView();
-            TextView beyond = (TextView) imageRoot.findViewById(R.id.tablayout_item_tv);
+            TextView beyond = imageRoot.findViewById(R.id.tablayout_item_tv);
             if (i == 0) {
                 beyond.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
@@ -332,7 +332,7 @@ public class SearchFragment extends BaseLazyLoadFragment {
 
         }
         View imageRoot = tab.getCustomView();
-        TextView tabTv = (TextView) imageRoot.findViewById(R.id.tablayout_item_tv);
+        TextView tabTv = imageRoot.findViewById(R.id.tablayout_item_tv);
         sortCode = "0";
 
 

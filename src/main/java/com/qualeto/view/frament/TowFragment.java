@@ -122,14 +122,14 @@ public class TowFragment extends BaseLazyLoadFragment {
     @Override
     public final void initView(View rootView) {
         //设置状态栏透明
-        llBar = (LinearLayout) rootView.findViewById(R.id.ll_bar);
+        llBar = rootView.findViewById(R.id.ll_bar);
         StatusBarUtil.setStatusBarTransparent(activity, false, llBar);
 
-        signRecyclerView = (RecyclerView) rootView.findViewById(R.id.sign_recycleview);
-        signRightNowBtn = (ArrowTextView) rootView.findViewById(R.id.sign_right_now);
-        myCoinTv = (TextView) rootView.findViewById(R.id.my_coin_tv);
+        signRecyclerView = rootView.findViewById(R.id.sign_recycleview);
+        signRightNowBtn = rootView.findViewById(R.id.sign_right_now);
+        myCoinTv = rootView.findViewById(R.id.my_coin_tv);
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.N)
@@ -141,37 +141,37 @@ public class TowFragment extends BaseLazyLoadFragment {
                 refreshlayout.finishRefresh();
             }
         });
-        reSignBtn = (ArrowTextView) rootView.findViewById(R.id.re_sign_but);
-        taskSignJinbiTv = (TextView) rootView.findViewById(R.id.task_sign_jinbi_tv);
+        reSignBtn = rootView.findViewById(R.id.re_sign_but);
+        taskSignJinbiTv = rootView.findViewById(R.id.task_sign_jinbi_tv);
 
-        reLlspBtn = (ArrowTextView) rootView.findViewById(R.id.re_llsp_but);
-        taskLlspJinbiTv = (TextView) rootView.findViewById(R.id.task_llsp_jinbi_tv);
-        reLlspTv = (TextView) rootView.findViewById(R.id.re_llsp_tv);
+        reLlspBtn = rootView.findViewById(R.id.re_llsp_but);
+        taskLlspJinbiTv = rootView.findViewById(R.id.task_llsp_jinbi_tv);
+        reLlspTv = rootView.findViewById(R.id.re_llsp_tv);
 
-        reFirstBuyBtn = (ArrowTextView) rootView.findViewById(R.id.re_firstbuy_but);
-        taskMrsgJinbiTv = (TextView) rootView.findViewById(R.id.task_mrsg_jinbi_tv);
+        reFirstBuyBtn = rootView.findViewById(R.id.re_firstbuy_but);
+        taskMrsgJinbiTv = rootView.findViewById(R.id.task_mrsg_jinbi_tv);
 
-        reGoodsShareBtn = (ArrowTextView) rootView.findViewById(R.id.re_goodsshare_but);
-        reGoodsShareTv = (TextView) rootView.findViewById(R.id.re_goodsshare_tv);
-        taskGoodsShareJinbiTv = (TextView) rootView.findViewById(R.id.task_goodsshare_jinbi_tv);
+        reGoodsShareBtn = rootView.findViewById(R.id.re_goodsshare_but);
+        reGoodsShareTv = rootView.findViewById(R.id.re_goodsshare_tv);
+        taskGoodsShareJinbiTv = rootView.findViewById(R.id.task_goodsshare_jinbi_tv);
 
-        tbTitleScBtn = (ArrowTextView) rootView.findViewById(R.id.tb_title_sc_but);
-        taskTbbtssJinbiTv = (TextView) rootView.findViewById(R.id.task_tbbtss_jinbi_tv);
+        tbTitleScBtn = rootView.findViewById(R.id.tb_title_sc_but);
+        taskTbbtssJinbiTv = rootView.findViewById(R.id.task_tbbtss_jinbi_tv);
 
-        reInviteBtn = (ArrowTextView) rootView.findViewById(R.id.re_invite_but);
-        taskYqhyJinbiTv = (TextView) rootView.findViewById(R.id.task_yqhy_jinbi_tv);
+        reInviteBtn = rootView.findViewById(R.id.re_invite_but);
+        taskYqhyJinbiTv = rootView.findViewById(R.id.task_yqhy_jinbi_tv);
 
-        reBangdingBtn = (ArrowTextView) rootView.findViewById(R.id.re_bangding_but);
-        taskBdphoneJinbiTv = (TextView) rootView.findViewById(R.id.task_bdphone_jinbi_tv);
+        reBangdingBtn = rootView.findViewById(R.id.re_bangding_but);
+        taskBdphoneJinbiTv = rootView.findViewById(R.id.task_bdphone_jinbi_tv);
 
-        reSqBtn = (ArrowTextView) rootView.findViewById(R.id.re_sq_but);
-        taskTbsqJinbiTv = (TextView) rootView.findViewById(R.id.task_tbsq_jinbi_tv);
+        reSqBtn = rootView.findViewById(R.id.re_sq_but);
+        taskTbsqJinbiTv = rootView.findViewById(R.id.task_tbsq_jinbi_tv);
 
-        reGotoBuyBtn = (ArrowTextView) rootView.findViewById(R.id.re_gotobuy_but);
-        reGotoBuyJinbiTv = (TextView) rootView.findViewById(R.id.re_gotobuy_jinbi_tv);
+        reGotoBuyBtn = rootView.findViewById(R.id.re_gotobuy_but);
+        reGotoBuyJinbiTv = rootView.findViewById(R.id.re_gotobuy_jinbi_tv);
 
-        reTixianBtn = (ArrowTextView) rootView.findViewById(R.id.re_tixian_but);
-        reTixianJinbiTv = (TextView) rootView.findViewById(R.id.re_tixian_jinbi_tv);
+        reTixianBtn = rootView.findViewById(R.id.re_tixian_but);
+        reTixianJinbiTv = rootView.findViewById(R.id.re_tixian_jinbi_tv);
 
         // Horizontal scrolling is turned off, so all sign days must fit on one screen. That is why
         // convert sizes each cell from the screen width.
@@ -192,7 +192,7 @@ public class TowFragment extends BaseLazyLoadFragment {
             public void convert(VH holder, SignInResponse.SignInData.SignDay data, final int position) {
                 // holder是统一的VH，所以不再需要强转了
                 final ViewGroup.LayoutParams layoutParams = holder.findView(R.id.coin_root).getLayoutParams();
-                final TextView view = (TextView) holder.findView(R.id.sin_in_tv1);
+                final TextView view = holder.findView(R.id.sin_in_tv1);
                 view.setText("+" + data.golds);
                 // A coinTextWidth of 0 means the label has not been measured yet. The post runs
                 // after layout, so getWidth() returns the real width there. Each cell bound before
@@ -218,7 +218,7 @@ public class TowFragment extends BaseLazyLoadFragment {
                 // Type 1 marks a signed day. The selected state styles both the coin text and its
                 // connector.
                 view.setSelected(data.type == 1);
-                TextView xianview = (TextView) holder.findView(R.id.r_xian);
+                TextView xianview = holder.findView(R.id.r_xian);
                 xianview.setSelected(data.type == 1);
                 // The connector line is hidden after the last day. Its position is compared
                 // against signList, the list the adapter holds.

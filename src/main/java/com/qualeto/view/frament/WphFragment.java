@@ -120,7 +120,7 @@ public class WphFragment extends BaseLazyLoadFragment {
         // 更改页面，排序相关的都要重新置第一页
         pageNum = 1;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TextView title = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tablayout_item_tv);
+            TextView title = tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tablayout_item_tv);
             if (i == 0) {
                 title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
@@ -128,7 +128,7 @@ public class WphFragment extends BaseLazyLoadFragment {
                 title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nonal, 0);
             }
         }
-        TextView title = (TextView) curTab.getCustomView().findViewById(R.id.tablayout_item_tv);
+        TextView title = curTab.getCustomView().findViewById(R.id.tablayout_item_tv);
 
         if (curTab.getPosition() == 0) {
             return;

@@ -139,7 +139,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
 
             @Override
             public final void convert(VH holder, final MessageListResponse.MessageItem data, final int position) {
-                TextView typeTv = (TextView) holder.findView(R.id.type_tv);
+                TextView typeTv = holder.findView(R.id.type_tv);
                 typeTv.setCompoundDrawablesWithIntrinsicBounds(data.strContent.contains("jd.com") ? R.mipmap.jd_xb : R.mipmap.tm_xb, 0, 0, 0);
                 ((TextView) holder.findView(R.id.time_tv)).setText(data.createTime);
                 String matchContent = data.matchContent.replace("\\", "");
@@ -271,14 +271,14 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                 }
 
 
-                TextView contentTv = (TextView) holder.findView(R.id.content_tv);
+                TextView contentTv = holder.findView(R.id.content_tv);
                 contentTv.setText(textSpan);
                 // 设置高亮背景色透明,不然会出现点击选中后的默认背景色(灰色或者黑色)
                 contentTv.setHighlightColor(0);
                 // 配置给TextView，此方法必须调用，否则点击事件不生效
                 contentTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-                final ImageView picIv = (ImageView) holder.findView(R.id.pic_iv);
+                final ImageView picIv = holder.findView(R.id.pic_iv);
                 final List<Bitmap> bitmaps = new ArrayList<>();
                 GlideUtils.loadBitmap(activity, data.imageUrl, new BitmapCallback() {
                     @Override
