@@ -1,6 +1,5 @@
 package com.qualeto.view.frament;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -227,7 +226,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
 
                 ImageView imageView = holder.findView(R.id.hot_iv);
 
-                Glide.with((Activity) activity).load(subCategory.categoryPicUrl)
+                Glide.with(activity).load(subCategory.categoryPicUrl)
                         .format(DecodeFormat.PREFER_RGB_565)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .error(R.mipmap.goods_error_icon)
@@ -266,7 +265,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
 
         // Setup tabs
         for (int i = 0; i < this.tabTitles.length; i++) {
-            View customView = LayoutInflater.from(activity).inflate(R.layout.tablayout_item_layout, (ViewGroup) null);
+            View customView = LayoutInflater.from(activity).inflate(R.layout.tablayout_item_layout, null);
             TextView textView = customView.findViewById(R.id.tablayout_item_tv);
             textView.setText(this.tabTitles[i]);
             // Only the last tab, the price tab, gets a sort icon. The tab listeners later find
@@ -340,7 +339,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
             public void convert(VH holder, GoodsListResponse.GoodsItem item, int position) {
                 ((TextView) holder.findView(R.id.xsqg_banner_item_title)).setText(item.title);
                 TextView dailySales = holder.findView(R.id.today_sale_tv);
-                String salesText = "今日已售：" + StringUtil.formatWan((Object) String.valueOf(item.dailySales)) + "单";
+                String salesText = "今日已售：" + StringUtil.formatWan(String.valueOf(item.dailySales)) + "单";
                 dailySales.setText(salesText);
                 dailySales.setVisibility(View.VISIBLE);
                 TextView xsqg_price_tv = holder.findView(R.id.xsqg_banner_price_tv);
@@ -360,7 +359,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 goodPic.setLayoutParams(vp);
                 String picUrl = item.mainPicUrl;
                 RequestOptions options = new RequestOptions().transform(new RoundedCorners(10));
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
                         .error(R.mipmap.goods_error_icon)
                         .centerCrop()
@@ -478,7 +477,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                     imageView.invalidate();
                 }
 
-                Glide.with((Activity) activity).load(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
+                Glide.with(activity).load(picUrl.startsWith("http") ? picUrl : ("https:" + picUrl))
                         .error(R.mipmap.goods_error_icon)
                         .centerCrop()
                         .into(imageView);

@@ -85,12 +85,12 @@ public class HaoJiaFragment extends BaseLazyLoadFragment implements OnRefreshLis
                 vh.findView(R.id.is_over_tv).setVisibility(goods.countZero <= 0 ? View.VISIBLE : View.GONE);
 
                 ((TextView) vh.findView(R.id.goods_title_tv)).setText(CommonUtils.prependPlatformIcon(goods.title, goods.platform));
-                ((TextView) vh.findView(R.id.last_price_tv)).setText(StringUtil.formatNumber((Object) goods.theirPrice));
+                ((TextView) vh.findView(R.id.last_price_tv)).setText(StringUtil.formatNumber(goods.theirPrice));
                 TextView tvOriginalPrice = vh.findView(R.id.original_price_tv);
                 // setFlags replaces all paint flags, so anti-aliasing is set again along with the
                 // strike-through.
                 tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                tvOriginalPrice.setText("¥" + StringUtil.formatNumber((Object) goods.originalPrice));
+                tvOriginalPrice.setText("¥" + StringUtil.formatNumber(goods.originalPrice));
                 ((TextView) vh.findView(R.id.sale_num_tv)).setText("已售" + StringUtil.formatWan(goods.salesSum));
                 // The promoted count turns red once winMarket reaches marketSum. For example,
                 // 10/10 is red and 9/10 is grey.

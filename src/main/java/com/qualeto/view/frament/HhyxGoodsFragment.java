@@ -1,6 +1,5 @@
 package com.qualeto.view.frament;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -155,7 +153,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
 
                 TextView originalPrice_first_tv = holder.findView(R.id.originalPrice_first_tv);
                 originalPrice_first_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                originalPrice_first_tv.setText("原价¥" + StringUtil.formatNumber((Object) item.sellingPrice));
+                originalPrice_first_tv.setText("原价¥" + StringUtil.formatNumber(item.sellingPrice));
 
                 TextView couponPrice_first_tv = holder.findView(R.id.couponPrice_first_tv);
                 // The default-locale NumberFormat drops trailing zeros and keeps at most three
@@ -163,19 +161,19 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
                 couponPrice_first_tv.setText(NumberFormat.getInstance().format(Double.valueOf(item.couponPrice)) + "元券");
 
                 TextView monthSales_first_tv = holder.findView(R.id.monthSales_first_tv);
-                monthSales_first_tv.setText("已售" + StringUtil.formatWan((Object) String.valueOf(item.monthSales)));
+                monthSales_first_tv.setText("已售" + StringUtil.formatWan(String.valueOf(item.monthSales)));
 
                 TextView commissionRate_first_tv = holder.findView(R.id.commissionRate_first_tv);
-                commissionRate_first_tv.setText("返 " + StringUtil.formatNumber((Object) item.fanliPrice));
+                commissionRate_first_tv.setText("返 " + StringUtil.formatNumber(item.fanliPrice));
 
                 TextView actualPrice_first_tv = holder.findView(R.id.actualPrice_first_tv);
-                actualPrice_first_tv.setText(StringUtil.formatNumber((Object) item.rebatePrice));
+                actualPrice_first_tv.setText(StringUtil.formatNumber(item.rebatePrice));
 
                 TextView guankan_tv = holder.findView(R.id.guankan_tv);
                 guankan_tv.setText(item.lookNum+" 人观看");
 
                 CircleShapeImageView mainPic = holder.<CircleShapeImageView>findView(R.id.mainPic);
-                ((RequestBuilder) ((RequestBuilder) Glide.with((Activity) activity).load(item.goodsPicUrl).error(R.mipmap.goods_error_icon)).centerCrop()).into(mainPic);
+                Glide.with(activity).load(item.goodsPicUrl).error(R.mipmap.goods_error_icon).centerCrop().into(mainPic);
 
                 if (type.equals("0")){
                     SimpleDraweeView hhyx_left_iv = holder.findView(R.id.hhyx_left_iv);
@@ -186,7 +184,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
                             .setOldController(hhyx_left_iv.getController());
                     // play the animated resource automatically
                     builder.setAutoPlayAnimations(true);
-                    hhyx_left_iv.setController(((PipelineDraweeControllerBuilder) builder).build());
+                    hhyx_left_iv.setController(builder.build());
                 }
 
                 holder.findView(R.id.hhyx_item_layout).setOnClickListener(new View.OnClickListener() {

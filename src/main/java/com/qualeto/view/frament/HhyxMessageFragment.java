@@ -1,7 +1,6 @@
 package com.qualeto.view.frament;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -211,14 +210,14 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             if (item.type.equals("1")) {
                 textTv.setText(item.content);
             } else if (item.type.equals("2") || item.type.equals("3")) {
-                Glide.with((Activity) activity).load(item.content).error(R.mipmap.goods_error_icon).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(picImg);
+                Glide.with(activity).load(item.content).error(R.mipmap.goods_error_icon).centerCrop().apply(RequestOptions.bitmapTransform(new RoundedCorners(10))).into(picImg);
                 picImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         bigLayout.setVisibility(View.VISIBLE);
                         playIcon.setVisibility(item.type.equals("3") ? View.VISIBLE : View.GONE);
                         EventBus.getDefault().post(new Payload("", "setStatusBar2"));
-                        GlideUtils.loadImage((Context) activity, (Object) item.content, bigImage);
+                        GlideUtils.loadImage(activity, item.content, bigImage);
                         if (item.type.equals("3")){
                             videoView.setVideoPath(item.content);
                             videoView.requestFocus();
@@ -252,19 +251,19 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
         viewCountText = rootView.findViewById(R.id.guankan_tv);
         viewCountText.setText(goods.lookNum + " 人观看 ");
         actualPriceText = rootView.findViewById(R.id.actualPrice_first_tv);
-        actualPriceText.setText(StringUtil.formatNumber((Object) goods.rebatePrice));
+        actualPriceText.setText(StringUtil.formatNumber(goods.rebatePrice));
         //画横线
         originalPriceText = rootView.findViewById(R.id.originalPrice_first_tv);
         originalPriceText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG |Paint.STRIKE_THRU_TEXT_FLAG);
-        originalPriceText.setText("¥" + StringUtil.formatNumber((Object) goods.sellingPrice));
+        originalPriceText.setText("¥" + StringUtil.formatNumber(goods.sellingPrice));
         couponPriceText = rootView.findViewById(R.id.couponPrice_first_tv);
         couponPriceText.setText(NumberFormat.getInstance().format(Double.valueOf(goods.couponPrice)) + "元券");
         commissionRateText = rootView.findViewById(R.id.commissionRate_first_tv);
-        commissionRateText.setText("返 " + StringUtil.formatNumber((Object) goods.fanliPrice));
+        commissionRateText.setText("返 " + StringUtil.formatNumber(goods.fanliPrice));
         shareText = rootView.findViewById(R.id.share_zhuan_tv);
-        shareText.setText("分享赚¥" + StringUtil.formatNumber((Object) goods.fanliPrice));
+        shareText.setText("分享赚¥" + StringUtil.formatNumber(goods.fanliPrice));
         buyNowText = rootView.findViewById(R.id.right_now_buy_tv);
-        buyNowText.setText("立即抢购¥" + StringUtil.formatNumber((Object) goods.rebatePrice));
+        buyNowText.setText("立即抢购¥" + StringUtil.formatNumber(goods.rebatePrice));
 
         mainPic = rootView.findViewById(R.id.mainPic);
         Glide.with(activity).load(goods.goodsPicUrl).error(R.mipmap.goods_error_icon).centerCrop().into(mainPic);

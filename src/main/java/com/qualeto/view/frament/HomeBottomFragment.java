@@ -141,7 +141,7 @@ public class HomeBottomFragment extends BaseLazyLoadFragment {
                 // setFlags replaces every paint flag, leaving only strike-through and
                 // anti-aliasing.
                 originalPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
-                originalPriceTV.setText(String.format(getString(R.string.money), StringUtil.formatNumber((Object) goods.zkFinalPrice)));
+                originalPriceTV.setText(String.format(getString(R.string.money), StringUtil.formatNumber(goods.zkFinalPrice)));
 
                 //设置销量
                 TextView monthSales = holder.findView(R.id.monthSales_first_tv);

@@ -2,7 +2,6 @@ package com.qualeto.view.frament;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -240,7 +239,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                                     ShortUrlResponse shortUrlResponse = (ShortUrlResponse) response;
                                     if (shortUrlResponse.code == 1) {
                                         if (mType.equals("jd")) {
-                                            ShoppingService.getInstance().openJdWebView((Context) activity, shortUrlResponse.data.longUrl);
+                                            ShoppingService.getInstance().openJdWebView(activity, shortUrlResponse.data.longUrl);
                                         } else {
                                             if ("Xiaomi".equals(Build.MANUFACTURER)  && CommonUtils.parseInt(Build.VERSION.RELEASE) >= 11){
                                                 ShoppingService.getInstance();
@@ -393,7 +392,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                             return;
                         }
                         ClipboardUtil.copyToClipboard(data.strContent);
-                        shareDialog.showShareDialog((View) null, "xian_bao", (String) null);
+                        shareDialog.showShareDialog(null, "xian_bao", null);
                         shareDialog.show();
                         XianBaoFragment.this.bitmaps.clear();
                         XianBaoFragment.this.bitmaps.addAll(bitmaps);

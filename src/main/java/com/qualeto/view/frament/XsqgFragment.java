@@ -1,6 +1,5 @@
 package com.qualeto.view.frament;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,7 +94,7 @@ public class XsqgFragment extends BaseFragment {
                 String imgUrl = xsqgItem.mainPicUrl;
                 RequestOptions requestOptions = new RequestOptions().transform(new RoundedCorners(15));
                 if (!imgUrl.startsWith("http")) imgUrl = "https:" + imgUrl;
-                Glide.with((Activity) activity).load(imgUrl).error(R.mipmap.goods_error_icon).centerCrop().apply(requestOptions).into(img);
+                Glide.with(activity).load(imgUrl).error(R.mipmap.goods_error_icon).centerCrop().apply(requestOptions).into(img);
                 LinearLayout layout = holder.findView(R.id.xsqg_item_layout);
                 // Posted so the height is read after layout; read now, it could still be 0. Every
                 // bind posts the height once more.
