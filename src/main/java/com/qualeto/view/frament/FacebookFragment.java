@@ -52,8 +52,7 @@ public class FacebookFragment extends BaseLazyLoadFragment {
     public QuickAdapter<String> adapter;
 
     public static FacebookFragment newInstance() {
-        FacebookFragment fragment = new FacebookFragment();
-        return fragment;
+        return new FacebookFragment();
     }
 
     @Override

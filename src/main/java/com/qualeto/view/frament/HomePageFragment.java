@@ -300,8 +300,7 @@ public class HomePageFragment extends BaseLazyLoadFragment
 
 	public static HomePageFragment newInstance()
 	{
-		HomePageFragment fragment = new HomePageFragment();
-		return fragment;
+		return new HomePageFragment();
 	}
 
 	@Override

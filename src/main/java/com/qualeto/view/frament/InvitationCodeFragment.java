@@ -34,8 +34,7 @@ public class InvitationCodeFragment extends BaseLazyLoadFragment {
     public EditText inviteCodeEt;
 
     public static InvitationCodeFragment newInstance() {
-        InvitationCodeFragment fragment = new InvitationCodeFragment();
-        return fragment;
+        return new InvitationCodeFragment();
     }
 
     @Override
