@@ -84,7 +84,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
         type = getArguments().getString(TYPE_PARAM);
     }
 
-    private void loadData2() {
+    private void loadGoods() {
         ShoppingService.getInstance().loadEverydayGoods(page,type,new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -119,7 +119,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
         LoadingDialog.dismiss();
         // Any dialog still open from an earlier load is closed before a new one is shown.
         LoadingDialog.show(activity, "Loading...");
-        loadData2();
+        loadGoods();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
             // Only type "0" lists reload on this event, from page 1 as a refresh does.
             if (type.equals("0")){
                 page = 1;
-                loadData2();
+                loadGoods();
             }
         }
     }
@@ -229,7 +229,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
         // The page number moves on before the request is sent, so the request asks for the next
         // page.
         page++;
-        loadData2();
+        loadGoods();
         // This is called as soon as the request starts, before any result arrives.
         refreshLayout.finishLoadMore();
     }
@@ -238,7 +238,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resetting to page 1 makes the next successful result replace the whole list.
         page = 1;
-        loadData2();
+        loadGoods();
         refreshLayout.finishRefresh();
     }
 }

@@ -238,7 +238,7 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements OnRefr
     public void loadData() {
         LoadingDialog.getInstance();
         LoadingDialog.show(activity, "Loading...");
-        loadData3();
+        loadGoods();
     }
 
     @Override
@@ -271,17 +271,17 @@ public class HotSaleGoodsFragment extends BaseLazyLoadFragment implements OnRefr
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         page++;
-        loadData3();
+        loadGoods();
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // A refresh restarts at page 1, whose reply clears the list.
         page = 1;
-        loadData3();
+        loadGoods();
     }
 
-    private void loadData3() {
+    private void loadGoods() {
         ShoppingService.getInstance().loadHotGoods(rType, cid, page, new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
