@@ -117,11 +117,11 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
         kv.put("isAll", null);
         String url = UrlBuilder.buildUrl("https://api.shop.example/api/index/acwtsajaxdbSuperCategory",
                 kv);
-        HttpUtils GETCategoriesHttpUtils = new HttpUtils();
-        GETCategoriesHttpUtils.url = url;
-        GETCategoriesHttpUtils.responseClass = CategoryResponse.class;
-        GETCategoriesHttpUtils.readTimeout = 20000;
-        GETCategoriesHttpUtils.get(new ApiResponseHandler(service, resultCallback));
+        HttpUtils categoriesHttpUtils = new HttpUtils();
+        categoriesHttpUtils.url = url;
+        categoriesHttpUtils.responseClass = CategoryResponse.class;
+        categoriesHttpUtils.readTimeout = 20000;
+        categoriesHttpUtils.get(new ApiResponseHandler(service, resultCallback));
         // 加载热搜词信息
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.url = "https://api.shop.example/api/index/acappsearchinputhotnounrecordslist";

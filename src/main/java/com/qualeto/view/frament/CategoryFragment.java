@@ -557,10 +557,10 @@ public class CategoryFragment extends BaseLazyLoadFragment {
      * the index loop never walks a shrinking list. If either list is empty, nothing is removed;
      * the adapter is notified either way.
      */
-    public void removeMatchedGoods(List<RankResponse.RankData.RankGoods> goods, List<GoodsListResponse.GoodsItem> goodsList) {
+    public void removeMatchedGoods(List<RankResponse.RankData.RankGoods> goods, List<GoodsListResponse.GoodsItem> todayFire) {
         List<RankResponse.RankData.RankGoods> removeList = new ArrayList<>();
-        if (goods.size() > 0 && goodsList.size() > 0) {
-            for (GoodsListResponse.GoodsItem todayItem : goodsList) {
+        if (goods.size() > 0 && todayFire.size() > 0) {
+            for (GoodsListResponse.GoodsItem todayItem : todayFire) {
                 for (int i = 0; i < goods.size(); i++) {
                     if (todayItem.goodsId.equals(goods.get(i).goodsId)) {
                         removeList.add(goods.get(i));

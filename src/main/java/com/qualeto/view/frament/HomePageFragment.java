@@ -364,9 +364,9 @@ public class HomePageFragment extends BaseLazyLoadFragment
 			public void onScroll(ObservableScrollView scrollView) {
 				int scrollX = scrollView.getScrollX();
 				float width= HomePageFragment.this.scrollView.getChildAt(0).getMeasuredWidth();
-				float bal= (float) (scrollX / width);
-				int b = (int) (bal * 100);
-				progressBar.setStartX(b);
+				float ratio = scrollX / width;
+				int percent = (int) (ratio * 100);
+				progressBar.setStartX(percent);
 			}
 		});
 
@@ -1133,9 +1133,9 @@ public class HomePageFragment extends BaseLazyLoadFragment
 						public boolean onPreDraw() {
 							float width=scrollView.getChildAt(0).getMeasuredWidth();
 							int screenWidth = CommonUtils.getScreenSize(activity, "screenWidth");
-							float bal= (float) (screenWidth / width);
-							int b = (int) (bal * 100);
-							progressBar.setProgress(b);
+							float ratio = screenWidth / width;
+							int percent = (int) (ratio * 100);
+							progressBar.setProgress(percent);
 							scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
 
 							return false;

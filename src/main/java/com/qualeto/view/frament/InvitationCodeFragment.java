@@ -136,11 +136,11 @@ public class InvitationCodeFragment extends BaseLazyLoadFragment {
                     httpUtils.get(new BaseCallback() {
                         @Override
                         public void onSuccess(Object response) {
-                            ShareInfoResponse response1 = (ShareInfoResponse) response;
+                            ShareInfoResponse result = (ShareInfoResponse) response;
                             // The server message is shown for any reply. The screen closes only
                             // for code 1; otherwise it stays open with the entered code.
-                            ToastUtil.showToast(response1.message);
-                            if (response1.code == 1){
+                            ToastUtil.showToast(result.message);
+                            if (result.code == 1){
                                 activity.finish();
                             }
                             LoadingDialog.getInstance();

@@ -166,12 +166,12 @@ public class SearchFragment extends BaseLazyLoadFragment {
                 TextView commissionRate = holder.findView(R.id.commissionRate_first_tv);
                 // Rebate is actualPrice × commissionRate% × fanliRate, rounded to 2 decimals.
                 // Example: 100 × 20 / 100 × 0.5 gives "10.00", and the shown price becomes 90.
-                String f = StringUtil.formatDecimal(data.actualPrice * data.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
-                commissionRate.setText(String.format("返 %1$s", f));
+                String fanli = StringUtil.formatDecimal(data.actualPrice * data.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
+                commissionRate.setText(String.format("返 %1$s", fanli));
                 TextView actualPrice = holder.findView(R.id.actualPrice_first_tv);
                 // This parses back the same rounded rebate that is displayed, so the two figures
                 // agree.
-                actualPrice.setText(StringUtil.formatNumber(data.actualPrice - Double.valueOf(f)));
+                actualPrice.setText(StringUtil.formatNumber(data.actualPrice - Double.valueOf(fanli)));
 
                 ImageView imageView = holder.findView(R.id.mainPic);
                 String url = data.mainPicUrl;
@@ -323,11 +323,11 @@ public class SearchFragment extends BaseLazyLoadFragment {
         page = 1;
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View imageRoot = tabLayout.getTabAt(i).getCustomView();
-            TextView beyond = imageRoot.findViewById(R.id.tablayout_item_tv);
+            TextView titleTv = imageRoot.findViewById(R.id.tablayout_item_tv);
             if (i == 0) {
-                beyond.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                titleTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
-                beyond.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nonal, 0);
+                titleTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.sort_nonal, 0);
             }
 
         }

@@ -183,9 +183,9 @@ public class WphFragment extends BaseLazyLoadFragment {
                 monthSales.setVisibility(goods.shopType == 1003 ? View.GONE : View.VISIBLE);
                 TextView dTitle = holder.findView(R.id.dtitle_first_tv);
 
-                String c = goods.dTitle.length() > 0 ? goods.dTitle : goods.title;
-                String t = "  " + c;
-                SpannableString spannableString_title = new SpannableString(t);
+                String title = goods.dTitle.length() > 0 ? goods.dTitle : goods.title;
+                String titleText = "  " + title;
+                SpannableString spannableString_title = new SpannableString(titleText);
                 Drawable shopIconDrawable = goods.shopType == 1 ? activity.getDrawable(R.mipmap.tiaomao) :
                         (goods.shopType == 1001 ? activity.getDrawable(R.mipmap.jd_icon) :
                                 (goods.shopType == 1002 ? activity.getDrawable(R.mipmap.pdd_icon) :
@@ -210,12 +210,12 @@ public class WphFragment extends BaseLazyLoadFragment {
                 couponPrice.setVisibility(View.GONE);
 
                 TextView fanli = holder.findView(R.id.commissionRate_first_tv); // 返利 佣金
-                String fl = StringUtil.formatDecimal(goods.actualPrice * goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
-                fanli.setText(String.format("返 %1$s", fl));
+                String rebate = StringUtil.formatDecimal(goods.actualPrice * goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
+                fanli.setText(String.format("返 %1$s", rebate));
 
                 TextView actualPrice = holder.findView(R.id.actualPrice_first_tv); // 实价
                 // 扣除返利后自己计算
-                actualPrice.setText(StringUtil.formatNumber(goods.actualPrice - Double.valueOf(fl)));
+                actualPrice.setText(StringUtil.formatNumber(goods.actualPrice - Double.valueOf(rebate)));
 
                 ImageView mainPic = holder.findView(R.id.mainPic);
                 String mainPicUrl = goods.mainPicUrl;
