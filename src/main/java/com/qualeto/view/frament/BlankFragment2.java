@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -166,7 +167,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
                             AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
                             // Type 0 is ABSOLUTE: the new text slides up from height px below to
                             // its place, e.g. from 20 px to 0, while fading in.
-                            TranslateAnimation moveIn = new TranslateAnimation(0, 0.0F, 0, 0.0F, 0, height, 0, 0.0F);
+                            TranslateAnimation moveIn = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, height, Animation.ABSOLUTE, 0.0F);
                             textSwitcherState.inAnimation.addAnimation(fadeIn);
                             textSwitcherState.inAnimation.addAnimation(moveIn);
                             textSwitcherState.inAnimation.setDuration(1000L);
@@ -174,7 +175,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
                             AlphaAnimation fadeOut = new AlphaAnimation(1.0F, 0.0F);
                             // Slides the old text from 0 to -height while fading, over the same
                             // 1000 ms as the entry.
-                            TranslateAnimation moveOut = new TranslateAnimation(0, 0.0F, 0, 0.0F, 0, 0.0F, 0, -height);
+                            TranslateAnimation moveOut = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, -height);
                             textSwitcherState.outAnimation.addAnimation(fadeOut);
                             textSwitcherState.outAnimation.addAnimation(moveOut);
                             textSwitcherState.outAnimation.setDuration(1000L);
@@ -259,7 +260,7 @@ public class BlankFragment2 extends BaseLazyLoadFragment {
         loadingLayout = view.findViewById(R.id.no_network_layout);
         moreCategoryImage = view.findViewById(R.id.more_category);
         CommonUtils.loadDraweeImage(moreCategoryImage, "android.resource://"
-                + activity.getPackageName() + "/2131689584");// 右侧分类图标显示
+                + activity.getPackageName() + "/" + R.mipmap.category_more_icon);// 右侧分类图标显示
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -150,7 +151,7 @@ public class CategoryFragment extends BaseLazyLoadFragment {
         // Load today go image
         Glide.with(activity)
                 .load(R.mipmap.today_go)
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .into(todayGoImage);
 
         // Setup app bar layout
@@ -221,14 +222,14 @@ public class CategoryFragment extends BaseLazyLoadFragment {
                 // Each hot cell is one fifth of the screen width, matching the minimum span of 5,
                 // so five columns exactly fill the screen and any further columns extend into the
                 // outer scroll view.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtils.getScreenSize(activity, "screenWidth") / 5, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(CommonUtils.getScreenSize(activity, "screenWidth") / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
                 relativeLayout.setLayoutParams(layoutParams);
 
                 ImageView imageView = holder.findView(R.id.hot_iv);
 
                 Glide.with(activity).load(subCategory.categoryPicUrl)
                         .format(DecodeFormat.PREFER_RGB_565)
-                        .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .error(R.mipmap.goods_error_icon)
                         .into(imageView);
 

@@ -273,7 +273,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                 TextView contentTv = holder.findView(R.id.content_tv);
                 contentTv.setText(textSpan);
                 // 设置高亮背景色透明,不然会出现点击选中后的默认背景色(灰色或者黑色)
-                contentTv.setHighlightColor(0);
+                contentTv.setHighlightColor(Color.TRANSPARENT);
                 // 配置给TextView，此方法必须调用，否则点击事件不生效
                 contentTv.setMovementMethod(LinkMovementMethod.getInstance());
 
