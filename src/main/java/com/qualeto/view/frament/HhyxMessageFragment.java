@@ -126,15 +126,15 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             }
         });
 
-        TreeMap<String, String> param1 = new TreeMap<>();
-        param1.put("item", goods.itemId);
-        String url1 = UrlBuilder.buildUrl("https://api.example/api/informs/tbGoodsPerfectMaterialMsgList", param1);
+        TreeMap<String, String> materialParams = new TreeMap<>();
+        materialParams.put("item", goods.itemId);
+        String materialUrl = UrlBuilder.buildUrl("https://api.example/api/informs/tbGoodsPerfectMaterialMsgList", materialParams);
         LoadingDialog.getInstance().show(activity, "Loading...");
-        HttpUtils httpUtils1 = new HttpUtils();
-        httpUtils1.url = url1;
-        httpUtils1.responseClass = MessageResponse.class;
-        httpUtils1.readTimeout = 20000;
-        httpUtils1.get(new BaseCallback() {
+        HttpUtils materialHttpUtils = new HttpUtils();
+        materialHttpUtils.url = materialUrl;
+        materialHttpUtils.responseClass = MessageResponse.class;
+        materialHttpUtils.readTimeout = 20000;
+        materialHttpUtils.get(new BaseCallback() {
             @Override
             public void onSuccess(Object t) {
                 MessageResponse data = (MessageResponse) t;
@@ -166,11 +166,11 @@ public class HhyxMessageFragment extends BaseLazyLoadFragment {
             }
         });
 
-        HttpUtils httpUtils2 = new HttpUtils();
-        httpUtils2.url = "https://api.example/api/informs/isMRYXSimulatePurchaseList";
-        httpUtils2.responseClass = NameResponse.class;
-        httpUtils2.readTimeout = 20000;
-        httpUtils2.get(new BaseCallback() {
+        HttpUtils purchasesHttpUtils = new HttpUtils();
+        purchasesHttpUtils.url = "https://api.example/api/informs/isMRYXSimulatePurchaseList";
+        purchasesHttpUtils.responseClass = NameResponse.class;
+        purchasesHttpUtils.readTimeout = 20000;
+        purchasesHttpUtils.get(new BaseCallback() {
             @Override
             public void onSuccess(Object t) {
                 NameResponse data = (NameResponse)t;
