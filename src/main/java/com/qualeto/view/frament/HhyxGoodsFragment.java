@@ -137,7 +137,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
             @Override
             public void convert(VH holder, final LikeListResponse.LikeGoods item, int position) {
 
-                holder.<TextView>findView(R.id.jijiang_start_tv).setVisibility(type.equals("0")?View.GONE:View.VISIBLE);
+                holder.findView(R.id.jijiang_start_tv).setVisibility(type.equals("0")?View.GONE:View.VISIBLE);
                 holder.findView(R.id.guankan_layout).setVisibility(type.equals("0")?View.VISIBLE:View.GONE);
                 TextView dtitle_first_tv = holder.findView(R.id.dtitle_first_tv);
                 // Two leading spaces: the span over index 0 swaps the first space for the shop
@@ -172,7 +172,7 @@ public class HhyxGoodsFragment extends BaseLazyLoadFragment  implements OnRefres
                 TextView guankan_tv = holder.findView(R.id.guankan_tv);
                 guankan_tv.setText(item.lookNum+" 人观看");
 
-                CircleShapeImageView mainPic = holder.<CircleShapeImageView>findView(R.id.mainPic);
+                CircleShapeImageView mainPic = holder.findView(R.id.mainPic);
                 Glide.with(activity).load(item.goodsPicUrl).error(R.mipmap.goods_error_icon).centerCrop().into(mainPic);
 
                 if (type.equals("0")){
