@@ -161,7 +161,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                         if (textStart == -1) {
                             continue;
                         }
-                        int braceIndex = text.lastIndexOf("\n", textStart);
+                        int newlineIndex = text.lastIndexOf("\n", textStart);
                         String next = null;
                         int indexDistance = text.length()- textStart - matchStr.length();
                         next = text.substring(textStart+ matchStr.length());
@@ -175,15 +175,15 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                             indexDistance = Math.min(indexDistance, 2);
                             end = matchStr.length()+textStart+indexDistance;
                         }
-                        if (braceIndex != -1 && textStart-braceIndex < 4) {
-                            Log.i("淘享惠", text.length()+"====111======" + braceIndex);
-                            int braceIndex2 = text.lastIndexOf("\n", braceIndex-1);
-                            Log.i("淘享惠", text.length()+"====还有一个======" + braceIndex2);
-                            if (braceIndex2 != -1 && braceIndex-braceIndex2 <= 2) {
-                                braceIndex = braceIndex2;
+                        if (newlineIndex != -1 && textStart-newlineIndex < 4) {
+                            Log.i("淘享惠", text.length()+"====111======" + newlineIndex);
+                            int prevNewlineIndex = text.lastIndexOf("\n", newlineIndex-1);
+                            Log.i("淘享惠", text.length()+"====还有一个======" + prevNewlineIndex);
+                            if (prevNewlineIndex != -1 && newlineIndex-prevNewlineIndex <= 2) {
+                                newlineIndex = prevNewlineIndex;
                             }
-                            text = text.replace(text.substring(braceIndex, end), (hasChinese ? "\n\n马上抢" + "\n\n" : "\n\n马上抢" + "\n"));
-                            textStart = braceIndex+2;
+                            text = text.replace(text.substring(newlineIndex, end), (hasChinese ? "\n\n马上抢" + "\n\n" : "\n\n马上抢" + "\n"));
+                            textStart = newlineIndex+2;
                         } else {
                             // A token at the very start has fewer than two characters before it.
                             int from = Math.max(textStart-2, 0);
@@ -200,9 +200,9 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                             continue;
                         }
                         Log.i("淘享惠", text.substring(textStart, textStart+matchStr.length()));
-                        int braceIndex = text.lastIndexOf("\n", textStart);
+                        int newlineIndex = text.lastIndexOf("\n", textStart);
                         //前面没有换行符直接在链接前面补加换行符
-                        if (braceIndex != -1 && textStart-braceIndex < 2) {
+                        if (newlineIndex != -1 && textStart-newlineIndex < 2) {
                             text = text.replace(matchStr, "\n" + "马上抢" + "\n");
                             textStart = textStart+1;
                         } else {
