@@ -58,41 +58,39 @@ public class ArrowTextView extends AppCompatTextView implements View.OnTouchList
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices are positions in the ArrowTextView styleable array, so they must
-        // follow that array's order.
         TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.ArrowTextView);
 
-        arrowEnabled = attr.getBoolean(7, true);
-        radius = attr.getDimension(3, 0);
-        topLeftRadius = attr.getDimension(13, 0);
-        bottomLeftRadius = attr.getDimension(12, 0);
-        topRightRadius = attr.getDimension(17, 0);
-        bottomRightRadius = attr.getDimension(16, 0);
+        arrowEnabled = attr.getBoolean(R.styleable.ArrowTextView_arrowEnabled, true);
+        radius = attr.getDimension(R.styleable.ArrowTextView_radius, 0);
+        topLeftRadius = attr.getDimension(R.styleable.ArrowTextView_topLeftRadius, 0);
+        bottomLeftRadius = attr.getDimension(R.styleable.ArrowTextView_bottomLeftRadius, 0);
+        topRightRadius = attr.getDimension(R.styleable.ArrowTextView_topRightRadius, 0);
+        bottomRightRadius = attr.getDimension(R.styleable.ArrowTextView_bottomRightRadius, 0);
 
-        arrowWidth = attr.getDimension(1, 0);
-        arrowHeight = attr.getDimension(0, 0);
+        arrowWidth = attr.getDimension(R.styleable.ArrowTextView_arrowWidth, 0);
+        arrowHeight = attr.getDimension(R.styleable.ArrowTextView_arrowHeight, 0);
 
-        padding = attr.getDimensionPixelSize(21, 0);
+        padding = attr.getDimensionPixelSize(R.styleable.ArrowTextView_padding, 0);
 
-        arrowVisible = attr.getBoolean(9, false);
-        gradientEnabled = attr.getBoolean(8, false);
-        hasShadow = attr.getBoolean(6, false);
-        shadowGradient = attr.getBoolean(10, false);
-        touchEnabled = attr.getBoolean(14, false);
-        textGradient = attr.getBoolean(11, false);
+        arrowVisible = attr.getBoolean(R.styleable.ArrowTextView_arrowVisible, false);
+        gradientEnabled = attr.getBoolean(R.styleable.ArrowTextView_gradientEnabled, false);
+        hasShadow = attr.getBoolean(R.styleable.ArrowTextView_hasShadow, false);
+        shadowGradient = attr.getBoolean(R.styleable.ArrowTextView_shadowGradient, false);
+        touchEnabled = attr.getBoolean(R.styleable.ArrowTextView_touchEnabled, false);
+        textGradient = attr.getBoolean(R.styleable.ArrowTextView_textGradient, false);
 
-        selectedColor = attr.getColor(18, Color.RED);
-        startColor = attr.getColor(2, Color.RED);
-        endColor = attr.getColor(4, Color.RED);
-        shadowColor = attr.getColor(19, Color.RED);
-        shadowEndColor = attr.getColor(20, Color.RED);
-        selectedTextColor = attr.getColor(23, Color.RED);
-        textColor = attr.getColor(24, Color.RED);
-        textEndColor = attr.getColor(22, Color.RED);
+        selectedColor = attr.getColor(R.styleable.ArrowTextView_selectedColor, Color.RED);
+        startColor = attr.getColor(R.styleable.ArrowTextView_startColor, Color.RED);
+        endColor = attr.getColor(R.styleable.ArrowTextView_endColor, Color.RED);
+        shadowColor = attr.getColor(R.styleable.ArrowTextView_shadowColor, Color.RED);
+        shadowEndColor = attr.getColor(R.styleable.ArrowTextView_shadowEndColor, Color.RED);
+        selectedTextColor = attr.getColor(R.styleable.ArrowTextView_selectedTextColor, Color.RED);
+        textColor = attr.getColor(R.styleable.ArrowTextView_textColor, Color.RED);
+        textEndColor = attr.getColor(R.styleable.ArrowTextView_textEndColor, Color.RED);
 
-        pressedColor = attr.getColor(15, Color.RED);
+        pressedColor = attr.getColor(R.styleable.ArrowTextView_pressedColor, Color.RED);
 
-        gradientDirection = attr.getString(5);
+        gradientDirection = attr.getString(R.styleable.ArrowTextView_gradientDirection);
         if (gradientDirection == null) {
             gradientDirection = "up_to_down";
         }

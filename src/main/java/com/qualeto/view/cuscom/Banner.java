@@ -106,8 +106,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     /**
-     * Attributes are read by index into R.styleable.app, so the indices must follow the declared
-     * attribute order. Defaults are raw pixels, e.g. 7x7 px dots with 3 px on each side.
+     * Defaults are raw pixels, e.g. 7x7 px dots with 3 px on each side.
      */
     private void init(Context context, AttributeSet set) {
         this.context = context;
@@ -116,19 +115,19 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         dotViews = new ArrayList<>();
         //获取布局中的属性值
         TypedArray typedArray = context.obtainStyledAttributes(set, R.styleable.app);
-        autoPlay = typedArray.getBoolean(4, true);
-        isLoop = typedArray.getBoolean(5, false);
-        isNumberIndicator = typedArray.getBoolean(6, false);
-        dotWidth = typedArray.getDimensionPixelSize(3, 7);
-        dotHeight = typedArray.getDimensionPixelSize(1, 7);
-        dotMargin = typedArray.getDimensionPixelSize(2, 3);
-        indicatorPaddingBottom = typedArray.getDimensionPixelSize(0, 10);
-        marginHeight = typedArray.getDimensionPixelSize(12, 0);
-        dotNormalRes = typedArray.getResourceId(8, R.drawable.shape_noraml);
-        dotSelectedRes = typedArray.getResourceId(9, R.drawable.shape_selected);
-        numBackgroundRes = typedArray.getResourceId(7, R.drawable.shape_black_10);
-        numTextColor = typedArray.getColor(10, Color.WHITE);
-        numTextSize = typedArray.getDimensionPixelSize(11, 10);
+        autoPlay = typedArray.getBoolean(R.styleable.app_autoPlay, true);
+        isLoop = typedArray.getBoolean(R.styleable.app_isLoop, false);
+        isNumberIndicator = typedArray.getBoolean(R.styleable.app_isNumberIndicator, false);
+        dotWidth = typedArray.getDimensionPixelSize(R.styleable.app_dotWidth, 7);
+        dotHeight = typedArray.getDimensionPixelSize(R.styleable.app_dotHeight, 7);
+        dotMargin = typedArray.getDimensionPixelSize(R.styleable.app_dotMargin, 3);
+        indicatorPaddingBottom = typedArray.getDimensionPixelSize(R.styleable.app_indicatorPaddingBottom, 10);
+        marginHeight = typedArray.getDimensionPixelSize(R.styleable.app_marginHeight, 0);
+        dotNormalRes = typedArray.getResourceId(R.styleable.app_dotNormal, R.drawable.shape_noraml);
+        dotSelectedRes = typedArray.getResourceId(R.styleable.app_dotSelected, R.drawable.shape_selected);
+        numBackgroundRes = typedArray.getResourceId(R.styleable.app_numBackground, R.drawable.shape_black_10);
+        numTextColor = typedArray.getColor(R.styleable.app_numTextColor, Color.WHITE);
+        numTextSize = typedArray.getDimensionPixelSize(R.styleable.app_numTextSize, 10);
         typedArray.recycle();
 
         View view = LayoutInflater.from(context).inflate(R.layout.banner_layout, this, true);

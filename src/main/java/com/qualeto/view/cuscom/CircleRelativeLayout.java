@@ -30,8 +30,8 @@ public class CircleRelativeLayout extends RelativeLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleRelativeLayoutLayout);
-        color = a.getColor(1, 0);
-        alpha = a.getInteger(0, 100);
+        color = a.getColor(R.styleable.CircleRelativeLayoutLayout_circleColor, 0);
+        alpha = a.getInteger(R.styleable.CircleRelativeLayoutLayout_circleAlpha, 100);
         updateRgb();
         a.recycle();
         // A ViewGroup skips onDraw unless this flag is cleared.

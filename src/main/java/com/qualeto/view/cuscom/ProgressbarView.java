@@ -62,30 +62,30 @@ public class ProgressbarView extends View {
     public ProgressbarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressbarView, defStyleAttr,0);
-        width = a.getDimension(14,defaultWidth);//定义宽度
-        height = a.getDimension(2,defaultHeight);//定义高度
-        style = a.getInteger(7,defaultStart);//设置进度条类型
-        hasCustomStroke = a.getBoolean(8,false);//是否有自定义边线
+        width = a.getDimension(R.styleable.ProgressbarView_width,defaultWidth);//定义宽度
+        height = a.getDimension(R.styleable.ProgressbarView_barHeight,defaultHeight);//定义高度
+        style = a.getInteger(R.styleable.ProgressbarView_style,defaultStart);//设置进度条类型
+        hasCustomStroke = a.getBoolean(R.styleable.ProgressbarView_hasCustomStroke,false);//是否有自定义边线
         if (style==1){
-            radius = a.getDimension(1,defaultRadius);//设置圆形进度条半径
+            radius = a.getDimension(R.styleable.ProgressbarView_circleRadius,defaultRadius);//设置圆形进度条半径
             // The default keeps a 20 px gap past the radius. Radius 50 gives bounds from 70 to 170
             // on both axes, matching the field's initial 70.
-            circleOffset = a.getDimension(0,radius+defaultOffset);//圆形进度条左边、上边到view的距离
+            circleOffset = a.getDimension(R.styleable.ProgressbarView_circleOffset,radius+defaultOffset);//圆形进度条左边、上边到view的距离
         }
         if (style==2){
-            cornerRadius = a.getDimension(9,defaultOffset);
+            cornerRadius = a.getDimension(R.styleable.ProgressbarView_barCornerRadius,defaultOffset);
         }
         if (hasCustomStroke){
-            strokeWidth = a.getDimensionPixelSize(13,defaultStrokeWidth);
+            strokeWidth = a.getDimensionPixelSize(R.styleable.ProgressbarView_barStrokeWidth,defaultStrokeWidth);
         }
 
-        max = a.getInteger(3,defaultMax);
-        progress = a.getInteger(6,defaultProgress);
-        progressColor = a.getColor(5,defaultProgressColor);
-        backgroundColor = a.getColor(4,defaultBackgroundColor);
-        gradientStartColor = a.getColor(11,Color.BLACK);
-        gradientEndColor = a.getColor(12,Color.BLUE);
-        markerColor = a.getColor(10,Color.RED);
+        max = a.getInteger(R.styleable.ProgressbarView_max,defaultMax);
+        progress = a.getInteger(R.styleable.ProgressbarView_progress,defaultProgress);
+        progressColor = a.getColor(R.styleable.ProgressbarView_progressColor,defaultProgressColor);
+        backgroundColor = a.getColor(R.styleable.ProgressbarView_barBackgroundColor,defaultBackgroundColor);
+        gradientStartColor = a.getColor(R.styleable.ProgressbarView_gradientStartColor,Color.BLACK);
+        gradientEndColor = a.getColor(R.styleable.ProgressbarView_gradientEndColor,Color.BLUE);
+        markerColor = a.getColor(R.styleable.ProgressbarView_markerColor,Color.RED);
         // Every attribute is read before recycle, since the TypedArray must not be used
         // afterwards.
         a.recycle();

@@ -50,10 +50,8 @@ public class RoundAngleImageView extends ImageView {
     private void initAttrs(Context context,AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RoundAngleImageView);
-            // Index 1 feeds radiusX and index 0 radiusY; this must match the attribute order in
-            // R.styleable.RoundAngleImageView.
-            radiusX = typedArray.getDimensionPixelSize(1,radiusX);
-            radiusY = typedArray.getDimensionPixelSize(0,radiusY);
+            radiusX = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_radiusX,radiusX);
+            radiusY = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_radiusY,radiusY);
         } else {
             // Default radii are given in dp
             float density = context.getResources().getDisplayMetrics().density;
