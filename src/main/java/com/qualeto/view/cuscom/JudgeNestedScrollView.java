@@ -22,12 +22,12 @@ public class JudgeNestedScrollView extends NestedScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = false;
-        int mLastX = (int) ev.getX();
-        int mLastY = (int) ev.getY();
+        int x = (int) ev.getX();
+        int y = (int) ev.getY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                int deltaX = mLastX - lastX;
-                int deltaY = mLastY - lastY;
+                int deltaX = x - lastX;
+                int deltaY = y - lastY;
                 if (Math.abs(deltaX) - Math.abs(deltaY) < 0) {
                     //竖向滑动，拦截
                     result = true;
@@ -39,8 +39,8 @@ public class JudgeNestedScrollView extends NestedScrollView {
         }
         // Updated on every action, DOWN included, so the first MOVE is measured from the
         // touch-down point.
-        lastX = mLastX;
-        lastY = mLastY;
+        lastX = x;
+        lastY = y;
         // Called so scroll state stays tracked, but its return value is ignored.
         super.onInterceptTouchEvent(ev);
         return result;

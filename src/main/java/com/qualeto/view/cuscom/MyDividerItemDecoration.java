@@ -79,8 +79,8 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private void drawLeftDivider(Canvas canvas, View view, RecyclerView.LayoutParams layoutParams) {
         int topOffset = view.getTop() - layoutParams.topMargin;
-        int rightOffset = view.getLeft() - layoutParams.leftMargin - dividerSize;
-        canvas.drawRect(rightOffset, topOffset, rightOffset + dividerSize, view.getBottom() + layoutParams.bottomMargin, paint);
+        int leftOffset = view.getLeft() - layoutParams.leftMargin - dividerSize;
+        canvas.drawRect(leftOffset, topOffset, leftOffset + dividerSize, view.getBottom() + layoutParams.bottomMargin, paint);
     }
 
     /**

@@ -160,13 +160,13 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
   }
 
   //打开签到成功页面
-  public final void showSignSuccessDialog(String t, String t2) {
+  public final void showSignSuccessDialog(String rewardText, String messageText) {
     View homeView = View.inflate(context, R.layout.dialog_sign_sucess, null);
     homeView.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
     ImageView iv = homeView.findViewById(R.id.top_pic_iv);
     iv.setImageResource(R.mipmap.jiangli_sucess_icon);
-    ((TextView)homeView.findViewById(R.id.dialog_add_tv)).setText(t);
-    ((TextView)homeView.findViewById(R.id.lxqd_tv)).setText(t2);
+    ((TextView)homeView.findViewById(R.id.dialog_add_tv)).setText(rewardText);
+    ((TextView)homeView.findViewById(R.id.lxqd_tv)).setText(messageText);
     Window dialogWindow = getWindow();
     WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

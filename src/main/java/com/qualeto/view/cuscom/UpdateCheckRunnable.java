@@ -15,15 +15,15 @@ import com.qualeto.util.KvStore;
  * dialog.
  */
 final class UpdateCheckRunnable implements Runnable {
-    final AppDialog this$0;
+    final AppDialog dialog;
 
-    UpdateCheckRunnable(AppDialog this$0) {
-        this.this$0 = this$0;
+    UpdateCheckRunnable(AppDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        ApkUpdater apkUpdater = new ApkUpdater(this.this$0.context);
+        ApkUpdater apkUpdater = new ApkUpdater(this.dialog.context);
         String apkUrl = KvStore.getString("apkUrl");
         // Skipped while this updater reports a download in progress.
         if (!apkUpdater.downloading) {
