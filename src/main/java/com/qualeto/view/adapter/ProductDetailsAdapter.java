@@ -26,7 +26,6 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter {
     public ProductDetailsAdapter(Context context, List<ImageItem> details){
         this.context = context;
         this.details = details;
-        metrics = new DisplayMetrics();
         metrics = context.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
     }

@@ -114,7 +114,6 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                 dismiss();
             }
         });
-        recyclerView = (RecyclerView)contentView.findViewById(R.id.recycleview_search);
 
         recyclerView = contentView.findViewById(R.id.categorytype);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 5));

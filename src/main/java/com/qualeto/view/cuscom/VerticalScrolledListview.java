@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -45,26 +44,24 @@ public class VerticalScrolledListview extends LinearLayout {
     Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
-            final ViewGroup group = VerticalScrolledListview.this;
-            VerticalScrolledListview listview = VerticalScrolledListview.this;
             // 子view不足3个时直接添加item
-            int viewCount  = group.getChildCount();
+            int viewCount  = getChildCount();
             if (viewCount < 3){
                 // While the first three rows are being filled, the child count picks the item, so
                 // the list is shown from its start.
-                listview.addItemView(listview.items.get(group.getChildCount() % listview.items.size()));
+                addItemView(items.get(getChildCount() % items.size()));
             }
             else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         //执行过渡动画，移除最前面的子view，只保留最后两个
-                        int count = group.getChildCount();
+                        int count = getChildCount();
                         // Fades every child except the last two. Each one is removed only when its
                         // 2 s fade ends, which comes before the next 3 s tick.
                         for(int i=2;i<count;i++)
                         {
-                            final View child = group.getChildAt(i - 2);
+                            final View child = getChildAt(i - 2);
                             fadeAnimation = new AlphaAnimation(1.0f,0.0f);
                             fadeAnimation.setDuration(2000);
                             child.startAnimation(fadeAnimation);
@@ -74,7 +71,7 @@ public class VerticalScrolledListview extends LinearLayout {
                                 }
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    group.removeView(child);
+                                    removeView(child);
                                 }
                                 @Override
                                 public void onAnimationRepeat(Animation animation) {
@@ -82,7 +79,7 @@ public class VerticalScrolledListview extends LinearLayout {
                             });
                         }
                         //添加view
-                        addItemView(listview.items.get(addedCount%listview.items.size()));
+                        addItemView(items.get(addedCount%items.size()));
                     }
                 });
             }

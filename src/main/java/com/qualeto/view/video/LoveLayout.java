@@ -103,8 +103,7 @@ public class LoveLayout extends RelativeLayout {
             set.playSequentially(new Animator[]{enter, move});
             set.setTarget(view);
             set.start();
-            LoveLayout loveLayout = LoveLayout.this;
-            loveLayout.heartIndex++;
+            LoveLayout.this.heartIndex++;
             // The runnable re-posts itself every 200 ms until all 7 icons have been shown. It
             // never resets heartIndex, so a later run shows only one heart.
             if (LoveLayout.this.heartIndex < LoveLayout.this.heartIcons.length) {
