@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.qualeto.R;
 import com.qualeto.model.DocsResponse.DocsDay;
 import com.qualeto.util.Payload;
@@ -136,7 +137,7 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
             Glide.with(context)
                     .load(jsonObject.getString("mainpic"))
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(20)))
                     .error(R.mipmap.goods_error_icon)
                     .into(holder.mainPicView);

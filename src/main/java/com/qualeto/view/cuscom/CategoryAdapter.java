@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.Target;
 import com.qualeto.R;
 import com.qualeto.model.CategoryResponse;
 import com.qualeto.view.adapter.QuickAdapter;
@@ -49,7 +50,7 @@ final class CategoryAdapter extends QuickAdapter<CategoryResponse.Category> {
                 .load(category.categoryPicUrl == null ? (Object) R.mipmap.tuijian : category.categoryPicUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .error(R.mipmap.goods_error_icon)
                 .into(icon);
         // A new listener per bind captures the current position.

@@ -3,6 +3,7 @@ package com.qualeto.view.cuscom;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.Target;
 import com.qualeto.R;
 import com.qualeto.app.MyApplication;
 import com.qualeto.callback.ResultCallback;
@@ -100,7 +102,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
 
         // A transparent background (colour 0) is set so the popup has a background drawable for
         // touch and back-key handling without drawing anything.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         setFocusable(true);
 
@@ -221,12 +223,11 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         CircleShapeImageView mainPic = (CircleShapeImageView) contentView.findViewById(R.id.mainPic);
                         String pic = response.goods.mainPic;
                         // Protocol-relative URLs ("//host/a.jpg") get "https:" prepended.
-                        // Integer.MIN_VALUE is Glide's original-size marker, and RGB_565 drops
-                        // alpha to halve bitmap memory.
+                        // RGB_565 drops alpha to halve bitmap memory.
                         Glide.with(context)
                                 .load(pic.startsWith("http") ? pic : ("https:" + pic))
                                 .format(DecodeFormat.PREFER_RGB_565)
-                                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .error(R.mipmap.goods_error_icon)
                                 .into(mainPic);
 
@@ -324,7 +325,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         Glide.with(context)
                                 .load(pic.startsWith("http") ? pic : ("https:" + pic))
                                 .format(DecodeFormat.PREFER_RGB_565)
-                                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .error(R.mipmap.goods_error_icon)
                                 .into(mainPic);
 
@@ -437,7 +438,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         setFocusable(true);
 

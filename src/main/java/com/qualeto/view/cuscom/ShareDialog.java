@@ -126,7 +126,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     dialogWindow.setGravity(Gravity.BOTTOM);
     dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
     WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-    layoutParams.width = -1;
+    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
     dialogWindow.setAttributes(layoutParams);
     setCanceledOnTouchOutside(false);
     setContentView(view);
@@ -227,7 +227,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     dialogWindow.setGravity(Gravity.BOTTOM);
     dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
     WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-    layoutParams.width = -1;
+    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
     dialogWindow.setAttributes(layoutParams);
     setCanceledOnTouchOutside(false);
     setContentView(photoView);
@@ -253,7 +253,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     dialogWindow.setGravity(Gravity.BOTTOM);
     dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
     WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-    layoutParams.width = -1;
+    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
     dialogWindow.setAttributes(layoutParams);
     setCanceledOnTouchOutside(false);
     setContentView(ewmView);

@@ -40,8 +40,8 @@ public class LoveLayout extends RelativeLayout {
         this.heartWidth = this.heartDrawable.getIntrinsicWidth();
         // Sized from one icon's intrinsic size. One params object is shared by every icon view.
         this.heartParams = new LayoutParams(this.heartWidth, this.heartHeight);
-        this.heartParams.addRule(CENTER_HORIZONTAL, -1);
-        this.heartParams.addRule(ALIGN_PARENT_BOTTOM, -1);
+        this.heartParams.addRule(CENTER_HORIZONTAL, TRUE);
+        this.heartParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
     }
 
     /**
