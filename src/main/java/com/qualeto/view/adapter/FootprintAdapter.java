@@ -60,17 +60,17 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footprint_item_child, parent, false);
             holder = new ChildHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.title_tv);
+            holder.titleView = view.findViewById(R.id.title_tv);
             holder.bottomLine = view.findViewById(R.id.bottom_line);
-            holder.childLayout = (RelativeLayout) view.findViewById(R.id.child_item_rl);
-            holder.mainPicView = (ImageView) view.findViewById(R.id.mainPic);
-            holder.shopNameView = (TextView) view.findViewById(R.id.shopName_tv);
-            holder.couponPriceView = (TextView) view.findViewById(R.id.couponPrice_tv);
-            holder.fanliView = (TextView) view.findViewById(R.id.fanli_tv);
-            holder.actualPriceView = (TextView) view.findViewById(R.id.actualPrice_tv);
-            holder.originalPriceView = (TextView) view.findViewById(R.id.originalPrice_tv);
-            holder.monthSalesView = (TextView) view.findViewById(R.id.monthSales_tv);
-            holder.selectView = (TextView) view.findViewById(R.id.select_tv);
+            holder.childLayout = view.findViewById(R.id.child_item_rl);
+            holder.mainPicView = view.findViewById(R.id.mainPic);
+            holder.shopNameView = view.findViewById(R.id.shopName_tv);
+            holder.couponPriceView = view.findViewById(R.id.couponPrice_tv);
+            holder.fanliView = view.findViewById(R.id.fanli_tv);
+            holder.actualPriceView = view.findViewById(R.id.actualPrice_tv);
+            holder.originalPriceView = view.findViewById(R.id.originalPrice_tv);
+            holder.monthSalesView = view.findViewById(R.id.monthSales_tv);
+            holder.selectView = view.findViewById(R.id.select_tv);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -192,7 +192,7 @@ public final class FootprintAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.footprint_item_group, parent, false);
             holder = new GroupHolder();
-            holder.dateView = (TextView) view.findViewById(R.id.date_tv);
+            holder.dateView = view.findViewById(R.id.date_tv);
             view.setTag(holder);
         } else {
             view = convertView;

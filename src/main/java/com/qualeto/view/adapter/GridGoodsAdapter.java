@@ -50,8 +50,8 @@ public final class GridGoodsAdapter extends BaseAdapter {
             // Inflated without a parent, so the root's layout_* attributes are not applied.
             view = View.inflate(context, R.layout.item_home_category, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) view.findViewById(R.id.item_home_name);
-            holder.albumView = (ImageView) view.findViewById(R.id.item_album);
+            holder.nameView = view.findViewById(R.id.item_home_name);
+            holder.albumView = view.findViewById(R.id.item_album);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -50,8 +50,8 @@ public final class HomeCategoryAdapter extends BaseAdapter {
             // Inflated without a parent, so the root's layout_* attributes are not applied.
             view = View.inflate(context, R.layout.item_home, null);
             holder = new ViewHolder();
-            holder.gridView = (GridViewForScrollView) view.findViewById(R.id.gridView);
-            holder.blankView = (TextView) view.findViewById(R.id.blank);
+            holder.gridView = view.findViewById(R.id.gridView);
+            holder.blankView = view.findViewById(R.id.blank);
             view.setTag(holder);
         } else {
             view = convertView;

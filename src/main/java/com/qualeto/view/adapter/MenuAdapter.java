@@ -47,7 +47,7 @@ public final class MenuAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_menu, null);
-            holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
+            holder.nameView = convertView.findViewById(R.id.item_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,7 +54,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
         TextHolder(View itemView) {
             super(itemView);
             // R.id.tv must be a TextView in item_rv, or this cast fails when the row is created.
-            textView = (TextView) itemView.findViewById(R.id.tv);
+            textView = itemView.findViewById(R.id.tv);
         }
     }
 }

@@ -158,9 +158,9 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
         View includeDefault = View.inflate(context, R.layout.sure_dialog_layout,null);
         includeDefault.findViewById(R.id.dialog_close_tv).setOnClickListener(this);
         includeDefault.findViewById(R.id.dialog_sure_tv).setOnClickListener(this);
-        TextView dialog_title_tv = (TextView)includeDefault.findViewById(R.id.dialog_title_tv);
-        TextView out_tv = (TextView) includeDefault.findViewById(R.id.out_tv);
-        TextView content_tv = (TextView) includeDefault.findViewById(R.id.content_tv);
+        TextView dialog_title_tv = includeDefault.findViewById(R.id.dialog_title_tv);
+        TextView out_tv = includeDefault.findViewById(R.id.out_tv);
+        TextView content_tv = includeDefault.findViewById(R.id.content_tv);
         if (type.equals("update")){
             dialog_title_tv.setText("发现新版本");
             content_tv.setVisibility(View.VISIBLE);
@@ -181,9 +181,9 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
         if (type.equals("sign")){
             View includeDefault = View.inflate(context, R.layout.dialog_sign_sucess,null);
             includeDefault.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
-            TextView dialog_add_tv = (TextView) includeDefault.findViewById(R.id.dialog_add_tv);
+            TextView dialog_add_tv = includeDefault.findViewById(R.id.dialog_add_tv);
             dialog_add_tv.setText("+"+String.valueOf(add));
-            TextView lxqd_tv = (TextView) includeDefault.findViewById(R.id.lxqd_tv);
+            TextView lxqd_tv = includeDefault.findViewById(R.id.lxqd_tv);
             lxqd_tv.setText("已连续签到"+num+"天");
             setCanceledOnTouchOutside(false);
             setContentView(includeDefault);
@@ -192,13 +192,13 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
             exchangeAmount=String.valueOf(add);
             View includeDefault = View.inflate(context, R.layout.dialog_duih_red,null);
             Bitmap dialogCorner = BitmapUtil.roundCorners(BitmapFactory.decodeResource(context.getResources(), R.mipmap.dh_dialog_top_bg), 10, Colors.CORNER_BACKGROUND);
-            RelativeLayout dh_rl = (RelativeLayout) includeDefault.findViewById(R.id.dh_rl);
+            RelativeLayout dh_rl = includeDefault.findViewById(R.id.dh_rl);
             dh_rl.setBackground(new BitmapDrawable(context.getResources(),dialogCorner));
-            TextView dh_money_tv = (TextView) includeDefault.findViewById(R.id.dh_money_tv);
-            dh_money_tv.setText("¥".concat(String.valueOf(redMoney)));
-            TextView red_money_tv = (TextView) includeDefault.findViewById(R.id.red_money_tv);
-            red_money_tv.setText("¥".concat(String.valueOf(redMoney)));
-            TextView tiaojian_tv = (TextView) includeDefault.findViewById(R.id.tiaojian_tv);
+            TextView dh_money_tv = includeDefault.findViewById(R.id.dh_money_tv);
+            dh_money_tv.setText("¥".concat(redMoney));
+            TextView red_money_tv = includeDefault.findViewById(R.id.red_money_tv);
+            red_money_tv.setText("¥".concat(redMoney));
+            TextView tiaojian_tv = includeDefault.findViewById(R.id.tiaojian_tv);
             // Offsets assume the rule text's fixed prefix. With redMoney "5", the span 6..10
             // covers "返利5元": chars 6-7 are "返利", 8 is the amount, 9 the "元".
             SpannableStringBuilder builderx = new SpannableStringBuilder(ruleText.replace("1元",redMoney+"元"));
@@ -226,7 +226,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
         View contentView = View.inflate(context, R.layout.first_login_dialog, null);
         contentView.findViewById(R.id.no_agrees_but).setOnClickListener(this);
 
-        TextView contentTextview = (TextView) contentView.findViewById(R.id.content_tv);
+        TextView contentTextview = contentView.findViewById(R.id.content_tv);
         SpannableString spannableString = new SpannableString(content);
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
@@ -270,7 +270,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
         contentTextview.setHighlightColor(Color.TRANSPARENT);
         contentTextview.setMovementMethod(LinkMovementMethod.getInstance());
 
-        CheckBox checkbox_agree = (CheckBox) contentView.findViewById(R.id.is_agree);
+        CheckBox checkbox_agree = contentView.findViewById(R.id.is_agree);
         contentView.findViewById(R.id.agrees_but).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -289,7 +289,7 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 }
             });
 
-        TextView checkbox_text = (TextView) contentView.findViewById(R.id.checkbox_tv);
+        TextView checkbox_text = contentView.findViewById(R.id.checkbox_tv);
         // Span 8..19 covers "《软件使用及服务协议》" and 20..26 covers "《隐私政策》", brackets included; rewording
         // this string means recomputing the offsets.
         SpannableString sessionA = new SpannableString("点击即同意已阅读《软件使用及服务协议》及《隐私政策》");

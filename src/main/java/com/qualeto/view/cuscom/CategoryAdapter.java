@@ -40,10 +40,10 @@ final class CategoryAdapter extends QuickAdapter<CategoryResponse.Category> {
 
     @Override
     public void convert(QuickAdapter.VH holder, CategoryResponse.Category category, int position) {
-        TextView typeText = (TextView)holder.findView(R.id.type_tv);
+        TextView typeText = holder.findView(R.id.type_tv);
         typeText.setText(category.categoryName);
         typeText.setSelected(this.selected == position);
-        ImageView icon = (ImageView)holder.findView(R.id.categorytype_iv);
+        ImageView icon = holder.findView(R.id.categorytype_iv);
         // A null picture URL loads the local tuijian image. The Object cast gives both branches
         // one type for load.
         Glide.with(this.context)

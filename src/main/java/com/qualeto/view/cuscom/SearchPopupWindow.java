@@ -161,7 +161,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         setBackgroundDrawable(null);
 
                         //标题
-                        TextView title = (TextView) contentView.findViewById(R.id.dtitle_tv);
+                        TextView title = contentView.findViewById(R.id.dtitle_tv);
                         // The icon span covers only index 0 to 1 (tag.length() - 1), so it
                         // replaces the first space and the second space separates the icon from
                         // the title.
@@ -187,7 +187,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         title.setText(ss);
 
                         //优惠价格
-                        TextView couponPrice = (TextView) contentView.findViewById(R.id.couponPrice_tv);
+                        TextView couponPrice = contentView.findViewById(R.id.couponPrice_tv);
                         // Negative coupons are clamped to 0 in the response itself, so the "立省"
                         // total below also uses the clamped value.
                         if (response.goods.couponPrice < 0) {
@@ -196,7 +196,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         couponPrice.setText(NumberFormat.getInstance().format(response.goods.couponPrice) + "元券");
 
                         //佣金  返
-                        TextView commission = (TextView) contentView.findViewById(R.id.commissionRate_tv);
+                        TextView commission = contentView.findViewById(R.id.commissionRate_tv);
                         // Commission is price × rate% × fanliRate. Example: price 100,
                         // commissionRate 20, fanliRate 0.5 gives 10. "%.3f" gives "10.000" and
                         // dropping the last character gives "10.00", so the value is rounded at 3
@@ -207,20 +207,20 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         commission.setText("返 " + value);
 
                         //实付
-                        TextView actualPrice = (TextView) contentView.findViewById(R.id.actualPrice_tv);
+                        TextView actualPrice = contentView.findViewById(R.id.actualPrice_tv);
                         // Actual price uses the displayed, cut commission, not comm: 100 − 10.00 =
                         // "90.00".
                         double actual = response.goods.actualPrice - Double.valueOf(value);
                         actualPrice.setText(String.format("%.2f", actual));
 
                         //立省
-                        TextView save = (TextView) contentView.findViewById(R.id.tobuy_tv);
+                        TextView save = contentView.findViewById(R.id.tobuy_tv);
                         // Savings are coupon plus commission, e.g. 5 + 10.00 → "15" through the
                         // default NumberFormat.
                         save.setText("下单立省" + NumberFormat.getInstance().format(response.goods.couponPrice + Double.valueOf(value)));
 
                         //主图
-                        CircleShapeImageView mainPic = (CircleShapeImageView) contentView.findViewById(R.id.mainPic);
+                        CircleShapeImageView mainPic = contentView.findViewById(R.id.mainPic);
                         String pic = response.goods.mainPic;
                         // Protocol-relative URLs ("//host/a.jpg") get "https:" prepended.
                         // RGB_565 drops alpha to halve bitmap memory.
@@ -275,7 +275,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         setBackgroundDrawable(null);
 
                         //标题
-                        TextView title = (TextView) contentView.findViewById(R.id.dtitle_tv);
+                        TextView title = contentView.findViewById(R.id.dtitle_tv);
                         String tag = "  ";
                         SpannableString ss = new SpannableString(tag + response.goods.title );
                         Drawable drawable = null;
@@ -296,31 +296,31 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
                         title.setText(ss);
 
                         //优惠价格
-                        TextView couponPrice = (TextView) contentView.findViewById(R.id.couponPrice_tv);
+                        TextView couponPrice = contentView.findViewById(R.id.couponPrice_tv);
                         if (response.goods.couponPrice < 0) {
                             response.goods.couponPrice = 0.0;
                         }
                         couponPrice.setText(NumberFormat.getInstance().format(response.goods.couponPrice) + "元券");
 
                         //佣金  返
-                        TextView commission = (TextView) contentView.findViewById(R.id.commissionRate_tv);
+                        TextView commission = contentView.findViewById(R.id.commissionRate_tv);
                         double comm = response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate;
                         String formatComm = String.format(Locale.US, "%.3f",comm);
                         String value = formatComm.substring(0,formatComm.length()-1);
                         commission.setText("返 " + value);
 
                         //实付
-                        TextView actualPrice = (TextView) contentView.findViewById(R.id.actualPrice_tv);
+                        TextView actualPrice = contentView.findViewById(R.id.actualPrice_tv);
                         double actual = response.goods.actualPrice - Double.valueOf(value);
                         actualPrice.setText(String.format("%.2f", actual));
 
                         //立省
-                        TextView save = (TextView) contentView.findViewById(R.id.tobuy_tv);
+                        TextView save = contentView.findViewById(R.id.tobuy_tv);
                         save.setText("下单立省" + NumberFormat.getInstance().format(response.goods.couponPrice + Double.valueOf(value)));
 
 
                         //主图
-                        CircleShapeImageView mainPic = (CircleShapeImageView) contentView.findViewById(R.id.mainPic);
+                        CircleShapeImageView mainPic = contentView.findViewById(R.id.mainPic);
                         String pic = response.goods.mainPic;
                         Glide.with(context)
                                 .load(pic.startsWith("http") ? pic : ("https:" + pic))
@@ -368,7 +368,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
         setBackgroundDrawable(null);
 
         //搜索内容
-        TextView title = (TextView) contentView.findViewById(R.id.search_content_tv);
+        TextView title = contentView.findViewById(R.id.search_content_tv);
         title.setText(goodsID);
 
         contentView.findViewById(R.id.dialog_close_iv).setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
 
         contentView.findViewById(R.id.cancle_view).setOnClickListener(this);
 
-        RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.radiogroup);
+        RadioGroup radioGroup = contentView.findViewById(R.id.radiogroup);
         if (platformSelectedType.equals("")) {
             ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
         } else if (platformSelectedType.equals("tm")) {
@@ -468,9 +468,9 @@ public final class SearchPopupWindow extends PopupWindow implements View.OnClick
             ((RadioButton) radioGroup.getChildAt(3)).setChecked(true);
         }
         //价格
-        EditText min_price_et = (EditText) contentView.findViewById(R.id.min_price_et);
+        EditText min_price_et = contentView.findViewById(R.id.min_price_et);
         min_price_et.setText(min);
-        EditText max_price_et = (EditText) contentView.findViewById(R.id.max_price_et);
+        EditText max_price_et = contentView.findViewById(R.id.max_price_et);
         max_price_et.setText(max);
 
         contentView.findViewById(R.id.reset_tv).setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -74,7 +73,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     // it.
     shareType = type;
     shareImage = url;
-    View view = View.inflate(this.context, R.layout.invite_share_layout, (ViewGroup) null);
+    View view = View.inflate(this.context, R.layout.invite_share_layout, null);
     view.findViewById(R.id.wx_share_tv).setOnClickListener(this);
     view.findViewById(R.id.wx_friend_tv).setOnClickListener(this);
     view.findViewById(R.id.qq_share_tv).setOnClickListener(this);
@@ -183,12 +182,12 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
   public final void showH5ShareDialog(String shareTitle, String shareContent, String inviteLink) {
     this.shareTitle = shareTitle;
     this.shareContent = shareContent;
-    showShareDialog((View) null, "h5share", inviteLink);
+    showShareDialog(null, "h5share", inviteLink);
   }
 
   public final void showOneButDialog(String type, String title, String content) {
     shareType = type;
-    View one_but_view = View.inflate(this.context, R.layout.one_but_dialog, (ViewGroup) null);
+    View one_but_view = View.inflate(this.context, R.layout.one_but_dialog, null);
     one_but_view.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
     one_but_view.findViewById(R.id.open_wx_but).setOnClickListener(this);
     TextView title_tv = one_but_view.findViewById(R.id.one_but_title_tv);

@@ -30,9 +30,9 @@ public final class SharePicAdapter extends QuickAdapter {
   @Override
   public void convert(QuickAdapter.VH vh, Object item, int position) {
     String imgUrl = (String)item;
-    ImageView imageView = (ImageView) vh.findView(R.id.share_pic_iv);
-    ImageView selectImg = (ImageView) vh.findView(R.id.select_pic_iv);
-    selectImg.setSelected((Boolean) dialog.selectedList.get(position));
+    ImageView imageView = vh.findView(R.id.share_pic_iv);
+    ImageView selectImg = vh.findView(R.id.select_pic_iv);
+    selectImg.setSelected(dialog.selectedList.get(position));
     selectImg.setOnClickListener(new SharePicClickListener(this, position));
     GlideUtils.loadImage(dialog.context,imgUrl,imageView);
   }

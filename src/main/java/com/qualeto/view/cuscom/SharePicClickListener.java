@@ -25,13 +25,13 @@ final class SharePicClickListener implements View.OnClickListener {
     this.adapter.dialog.selectedPosition = position;
     for (int i = 0;i<this.adapter.dialog.selectedList.size();i++ ) {
       if(i == position){
-        this.adapter.dialog.selectedList.set(position,!(Boolean) this.adapter.dialog.selectedList.get(i));
+        this.adapter.dialog.selectedList.set(position,!this.adapter.dialog.selectedList.get(i));
       }else{
         this.adapter.dialog.selectedList.set(i,false);
       }
     }
     this.adapter.notifyDataSetChanged();
-    if((Boolean)this.adapter.dialog.selectedList.get(position)){
+    if(this.adapter.dialog.selectedList.get(position)){
       EventBus.getDefault().post(new Payload(position,"ghewmzt"));
     }
 

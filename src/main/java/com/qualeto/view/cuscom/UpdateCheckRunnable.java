@@ -3,8 +3,6 @@ package com.qualeto.view.cuscom;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.qualeto.R;
 import com.qualeto.util.ApkUpdater;
@@ -33,8 +31,8 @@ final class UpdateCheckRunnable implements Runnable {
             }
             apkUpdater.progressDialog = new AlertDialog.Builder(apkUpdater.context, R.style.Dialog).create();
             View inflate = LayoutInflater.from(apkUpdater.context).inflate(R.layout.progress, null);
-            apkUpdater.progressBar = (ProgressBar) inflate.findViewById(R.id.progress);
-            apkUpdater.progressText = (TextView) inflate.findViewById(R.id.pro_tv);
+            apkUpdater.progressBar = inflate.findViewById(R.id.progress);
+            apkUpdater.progressText = inflate.findViewById(R.id.pro_tv);
             // show() comes before setContentView so the custom layout replaces the content
             // AlertDialog installs when it is shown.
             apkUpdater.progressDialog.show();
