@@ -201,10 +201,10 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
             TextView tiaojian_tv = includeDefault.findViewById(R.id.tiaojian_tv);
             // Offsets assume the rule text's fixed prefix. With redMoney "5", the span 6..10
             // covers "返利5元": chars 6-7 are "返利", 8 is the amount, 9 the "元".
-            SpannableStringBuilder builderx = new SpannableStringBuilder(ruleText.replace("1元",redMoney+"元"));
-            ForegroundColorSpan redSpanx = new ForegroundColorSpan(Color.parseColor("#ff554c"));
-            builderx.setSpan(redSpanx, 6, 9+redMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tiaojian_tv.setText(builderx);
+            SpannableStringBuilder ruleBuilder = new SpannableStringBuilder(ruleText.replace("1元",redMoney+"元"));
+            ForegroundColorSpan ruleSpan = new ForegroundColorSpan(Color.parseColor("#ff554c"));
+            ruleBuilder.setSpan(ruleSpan, 6, 9+redMoney.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tiaojian_tv.setText(ruleBuilder);
             includeDefault.findViewById(R.id.dialog_close_iv).setOnClickListener(this);
             includeDefault.findViewById(R.id.dialog_dh_tv).setOnClickListener(this);
             setCanceledOnTouchOutside(false);
@@ -292,8 +292,8 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
         TextView checkbox_text = contentView.findViewById(R.id.checkbox_tv);
         // Span 8..19 covers "《软件使用及服务协议》" and 20..26 covers "《隐私政策》", brackets included; rewording
         // this string means recomputing the offsets.
-        SpannableString sessionA = new SpannableString("点击即同意已阅读《软件使用及服务协议》及《隐私政策》");
-        sessionA.setSpan(new ClickableSpan() {
+        SpannableString agreeText = new SpannableString("点击即同意已阅读《软件使用及服务协议》及《隐私政策》");
+        agreeText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(context, WebViewActivity.class);
@@ -308,8 +308,8 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
             }
 
         }, 8, 19, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sessionA.setSpan(new ForegroundColorSpan(Color.parseColor("#FF554C")), 8, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sessionA.setSpan(new ClickableSpan() {
+        agreeText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF554C")), 8, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreeText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent(context, WebViewActivity.class);
@@ -323,8 +323,8 @@ public final class AppDialog extends Dialog implements DialogInterface.OnDismiss
                 ds.setUnderlineText(false);
             }
         }, 20, 26, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sessionA.setSpan(new ForegroundColorSpan(Color.parseColor("#FF554C")), 20, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        checkbox_text.setText(sessionA);
+        agreeText.setSpan(new ForegroundColorSpan(Color.parseColor("#FF554C")), 20, 26, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        checkbox_text.setText(agreeText);
         checkbox_text.setHighlightColor(Color.TRANSPARENT);
         checkbox_text.setMovementMethod(LinkMovementMethod.getInstance());
 

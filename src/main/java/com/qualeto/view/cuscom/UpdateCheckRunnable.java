@@ -30,15 +30,15 @@ final class UpdateCheckRunnable implements Runnable {
                 apkUpdater.apkUrl = apkUrl;
             }
             apkUpdater.progressDialog = new AlertDialog.Builder(apkUpdater.context, R.style.Dialog).create();
-            View inflate = LayoutInflater.from(apkUpdater.context).inflate(R.layout.progress, null);
-            apkUpdater.progressBar = inflate.findViewById(R.id.progress);
-            apkUpdater.progressText = inflate.findViewById(R.id.pro_tv);
+            View progressView = LayoutInflater.from(apkUpdater.context).inflate(R.layout.progress, null);
+            apkUpdater.progressBar = progressView.findViewById(R.id.progress);
+            apkUpdater.progressText = progressView.findViewById(R.id.pro_tv);
             // show() comes before setContentView so the custom layout replaces the content
             // AlertDialog installs when it is shown.
             apkUpdater.progressDialog.show();
             apkUpdater.progressDialog.setCancelable(false);
             apkUpdater.progressDialog.setCanceledOnTouchOutside(false);
-            apkUpdater.progressDialog.setContentView(inflate);
+            apkUpdater.progressDialog.setContentView(progressView);
             // The download runs off the UI thread.
             apkUpdater.downloadThread = new Thread(apkUpdater.downloadRunnable);
             apkUpdater.downloadThread.start();
