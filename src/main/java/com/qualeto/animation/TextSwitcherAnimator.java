@@ -95,8 +95,7 @@ public final class TextSwitcherAnimator {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-                            Bitmap bitmap = (Bitmap) resource;
-                            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+                            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), resource);
                             // setCompoundDrawables draws nothing without bounds, so they are fixed
                             // at 50 by 50 pixels.
                             drawable.setBounds(0, 0, 50, 50);

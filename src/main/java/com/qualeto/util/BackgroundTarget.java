@@ -25,9 +25,7 @@ public final class BackgroundTarget extends CustomTarget<Bitmap> {
     @Override
     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
 
-        Bitmap bitmap = (Bitmap) resource;
-
-        view.setBackground(new BitmapDrawable(bitmap));
+        view.setBackground(new BitmapDrawable(resource));
     }
 
     @Override

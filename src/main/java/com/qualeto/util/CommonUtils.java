@@ -51,9 +51,6 @@ public final class CommonUtils {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-
         // Any key other than "screenWidth" returns the height. A null key throws.
         return key.equals("screenWidth") ? dm.widthPixels : dm.heightPixels;
     }
@@ -147,8 +144,7 @@ public final class CommonUtils {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = (Bitmap) resource;
-                        bitmaps.add(bitmap);
+                        bitmaps.add(resource);
                     }
 
                     @Override

@@ -77,8 +77,7 @@ public final class GlideUtils {
 
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
-                        Bitmap bitmap = (Bitmap) resource;
-                        callback.backBitmap(bitmap);
+                        callback.backBitmap(resource);
                     }
 
                     @Override
@@ -134,19 +133,17 @@ public final class GlideUtils {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                Drawable drawable = (Drawable) resource;
-                if (drawable != null) {
-                    float height = drawable.getIntrinsicHeight();
-                    float width = drawable.getIntrinsicWidth();
+                if (resource != null) {
+                    float height = resource.getIntrinsicHeight();
+                    float width = resource.getIntrinsicWidth();
                     // Before layout the width is still 0, so the screen width is used instead.
                     float screenWidth = imageView.getWidth();
                     if (screenWidth == 0) {
                         screenWidth = imageView.getResources().getDisplayMetrics().widthPixels;
                     }
                     // Example: a 400x300 drawable in a 1080px-wide view gives height 810.
-                    int i = (int) ((height / width) * screenWidth);
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                    layoutParams.height = i;
+                    layoutParams.height = (int) ((height / width) * screenWidth);
                     imageView.setLayoutParams(layoutParams);
                 }
                 return false;

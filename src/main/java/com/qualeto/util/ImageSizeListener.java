@@ -31,13 +31,12 @@ public final class ImageSizeListener extends BaseControllerListener<ImageInfo> {
 
     @Override
     public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
-        ImageInfo info = imageInfo;
-        if (info != null) {
-            int height = info.getHeight();
-            int width = info.getWidth();
-            params.width = this.width;
+        if (imageInfo != null) {
+            int imageHeight = imageInfo.getHeight();
+            int imageWidth = imageInfo.getWidth();
+            params.width = width;
             // Example: width 1080 with a 750x500 image gives height 720.
-            params.height = (int) ((float) (this.width * height) / width);
+            params.height = (int) ((float) (width * imageHeight) / imageWidth);
             view.setLayoutParams(params);
             // The flipper appears only once a final image has been sized. A null info leaves it
             // unchanged.

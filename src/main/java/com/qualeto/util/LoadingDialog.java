@@ -52,8 +52,8 @@ public class LoadingDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialogStyle);
         dialog = builder.create();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading2, null);
-        TextView textView = (TextView) view.findViewById(R.id.dialog_loading_text);
-        imageView = (ImageView) view.findViewById(R.id.dialog_loading_img);
+        TextView textView = view.findViewById(R.id.dialog_loading_text);
+        imageView = view.findViewById(R.id.dialog_loading_img);
         textView.setText(showText);
         final Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {

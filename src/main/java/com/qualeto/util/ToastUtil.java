@@ -30,7 +30,7 @@ public final class ToastUtil{
 			toast = new Toast(MyApplication.getInstance().getApplicationContext());
 			//加载布局
 			View layout = View.inflate(MyApplication.getInstance().getApplicationContext(), R.layout.toast_layout, null);
-			TextView tv = (TextView) layout.findViewById(R.id.toast_content_tv);
+			TextView tv = layout.findViewById(R.id.toast_content_tv);
 			//把文本信息显示出来
 			tv.setText(message);
 			//设置View到Toast
@@ -39,7 +39,7 @@ public final class ToastUtil{
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setDuration(Toast.LENGTH_SHORT);
 		} else {
-			TextView tv = (TextView) toast.getView().findViewById(R.id.toast_content_tv);
+			TextView tv = toast.getView().findViewById(R.id.toast_content_tv);
 			//把文本信息显示出来
 			tv.setText(message);
 		}

@@ -42,8 +42,7 @@ public final class SignUtil {
             query.append("&"+key+"="+params.get(key));
         }
         query.deleteCharAt(0);
-        String sign = md5Hex(query.toString()+"&key="+app_key).toUpperCase();
-        return sign;
+        return md5Hex(query.toString()+"&key="+app_key).toUpperCase();
     }
 
 }
