@@ -68,7 +68,7 @@ public final class StatusBarUtil{
 			// Only full-screen mode lays out under the navigation bar, so only then is it made
 			// transparent.
 			if (isFull) {
-				window.setNavigationBarColor(0x00000000);
+				window.setNavigationBarColor(Color.TRANSPARENT);
 			}
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
