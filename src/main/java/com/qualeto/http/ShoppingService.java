@@ -275,7 +275,7 @@ public final class ShoppingService {
             @Override
             public void onSuccess(Object o) {
                 VersionResponse response = (VersionResponse) o;
-                String installed = PackageUtils.getPackageInfo2(activity.getPackageName()).versionName;
+                String installed = PackageUtils.getPackageInfo(activity.getPackageName()).versionName;
                 if (response.code == 1 && response.version.newVersion.compareTo(installed) > 0) {
                     KvStore.putString("apkUrl", response.version.downloadUrl);
                     new AppDialog(activity, "update", "发现新版本 " + response.version.newVersion + "，是否更新？").show();

@@ -136,11 +136,11 @@ public class MyIntentService extends IntentService {
 
                 // This request runs independently of the list request. The rate is stored only on
                 // code 1, so any earlier stored "fanli" value survives a failed fetch.
-                HttpUtils httpUtils2=new HttpUtils();
-                httpUtils2.url = "https://api.shop.example/api/tbk/fanliRate";
-                httpUtils2.responseClass = ShareInfoResponse.class;
-                httpUtils2.readTimeout = 20000;
-                httpUtils2.get(new BaseCallback() {
+                HttpUtils rateHttpUtils=new HttpUtils();
+                rateHttpUtils.url = "https://api.shop.example/api/tbk/fanliRate";
+                rateHttpUtils.responseClass = ShareInfoResponse.class;
+                rateHttpUtils.readTimeout = 20000;
+                rateHttpUtils.get(new BaseCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         ShareInfoResponse rateInfoResponse = (ShareInfoResponse) response;

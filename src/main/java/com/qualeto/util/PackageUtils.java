@@ -38,7 +38,7 @@ public final class PackageUtils {
     /**
      * 已安装应用的包信息；未安装时版本号为 0
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         try {
             return MyApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -41,7 +41,7 @@ public final class ShareUtils {
      * the cast below throws, and type must be non-null. Nothing is returned: every outcome is
      * reported to the QqListener.
      */
-    public static void shareToQQ2(Context context, String title, String url, String path, String type) {
+    public static void shareToQQ(Context context, String title, String url, String path, String type) {
         QqListener listener = new QqListener();
         Bundle data = new Bundle();
         data.putInt("req_type", 1);
@@ -61,14 +61,14 @@ public final class ShareUtils {
      * If that throws, the bare intent is started instead; an exception from this second start is
      * not caught.
      */
-    private static void shareText(Context context, String text, String packageName, String className2) {
+    private static void shareText(Context context, String text, String packageName, String className) {
 //        打开指定应用分享文本
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", text);
         intent.setType("text/plain");
         try {
-            intent.setClassName(packageName, className2);
+            intent.setClassName(packageName, className);
             Intent createChooser = Intent.createChooser(intent, "选择分享途径");
             if (createChooser == null) {
                 return;
@@ -84,7 +84,7 @@ public final class ShareUtils {
      * directory. It then sends all the resulting Uris in one SEND_MULTIPLE intent to the given
      * component. message travels in the "Kdescription" extra.
      */
-    private static void shareImagesToApp(Context context, List<Bitmap> bitmaps, String packageName, String cls2, String message) {
+    private static void shareImagesToApp(Context context, List<Bitmap> bitmaps, String packageName, String className, String message) {
         String storageDir = FileUtils.getStorageDir();
         File file = new File(storageDir);
         if (!file.exists()) {
@@ -94,12 +94,12 @@ public final class ShareUtils {
         Iterator<Bitmap> it = bitmaps.iterator();
         while (it.hasNext()) {
             Bitmap bitmap = it.next();
-            String str1 = System.currentTimeMillis() + ".jpg";
+            String fileName = System.currentTimeMillis() + ".jpg";
 //            将Bitmap保存为文件
-            File file1 = new File(file, str1);
+            File imageFile = new File(file, fileName);
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(file1);
+                fos = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             } catch (FileNotFoundException e) {
@@ -116,25 +116,25 @@ public final class ShareUtils {
                 }
             }
             try {
-                Uri fromFile;
+                Uri uri;
                 // When both the target SDK and the device are API 24 or above, the image goes
                 // through MediaStore and its content Uri is used instead of a file Uri. This also
                 // adds a copy to the gallery. If insertImage returns null, Uri.parse throws, the
                 // catch swallows it, and that image is left out. As a result uris can be shorter
                 // than bitmaps.
                 if (context.getApplicationInfo().targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24) {
-                    fromFile = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), file1.getAbsolutePath(), str1, null));
+                    uri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), imageFile.getAbsolutePath(), fileName, null));
                 } else {
-                    fromFile = Uri.fromFile(new File(file1.getPath()));
+                    uri = Uri.fromFile(new File(imageFile.getPath()));
                 }
-                uris.add(fromFile);
+                uris.add(uri);
             } catch (Exception ignored) {
             }
         }
         Intent shareIntent = new Intent();
         // The grant flags let the receiving app open the content Uris.
         shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setComponent(new ComponentName(packageName, cls2));
+        shareIntent.setComponent(new ComponentName(packageName, className));
         shareIntent.setType("image/*");
         shareIntent.putExtra("Kdescription", message);
         shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
@@ -142,13 +142,13 @@ public final class ShareUtils {
 
         // On Moments with a WeChat versionCode above 1380, the intent becomes a single SEND
         // carrying only the first Uri.
-        if (cls2.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && PackageUtils.getPackageInfo2("com.tencent.mm").versionCode > 1380 && !uris.isEmpty()) {
+        if (className.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && PackageUtils.getPackageInfo("com.tencent.mm").versionCode > 1380 && !uris.isEmpty()) {
             shareIntent.setAction("android.intent.action.SEND");
             shareIntent.putExtra("android.intent.extra.STREAM", uris.get(0));
         }
 
         // 朋友圈多张图片时不启动分享
-        if (cls2.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && bitmaps.size() > 1) {
+        if (className.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI") && bitmaps.size() > 1) {
             // Every bitmap has already been written and inserted at this point, even though
             // nothing is launched.
             return;
@@ -214,9 +214,9 @@ public final class ShareUtils {
 
     /**
      * A null or empty url sends a plain text message. Otherwise it sends a webpage with the app
-     * logo scaled to a 150 × 150 PNG thumbnail. sceon must be non-null.
+     * logo scaled to a 150 × 150 PNG thumbnail. scene must be non-null.
      */
-    public static void sendWeChatMessage(String title, String url, String text, String sceon) {
+    public static void sendWeChatMessage(String title, String url, String text, String scene) {
         WXMediaMessage wxMediaMessage;
         if (url == null || TextUtils.isEmpty(url)) {
             WXTextObject textObj = new WXTextObject();
@@ -238,7 +238,7 @@ public final class ShareUtils {
         req.message = wxMediaMessage;
         // In the WeChat SDK, scene 0 is a chat session and 1 is the Moments timeline, so any value
         // other than "wx" posts to Moments.
-        req.scene = !sceon.equals("wx") ? 1 : 0; //分享到微信
+        req.scene = !scene.equals("wx") ? 1 : 0; //分享到微信
         MyApplication.getInstance().wxApi.sendReq(req);
     }
 
@@ -246,7 +246,7 @@ public final class ShareUtils {
      * Same pattern as shareToQZone, aimed at the mobile QQ JumpActivity. Image shares carry an
      * empty description.
      */
-    public static void shareToMobileQQ2(Context context, List<Bitmap> bitmaps, Bitmap bitmap, String text) {
+    public static void shareToMobileQQ(Context context, List<Bitmap> bitmaps, Bitmap bitmap, String text) {
         if (!PackageUtils.isAppInstalled(context, "com.tencent.mobileqq")) {
             ToastUtil.showToast("手机未安装手机QQ APP客户端");
             return;

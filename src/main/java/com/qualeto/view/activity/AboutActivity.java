@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
         RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(20));
         Glide.with(this).load(R.mipmap.logo).apply(requestOptions).into(logoView);
         // The text shows the versionName of the installed package.
-        versionTextView.setText(PackageUtils.getPackageInfo2(getPackageName()).versionName);
+        versionTextView.setText(PackageUtils.getPackageInfo(getPackageName()).versionName);
     }
 
     @Override

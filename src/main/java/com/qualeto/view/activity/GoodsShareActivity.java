@@ -473,7 +473,7 @@ public class GoodsShareActivity extends BaseActivity {
                     loadingDialog.show();
                 }
             } else if (payload.subtitle.equals("qq_share")) {
-                ShareUtils.shareToMobileQQ2(this, bitmaps, null, "");
+                ShareUtils.shareToMobileQQ(this, bitmaps, null, "");
             } else if (payload.subtitle.equals("zone_share")) {
                 ShareUtils.shareToQZone(this, bitmaps, null, shareWenanTv.getText().toString());
             }

@@ -52,7 +52,7 @@ public class ZhangHaoBDActivity extends BaseActivity {
         notifyIv = findViewById(R.id.tongzhi_iv);
 
         versionTv = findViewById(R.id.version_tv);
-        versionTv.setText(PackageUtils.getPackageInfo2("com.qualeto").versionName);
+        versionTv.setText(PackageUtils.getPackageInfo("com.qualeto").versionName);
 
     }
 

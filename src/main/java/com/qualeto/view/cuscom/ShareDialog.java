@@ -330,17 +330,17 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         break;
       case R.id.qq_share_tv:
         if (shareType.equals("haibao")) {
-          ShareUtils.shareToMobileQQ2(context, null,
+          ShareUtils.shareToMobileQQ(context, null,
                   ImageSaveUtil.captureView(shareView, false), "");
         } else if (shareType.equals("textshare")) {
-          ShareUtils.shareToMobileQQ2(context, null,
+          ShareUtils.shareToMobileQQ(context, null,
                   null, shareContent);
         } else if (shareType.equals("goodsshare")) {
           org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("qq_share", "goodsshare"));
         } else if(shareType.equals("xian_bao")){
           org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("qq_share", "xian_bao"));
         } else {
-          ShareUtils.shareToQQ2(context, shareTitle,
+          ShareUtils.shareToQQ(context, shareTitle,
                   shareImage, "领券下单立减，下单后还能拿现金返利，可提现至支付宝账号","qq");
         }
         cancel();
@@ -356,7 +356,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
         } else if(shareType.equals("xian_bao")){
           org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("zone_share", "xian_bao"));
         } else {
-          ShareUtils.shareToQQ2(context,  shareTitle,
+          ShareUtils.shareToQQ(context,  shareTitle,
                   shareImage, shareContent,"zone");
         }
         cancel();

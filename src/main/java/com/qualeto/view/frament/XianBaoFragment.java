@@ -352,7 +352,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
 
                                 // Newer WeChat versions take a single image through ACTION_SEND
                                 if (shareWay.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")
-                                        && PackageUtils.getPackageInfo2("com.tencent.mm").versionCode > 1380 && !uris.isEmpty()) {
+                                        && PackageUtils.getPackageInfo("com.tencent.mm").versionCode > 1380 && !uris.isEmpty()) {
                                     intent.setAction(Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                                 }
@@ -497,7 +497,7 @@ public class XianBaoFragment extends BaseLazyLoadFragment implements OnLoadMoreL
                     shareDialog.show();
                 }
             } else if (payload.subtitle.equals("qq_share")) {
-                ShareUtils.shareToMobileQQ2(activity, bitmaps, null, ClipboardUtil.getClipboardText());
+                ShareUtils.shareToMobileQQ(activity, bitmaps, null, ClipboardUtil.getClipboardText());
             } else if (payload.subtitle.equals("zone_share")) {
                 ShareUtils.shareToQZone(activity, bitmaps, null, ClipboardUtil.getClipboardText());
             } else if (payload.subtitle.equals("list_type")) {
