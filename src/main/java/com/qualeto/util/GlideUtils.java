@@ -137,13 +137,13 @@ public final class GlideUtils {
                     float height = resource.getIntrinsicHeight();
                     float width = resource.getIntrinsicWidth();
                     // Before layout the width is still 0, so the screen width is used instead.
-                    float screenWidth = imageView.getWidth();
-                    if (screenWidth == 0) {
-                        screenWidth = imageView.getResources().getDisplayMetrics().widthPixels;
+                    float viewWidth = imageView.getWidth();
+                    if (viewWidth == 0) {
+                        viewWidth = imageView.getResources().getDisplayMetrics().widthPixels;
                     }
                     // Example: a 400x300 drawable in a 1080px-wide view gives height 810.
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                    layoutParams.height = (int) ((height / width) * screenWidth);
+                    layoutParams.height = (int) ((height / width) * viewWidth);
                     imageView.setLayoutParams(layoutParams);
                 }
                 return false;

@@ -211,14 +211,14 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public final void openJD(String TB_param){
-        ShoppingService.getInstance().openJdWebView(activity,TB_param);
+    public final void openJD(String url){
+        ShoppingService.getInstance().openJdWebView(activity,url);
     }
 
 
     @JavascriptInterface
-    public final void openPinDuoDuo(String TB_param){
-        ShoppingService.getInstance().openPinduoduo(activity,TB_param);
+    public final void openPinDuoDuo(String url){
+        ShoppingService.getInstance().openPinduoduo(activity,url);
     }
 
     @JavascriptInterface

@@ -39,7 +39,7 @@ public final class PermissionHelper {
     /**
      * 系统是否采用运行时授权（Android 6.0 起），即是否需要向用户申请
      */
-    public static boolean isGranted() {
+    public static boolean usesRuntimePermissions() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 

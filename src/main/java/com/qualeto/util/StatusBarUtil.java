@@ -49,7 +49,7 @@ public final class StatusBarUtil{
 	 * @param activity activity
 	 * @param isFull   是否全面屏效果
 	 */
-	public static void setStatusBarTransparent(Activity activity, boolean isFull, View height) {
+	public static void setStatusBarTransparent(Activity activity, boolean isFull, View spacer) {
 		if (activity == null) {
 			return;
 		}
@@ -73,16 +73,16 @@ public final class StatusBarUtil{
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		if (height == null) {
+		if (spacer == null) {
 			return;
 		}
 		int statusBarHeight = getStatusBarHeight(activity);
 		// The spacer's parent must be a LinearLayout; any other params type throws
 		// ClassCastException.
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) height.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) spacer.getLayoutParams();
 		// The spacer takes the status bar's height so that content starts below it.
 		layoutParams.height = statusBarHeight;
-		height.setLayoutParams(layoutParams);
+		spacer.setLayoutParams(layoutParams);
 	}
 
 
@@ -122,9 +122,9 @@ public final class StatusBarUtil{
 				Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 				// The field is static, so the object argument is ignored.
 				darkModeFlag = field.getInt(layoutParams);
-				Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+				Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 				//只需要状态栏黑色字体
-				extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+				setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

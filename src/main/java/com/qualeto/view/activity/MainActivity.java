@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
         refreshUserInfo();
 
         /* 获取申请权限*/
-        if (PermissionHelper.isGranted() && KvStore.getBoolOrDefault("permission_request", true)) {
+        if (PermissionHelper.usesRuntimePermissions() && KvStore.getBoolOrDefault("permission_request", true)) {
             // The flag is cleared before requesting, so the request happens at most once per
             // install.
             KvStore.putBool("permission_request", false);

@@ -126,15 +126,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void handleEvent(Payload payload) {
         if(payload.title.equals("Clipboard")){//从剪贴板内容
             // Skips text under 3 chars, plain numbers such as "12.5", and letters-only text.
-            if (payload.subtitle.trim().length() < 3 || !checkISNum(payload.subtitle) || !checkNum(payload.subtitle))
+            if (payload.subtitle.trim().length() < 3 || !isNotNumber(payload.subtitle) || !checkNum(payload.subtitle))
                 return;
             else {
                 if (payload.subtitle.contains("https://item.m.jd.com") && payload.subtitle.contains("product/") && payload.subtitle.contains(".html")){//京东详情页分享过来的链接
                     // Takes the text between "product/" (8 chars) and ".html", e.g.
                     // ".../product/100012.html?x" gives "100012". A link without both markers is
                     // searched as text below.
-                    String jd_key = payload.subtitle.substring(payload.subtitle.indexOf("product/") + 8, payload.subtitle.indexOf(".html"));
-                    popupDialog = new SearchPopupWindow(this,jd_key, "jd");
+                    String jdGoodsId = payload.subtitle.substring(payload.subtitle.indexOf("product/") + 8, payload.subtitle.indexOf(".html"));
+                    popupDialog = new SearchPopupWindow(this,jdGoodsId, "jd");
                     return;
                 }else if(payload.subtitle.contains("u.jd.com") || payload.subtitle.contains("union-click.jd.com")){
                     //京东联盟转链过来的
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * True unless the whole text is an optionally signed decimal: "-3.5" gives false, "abc12"
      * gives true.
      */
-    private boolean checkISNum(String str) {
+    private boolean isNotNumber(String str) {
         String reg = "-?[0-9]+\\.?[0-9]*";
         Pattern pattern = Pattern.compile(reg);
 
@@ -222,15 +222,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        boolean flag = false;
+        boolean hasLetter = false;
 
         for (int i = 0; i < str.length(); i++) {
             if (Character.isLetter(str.charAt(i))) {
-                flag = true;
+                hasLetter = true;
             }
         }
 
-        if ((!flag) && (!str.matches("^[a-zA-Z0-9]+$"))) {
+        if ((!hasLetter) && (!str.matches("^[a-zA-Z0-9]+$"))) {
             return false;
         } else {
             return true;
