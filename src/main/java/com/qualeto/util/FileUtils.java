@@ -55,13 +55,13 @@ public final class FileUtils {
     }
 
 
-    public static String saveBitmap(Bitmap b){
+    public static String saveBitmap(Bitmap bitmap){
 
         String strFileName =storageDir+ System.currentTimeMillis()+"goodsPic.jpg";
         boolean imgResult=false;
         try {
             FileOutputStream fos = new FileOutputStream(strFileName);
-            imgResult=b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            imgResult=bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {

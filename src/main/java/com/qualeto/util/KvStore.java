@@ -12,22 +12,22 @@ import com.tencent.mmkv.MMKV;
  */
 public final class KvStore {
 
-    public static boolean putDouble(String key, double obj) {
-        return MMKV.defaultMMKV().encode(key, obj);
+    public static boolean putDouble(String key, double value) {
+        return MMKV.defaultMMKV().encode(key, value);
     }
 
-    public static boolean putInt(String key, int obj) {
+    public static boolean putInt(String key, int value) {
         MMKV mmkv = MMKV.defaultMMKV();
-        return mmkv.encode(key, obj);
+        return mmkv.encode(key, value);
     }
 
     public static boolean putString(String key, String value) {
         return MMKV.defaultMMKV().encode(key, value);
     }
 
-    public static boolean putBool(String key, boolean obj) {
+    public static boolean putBool(String key, boolean value) {
         MMKV mmkv = MMKV.defaultMMKV();
-        return mmkv.encode(key, obj);
+        return mmkv.encode(key, value);
     }
 
     public static boolean putObject(Object obj) {
@@ -49,14 +49,14 @@ public final class KvStore {
         return mmkv.decodeInt(key, 1);
     }
 
-    public static Boolean getBoolOrDefault(String key, boolean b) {
+    public static Boolean getBoolOrDefault(String key, boolean defaultValue) {
         MMKV mmkv = MMKV.defaultMMKV();
-        return mmkv.decodeBool(key, b);
+        return mmkv.decodeBool(key, defaultValue);
     }
 
-    public static String getStringOrDefault(String key, String value) {
+    public static String getStringOrDefault(String key, String defaultValue) {
         MMKV mmkv = MMKV.defaultMMKV();
-        return mmkv.decodeString(key, value);
+        return mmkv.decodeString(key, defaultValue);
     }
 
     public static Boolean getBool(String key) {

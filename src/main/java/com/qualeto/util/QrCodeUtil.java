@@ -47,9 +47,9 @@ public final class QrCodeUtil{
 		}
 		// 水印缩放为源图宽度的五分之一
 		float multiple = 1.0f * src_w / 5.0f / watermark_w;
-		Bitmap newb = Bitmap.createBitmap(src_w, src_h, Bitmap.Config.ARGB_8888);
+		Bitmap watermarked = Bitmap.createBitmap(src_w, src_h, Bitmap.Config.ARGB_8888);
 		try {
-			Canvas cv = new Canvas(newb);
+			Canvas cv = new Canvas(watermarked);
 			cv.drawBitmap(src, 0, 0, null);// 在 0，0坐标开始画入
 			// Scaling about the canvas centre keeps the centred watermark centred at any scale
 			// factor.
@@ -59,19 +59,19 @@ public final class QrCodeUtil{
 			cv.restore();
 		} catch (Exception e) {
 			e.getStackTrace();
-			newb = null;
+			watermarked = null;
 		}
-		return newb;
+		return watermarked;
 	}
 
 	/**
 	 * 生成并保存二维码图片
 	 *
 	 * @param content  二维码内容
-	 * @param bm       水印图片，可为空
+	 * @param watermark 水印图片，可为空
 	 * @param filePath 指定的路径
 	 */
-	public static boolean saveQrCode(String content, Bitmap bm, String filePath) {
+	public static boolean saveQrCode(String content, Bitmap watermark, String filePath) {
 		//Bitmap中有createBitmap方法，可以获得一个空的Bitmap对象，我们只要给它设置好每个像素点的像素值就可以了
 		Bitmap bitmap;
 		try {
@@ -102,8 +102,8 @@ public final class QrCodeUtil{
 				//生成二维码图片的格式，使用ARGB_8888
 				bitmap = Bitmap.createBitmap(QR_WIDTH, QR_HEIGHT, Bitmap.Config.ARGB_8888);
 				bitmap.setPixels(pixels, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
-				if (bm != null) {
-					bitmap = addWatermark(bitmap, bm);
+				if (watermark != null) {
+					bitmap = addWatermark(bitmap, watermark);
 				}
 				// Null here means the watermark step failed, which gives false.
 				if (bitmap != null) {
