@@ -22,22 +22,22 @@ public class TaskResponse {
         public PhoneBindTask phoneBind;
 
         @SerializedName("tbsq")
-        public TbSquareTask tbSquare;
+        public TbAuthTask tbAuth;
 
         @SerializedName("ddsg")
         public DdTask ddTask;
 
         @SerializedName("sctx")
-        public PushTask pushTask;
+        public FirstWithdrawTask firstWithdraw;
 
         @SerializedName("daysign")
         public DaySignTask daySign;
 
         @SerializedName("llsp")
-        public LuckyDrawTask luckyDraw;
+        public BrowseGoodsTask browseGoods;
 
         @SerializedName("mrsg")
-        public DailyMessageTask dailyMessage;
+        public DailyFirstBuyTask dailyFirstBuy;
 
         @SerializedName("spfx")
         public ShareTask shareTask;
@@ -95,7 +95,7 @@ public class TaskResponse {
         }
 
         /**
-         * Share and lucky-draw tasks also report finish.
+         * Share and browse-goods tasks also report finish.
          */
         public static final class ShareTask {
 
@@ -109,7 +109,7 @@ public class TaskResponse {
             public Integer golds;
         }
 
-        public static final class DailyMessageTask {
+        public static final class DailyFirstBuyTask {
 
             @SerializedName("isok")
             public Integer isOk;
@@ -118,7 +118,7 @@ public class TaskResponse {
             public Integer golds;
         }
 
-        public static final class LuckyDrawTask {
+        public static final class BrowseGoodsTask {
 
             @SerializedName("isok")
             public Integer isOk;
@@ -139,7 +139,7 @@ public class TaskResponse {
             public Integer isOk;
         }
 
-        public static final class PushTask {
+        public static final class FirstWithdrawTask {
 
             @SerializedName("isok")
             public Integer isOk;
@@ -157,7 +157,7 @@ public class TaskResponse {
             public Integer golds;
         }
 
-        public static final class TbSquareTask {
+        public static final class TbAuthTask {
 
             @SerializedName("isok")
             public Integer isOk;

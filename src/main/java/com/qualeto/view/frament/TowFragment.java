@@ -369,24 +369,24 @@ public class TowFragment extends BaseLazyLoadFragment {
                     } else {
                         setArrowTextState(reSignBtn, "立即签到", false, true, true);
                     }
-                    if (data.tasks.luckyDraw.isOk == 3) {
+                    if (data.tasks.browseGoods.isOk == 3) {
                         setArrowTextState(reLlspBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reLlspBtn, "去看看", false, true, true);
                     }
-                    taskLlspJinbiTv.setText("+" + data.tasks.luckyDraw.golds);
+                    taskLlspJinbiTv.setText("+" + data.tasks.browseGoods.golds);
                     // The target of 5 items at 15 seconds each is fixed in this text. Only
                     // doneCount comes from the server.
-                    reLlspTv.setText("每日浏览5个商品，每个商品15秒\n已完成" + data.tasks.luckyDraw.finish + "/5个");
+                    reLlspTv.setText("每日浏览5个商品，每个商品15秒\n已完成" + data.tasks.browseGoods.finish + "/5个");
                     // Whether the browse task is complete is stored under "llsp" for use outside
                     // this fragment.
-                    KvStore.putBool("llsp", data.tasks.luckyDraw.isOk == 3);
-                    if (data.tasks.dailyMessage.isOk == 3) {
+                    KvStore.putBool("llsp", data.tasks.browseGoods.isOk == 3);
+                    if (data.tasks.dailyFirstBuy.isOk == 3) {
                         setArrowTextState(reFirstBuyBtn, "明日再来", true, false, false);
                     } else {
                         setArrowTextState(reFirstBuyBtn, "去购买", false, true, true);
                     }
-                    taskMrsgJinbiTv.setText("+" + data.tasks.dailyMessage.golds);
+                    taskMrsgJinbiTv.setText("+" + data.tasks.dailyFirstBuy.golds);
                     if (data.tasks.shareTask.isOk == 3) {
                         setArrowTextState(reGoodsShareBtn, "明日再来", true, false, false);
                     } else {
@@ -414,24 +414,24 @@ public class TowFragment extends BaseLazyLoadFragment {
                         setArrowTextState(reBangdingBtn, "去绑定", false, true, true);
                     }
                     taskBdphoneJinbiTv.setText("+" + data.tasks.phoneBind.golds);
-                    if (data.tasks.tbSquare.isOk == 3) {
+                    if (data.tasks.tbAuth.isOk == 3) {
                         setArrowTextState(reSqBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reSqBtn, "去授权", false, true, true);
                     }
-                    taskTbsqJinbiTv.setText("+" + data.tasks.tbSquare.golds);
+                    taskTbsqJinbiTv.setText("+" + data.tasks.tbAuth.golds);
                     if (data.tasks.ddTask.isOk == 3) {
                         setArrowTextState(reGotoBuyBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reGotoBuyBtn, "去购买", false, true, true);
                     }
                     reGotoBuyJinbiTv.setText("+" + data.tasks.ddTask.golds);
-                    if (data.tasks.pushTask.isOk == 3) {
+                    if (data.tasks.firstWithdraw.isOk == 3) {
                         setArrowTextState(reTixianBtn, "已完成", true, false, false);
                     } else {
                         setArrowTextState(reTixianBtn, "去提现", false, true, true);
                     }
-                    reTixianJinbiTv.setText("+" + data.tasks.pushTask.golds);
+                    reTixianJinbiTv.setText("+" + data.tasks.firstWithdraw.golds);
                 }
             }
 
