@@ -12,9 +12,9 @@ public final class TextSwitcherItem {
     public String imageUrl;
 
     // type 1：本地图标
-    public TextSwitcherItem(String title, int content) {
+    public TextSwitcherItem(String title, int iconRes) {
         this.text = title;
-        this.iconRes = content;
+        this.iconRes = iconRes;
         this.type = 1;
     }
 
