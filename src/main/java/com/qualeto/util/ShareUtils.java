@@ -236,9 +236,8 @@ public final class ShareUtils {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = (url == null || !TextUtils.isEmpty(url)) ? "text" + System.currentTimeMillis() : "webpage";
         req.message = wxMediaMessage;
-        // In the WeChat SDK, scene 0 is a chat session and 1 is the Moments timeline, so any value
-        // other than "wx" posts to Moments.
-        req.scene = !scene.equals("wx") ? 1 : 0; //分享到微信
+        // Any value other than "wx" posts to Moments.
+        req.scene = !scene.equals("wx") ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession; //分享到微信
         MyApplication.getInstance().wxApi.sendReq(req);
     }
 
