@@ -106,7 +106,7 @@ public class HomePageTest {
         assertEquals(7, tabs.getTabCount());
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
         assertEquals("女装", tabs.getTabAt(1).getText().toString());
-        assertTrue(hints().contains("夏季连衣裙 | 夏季蓝牙耳机 | 夏季每日坚果"));
+        StandInServer.until(() -> hints().contains("夏季连衣裙 | 夏季蓝牙耳机 | 夏季每日坚果"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(hints().contains("夏季玻尿酸面膜 | 夏季充电宝 | 夏季运动鞋"));
 
