@@ -67,14 +67,14 @@ public class CoinDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void convert(QuickAdapter.VH holder, final ChangeLogResponse.GoldsChange obj, final int position) {
+            public void convert(QuickAdapter.VH holder, final ChangeLogResponse.GoldsChange entry, final int position) {
                 TextView coinCountView=holder.findView(R.id.mingxi_item_coin_tv);
 
                 TextView logTitleView=holder.findView(R.id.coin_type_tv);
-                logTitleView.setText(obj.explain);
+                logTitleView.setText(entry.explain);
 
-                TextView logTimetView=holder.findView(R.id.time_tv);
-                logTimetView.setText(obj.createTime);
+                TextView logTimeView=holder.findView(R.id.time_tv);
+                logTimeView.setText(entry.createTime);
 
                 ImageView typePic=holder.findView(R.id.type_pic);
 
@@ -85,35 +85,35 @@ public class CoinDetailsActivity extends BaseActivity {
                 // The first matching keyword in the explain text picks the icon, so the order of
                 // these checks matters for text that holds several keywords. Text with no match
                 // keeps the check-in icon.
-                if(obj.explain.contains("签到")){
+                if(entry.explain.contains("签到")){
                     id=R.mipmap.qiandao_pic;
-                }else if(obj.explain.contains("兑换")){
+                }else if(entry.explain.contains("兑换")){
                     id=R.mipmap.duihuan_pic;
-                }else if(obj.explain.contains("登陆")){
+                }else if(entry.explain.contains("登陆")){
                     id=R.mipmap.first_login_pic;
-                }else if(obj.explain.contains("淘宝标题搜索") ){
+                }else if(entry.explain.contains("淘宝标题搜索") ){
                     id=R.mipmap.tb_title_pic;
-                }else if(obj.explain.contains("商品分享") ){
+                }else if(entry.explain.contains("商品分享") ){
                     id=R.mipmap.spfx_pic;
-                } else if(obj.explain.contains("浏览商品") ){
+                } else if(entry.explain.contains("浏览商品") ){
                     id=R.mipmap.llsp_pic;
-                }else if(obj.explain.contains("首次授权淘宝账号") ){
+                }else if(entry.explain.contains("首次授权淘宝账号") ){
                     id=R.mipmap.tbsq_pic;
-                }else if(obj.explain.contains("首次绑定手机号") ){
+                }else if(entry.explain.contains("首次绑定手机号") ){
                     id=R.mipmap.bdsj_pic;
-                }else if(obj.explain.contains("退单") ){
+                }else if(entry.explain.contains("退单") ){
                     id=R.mipmap.tuidan_icon;
                     coinCountView.setTextColor(getColor(R.color.color_999));
-                }else if(obj.explain.contains("首次下单") || obj.explain.contains("每日首购")){
+                }else if(entry.explain.contains("首次下单") || entry.explain.contains("每日首购")){
                     id=R.mipmap.mrsg_pic;
-                }else if(obj.explain.contains("首次提现")){
+                }else if(entry.explain.contains("首次提现")){
                     id=R.mipmap.tixian_icon;
-                }else if(obj.explain.contains("邀请好友")){
+                }else if(entry.explain.contains("邀请好友")){
                     id=R.mipmap.invite_pic;
                 }
                 typePic.setBackgroundResource(id);
                 // Only change equal to "expend" gets a minus sign. Every other value shows a plus.
-                coinCountView.setText((obj.change.equals("expend")?"-":"+")+obj.golds);
+                coinCountView.setText((entry.change.equals("expend")?"-":"+")+entry.golds);
             }
         };
         logList.setHasFixedSize(true);

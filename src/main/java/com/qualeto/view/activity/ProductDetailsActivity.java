@@ -371,14 +371,14 @@ public class ProductDetailsActivity extends BaseActivity {
                         KvStore.putString("originalPrice", originalPriceText.getText().toString());
                         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); /// *添加删除线
 
-                        String fanliRate = fanli != null ? fanli : StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
-                        butieText.setText(String.format("返 %s", fanliRate));
-                        shareBuyPriceText.setText(fanliRate);
+                        String rebate = fanli != null ? fanli : StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
+                        butieText.setText(String.format("返 %s", rebate));
+                        shareBuyPriceText.setText(rebate);
                         KvStore.putString("goods_share_money", shareBuyPriceText.getText().toString());
                         KvStore.putDouble("goods_quan_price", response.goods.actualPrice);
-                        butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.parseDouble(fanliRate)));
+                        butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.parseDouble(rebate)));
                         KvStore.putString("goods_share_fanprice", butiePriceText.getText().toString());
-                        buyPriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.parseDouble(fanliRate)));
+                        buyPriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.parseDouble(rebate)));
                         couponUrl = response.goods.couponLink;
                         monthSalesText.setText(String.format("已售%1$s件", StringUtil.formatWan(response.goods.monthSales)));
                         if (response.goods.couponStartTime.length() > 0) {
@@ -392,7 +392,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         } else {
                             KvStore.putString("couponPrice", "0");
                             couponPriceLabel.setVisibility(View.GONE);
-                            couponPriceText.setText(String.format("下单后返利%1$s元", fanliRate));
+                            couponPriceText.setText(String.format("下单后返利%1$s元", rebate));
                             couponTimeText.setText("确认收货16天后即可提现");
                             couponActionText.setText("立即购买");
                             buyNowText.setText("下单购买");
@@ -458,14 +458,14 @@ public class ProductDetailsActivity extends BaseActivity {
                         KvStore.putString("originalPrice", originalPriceText.getText().toString());
                         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); /// *添加删除线
 
-                        String fanliRate = StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
-                        butieText.setText(String.format("返 %s", fanliRate));
+                        String rebate = StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
+                        butieText.setText(String.format("返 %s", rebate));
                         shareBuyPriceText.setText(StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2));
                         KvStore.putString("goods_share_money", shareBuyPriceText.getText().toString());
                         KvStore.putDouble("goods_quan_price", response.goods.actualPrice);
-                        butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(fanliRate)));
+                        butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(rebate)));
                         KvStore.putString("goods_share_fanprice", butiePriceText.getText().toString());
-                        buyPriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(fanliRate)));
+                        buyPriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(rebate)));
                         couponUrl = response.goods.couponLink;
                         Log.e("couponUrl:", couponUrl);
                         monthSalesText.setText(String.format("已售%1$s件", StringUtil.formatWan(response.goods.monthSales)));
@@ -480,7 +480,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         } else {
                             KvStore.putString("couponPrice", "0");
                             couponPriceLabel.setVisibility(View.GONE);
-                            couponPriceText.setText(String.format("下单后返利%1$s元", fanliRate));
+                            couponPriceText.setText(String.format("下单后返利%1$s元", rebate));
                             couponTimeText.setText("确认收货16天后即可提现");
                             couponActionText.setText("立即购买");
                             buyNowText.setText("下单购买");
