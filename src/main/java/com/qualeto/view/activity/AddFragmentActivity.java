@@ -109,8 +109,8 @@ public class AddFragmentActivity extends BaseActivity {
         }else if (payload.title.equals("finish") && payload.subtitle.equals("toFirst")){
             finish();
         }else if (payload.title.equals("photo") && payload.subtitle.equals("photo_show")){
-            loadingDialog.showPhotoDialog();
-            loadingDialog.show();
+            shareDialog.showPhotoDialog();
+            shareDialog.show();
         }else if (payload.title.equals("open_xiangce") && payload.subtitle.equals("chose_photo")){
             // The stored "permission" flag is checked first. When it is off, the user only gets a
             // toast and no system prompt. If the runtime permission is missing, it is requested
@@ -158,8 +158,8 @@ public class AddFragmentActivity extends BaseActivity {
             // photoFile stays in the field so request code 1 can read the path back.
             startActivityForResult(intent, 1);
         } else if (payload.title.equals("taskover") && payload.subtitle.equals("llsp")) {
-            loadingDialog.showSignSuccessDialog(payload.label, "浏览商品任务已达成");
-            loadingDialog.show();
+            shareDialog.showSignSuccessDialog(payload.label, "浏览商品任务已达成");
+            shareDialog.show();
         }
     }
 

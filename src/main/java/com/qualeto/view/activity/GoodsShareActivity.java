@@ -308,8 +308,8 @@ public class GoodsShareActivity extends BaseActivity {
                 loadImage(mainPicIv, sharePics.get(0));
                 // Opens the picture picker for the QR poster. handleEvent reacts to "ghewmzt" and
                 // "save_ewmzt" payloads carrying the index of the chosen picture.
-                loadingDialog.showSaveErweima(ImageSaveUtil.captureView(ghewmPicLayout, false), sharePics);
-                loadingDialog.show();
+                shareDialog.showSaveErweima(ImageSaveUtil.captureView(ghewmPicLayout, false), sharePics);
+                shareDialog.show();
                 break;
             case R.id.select_pic_iv1:
                 //点击选择图片
@@ -362,8 +362,8 @@ public class GoodsShareActivity extends BaseActivity {
                 }
                 // The chosen target comes back as a "goodsshare" payload whose subtitle
                 // handleEvent switches on.
-                loadingDialog.showShareDialog(shareLayout, "goodsshare", shareUrl);
-                loadingDialog.show();
+                shareDialog.showShareDialog(shareLayout, "goodsshare", shareUrl);
+                shareDialog.show();
                 break;
         }
     }
@@ -443,7 +443,7 @@ public class GoodsShareActivity extends BaseActivity {
                     mainPicIv.setImageBitmap(bitmap);
                     // Recapturing after the new picture is set keeps the dialog preview in step
                     // with the chosen picture.
-                    loadingDialog.picView.setImageBitmap(ImageSaveUtil.captureView(ghewmPicLayout, false));
+                    shareDialog.picView.setImageBitmap(ImageSaveUtil.captureView(ghewmPicLayout, false));
                 }
             });
         } else if (payload.title.equals("save_ewmzt")) {//保存带信息的图片
@@ -469,8 +469,8 @@ public class GoodsShareActivity extends BaseActivity {
                 // Sharing to Moments with more than one image also opens an extra one-button
                 // dialog.
                 if (bitmaps.size() > 1) {
-                    loadingDialog.showOneButDialog("", "", "");
-                    loadingDialog.show();
+                    shareDialog.showOneButDialog("", "", "");
+                    shareDialog.show();
                 }
             } else if (payload.subtitle.equals("qq_share")) {
                 ShareUtils.shareToMobileQQ(this, bitmaps, null, "");
@@ -479,8 +479,8 @@ public class GoodsShareActivity extends BaseActivity {
             }
         } else if (payload.title.equals("taskover")) {
             if (payload.subtitle.equals("spfx")) {
-                loadingDialog.showSignSuccessDialog(payload.label, "商品分享任务已达成");
-                loadingDialog.show();
+                shareDialog.showSignSuccessDialog(payload.label, "商品分享任务已达成");
+                shareDialog.show();
             }
         }
     }

@@ -285,8 +285,8 @@ public class InviteFriendActivity extends BaseActivity {
                 if (shareInfo.code == 1) {
                     // After a successful claim the reward list is reloaded, so the claimed item
                     // picks up its new state from the server.
-                    loadingDialog.showSignSuccessDialog("+200", "邀请好友成功");
-                    loadingDialog.show();
+                    shareDialog.showSignSuccessDialog("+200", "邀请好友成功");
+                    shareDialog.show();
                     loadInviteRewards();//重新刷出领奖列表
                     org.greenrobot.eventbus.EventBus.getDefault().post(new Payload("userInfo", "userInfo"));
                 }
@@ -325,8 +325,8 @@ public class InviteFriendActivity extends BaseActivity {
                 loadInviteList();
                 break;
             case R.id.title_right_tv:
-                loadingDialog.showRuleDialog();
-                loadingDialog.show();
+                shareDialog.showRuleDialog();
+                shareDialog.show();
                 break;
             case R.id.invite_friend_but:
                 //判断是否已开启权限
@@ -342,8 +342,8 @@ public class InviteFriendActivity extends BaseActivity {
                     return;
                 }
                 // posterUrl stays empty until loadInviteInfo succeeds.
-                loadingDialog.showShareDialog(haibaoLayout, shareType.equals("createHb") ? "haibao" : "invite", posterUrl);
-                loadingDialog.show();
+                shareDialog.showShareDialog(haibaoLayout, shareType.equals("createHb") ? "haibao" : "invite", posterUrl);
+                shareDialog.show();
                 break;
             default:
                 break;

@@ -161,8 +161,8 @@ public class MainActivity extends BaseActivity {
         /*启动主activity时，进行dialog显示邀请好友*/
         boolean initDialogShow = KvStore.getBoolOrDefault(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), true);
         if (initDialogShow && MyApplication.getInstance().userInfo == null) {
-            loadingDialog.showHomeDialog("invite");
-            loadingDialog.show();
+            shareDialog.showHomeDialog("invite");
+            shareDialog.show();
         }
 
 
@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity {
         }
         /*淘宝标题搜索任务完成弹窗显示*/
         if (payload.title.equals("taskover") && payload.subtitle.equals("tbbtss")) {
-            loadingDialog.showSignSuccessDialog(payload.label, "淘宝标题搜索任务已达成");
-            loadingDialog.show();
+            shareDialog.showSignSuccessDialog(payload.label, "淘宝标题搜索任务已达成");
+            shareDialog.show();
             return;
         }
         /*刷新授权状态*/
@@ -274,13 +274,13 @@ public class MainActivity extends BaseActivity {
                             && firstDialogPending) {
                         firstDialogPending = false;
                         /*有未领取的红包（每次打开一次弹窗一次）*/
-                            loadingDialog.showFirstJiangliDialog(response.info.inviteAwardCount);
-                            loadingDialog.show();
+                            shareDialog.showFirstJiangliDialog(response.info.inviteAwardCount);
+                            shareDialog.show();
 
                         /*每天首次显示邀请弹窗*/
                     } else if (KvStore.getBoolOrDefault(CommonUtils.formatNow("yyyy-MM-dd") , true)) {
-                        loadingDialog.showHomeDialog("invite");
-                        loadingDialog.show();
+                        shareDialog.showHomeDialog("invite");
+                        shareDialog.show();
                     }
                     /*是否可以领取签到*/
                     if (response.info.everydayOrder &&

@@ -154,8 +154,8 @@ public class ProductDetailsActivity extends BaseActivity {
             countdownText.setText("浏览" + event.type + "秒\n得金币");
             taskProgress.setProgress(taskProgress.getProgress() + 1);
         } else if (event.title.equals("taskover") && event.subtitle.equals("llsp")) {
-            loadingDialog.showSignSuccessDialog(event.label, "浏览商品任务已达成");
-            loadingDialog.show();
+            shareDialog.showSignSuccessDialog(event.label, "浏览商品任务已达成");
+            shareDialog.show();
         }
     }
 

@@ -76,14 +76,14 @@ public class RetrieveOrderActivity extends BaseActivity {
         Intent intent = null;
         switch (v.getId()) {
             case R.id.check_tv:
-                // Reuses the base class's loadingDialog by swapping in the check layout. The close
+                // Reuses the base class's shareDialog by swapping in the check layout. The close
                 // icon routes its click to the dialog itself, and outside touches don't dismiss
                 // it.
-                View dialogView = View.inflate(loadingDialog.context, R.layout.order_check_dialog_layout, null);
-                dialogView.findViewById(R.id.dialog_close_iv).setOnClickListener(loadingDialog);
-                loadingDialog.setCanceledOnTouchOutside(false);
-                loadingDialog.setContentView(dialogView);
-                loadingDialog.show();
+                View dialogView = View.inflate(shareDialog.context, R.layout.order_check_dialog_layout, null);
+                dialogView.findViewById(R.id.dialog_close_iv).setOnClickListener(shareDialog);
+                shareDialog.setCanceledOnTouchOutside(false);
+                shareDialog.setContentView(dialogView);
+                shareDialog.show();
                 break;
             case R.id.title_right_tv:
                 // Opens a second instance of this activity in record mode.

@@ -217,8 +217,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         switch (view.getId())
         {
             case R.id.clear_search_history:
-                loadingDialog.showOneButDialog("delete_search", "搜索", "确定清除历史搜索");
-                loadingDialog.show();
+                shareDialog.showOneButDialog("delete_search", "搜索", "确定清除历史搜索");
+                shareDialog.show();
                 break;
             case R.id.search_tv:
                 search(searchEditText.getText().toString());

@@ -196,8 +196,8 @@ public class WebViewActivity extends BaseActivity {
 
         fx_url = fx_url + MyApplication.getInstance().userInfo.userId;
         System.out.println(fx_url);
-        loadingDialog.showH5ShareDialog(title, "领券下单立减，下单后还能拿现金返利，可提现至支付宝账号", fx_url);
-        loadingDialog.show();
+        shareDialog.showH5ShareDialog(title, "领券下单立减，下单后还能拿现金返利，可提现至支付宝账号", fx_url);
+        shareDialog.show();
     }
 
     @Override
@@ -211,8 +211,8 @@ public class WebViewActivity extends BaseActivity {
             showShareDialog();
         } else if (e.title.equals("new_people_share")) {
             String shareText = "下载淘享惠APP独享首单0元购，领券下单立减，下单后还能拿现金返利，可提现至支付宝账号";
-            loadingDialog.showH5ShareDialog("淘享惠app-新人免单", shareText, e.subtitle);
-            loadingDialog.show();
+            shareDialog.showH5ShareDialog("淘享惠app-新人免单", shareText, e.subtitle);
+            shareDialog.show();
         } else if (e.title.equals("hidetitle")) {
             StatusBarUtil.setStatusBarTransparent(WebViewActivity.this, false, null);
             titleLayout.setVisibility(View.GONE);

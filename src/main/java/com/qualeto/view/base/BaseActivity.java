@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * text into a search when the window gains focus.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    public ShareDialog loadingDialog;
+    public ShareDialog shareDialog;
     private boolean windowFocused = false;
     private SearchPopupWindow popupDialog;
     Handler handler = new Handler(Looper.getMainLooper());
@@ -83,8 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        // Created before initView() so subclasses can already use loadingDialog there.
-        loadingDialog = new ShareDialog(this);
+        // Created before initView() so subclasses can already use shareDialog there.
+        shareDialog = new ShareDialog(this);
 
         initView();
         initListeners();
@@ -100,9 +100,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             popupDialog.dismiss();
             popupDialog = null;
         }
-        if(loadingDialog != null){
-            loadingDialog.dismiss();
-            loadingDialog = null;
+        if(shareDialog != null){
+            shareDialog.dismiss();
+            shareDialog = null;
         }
     }
 

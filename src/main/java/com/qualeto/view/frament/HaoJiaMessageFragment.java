@@ -372,11 +372,11 @@ public class HaoJiaMessageFragment extends BaseLazyLoadFragment {
                             // This cast requires the host to be an AddFragmentActivity, otherwise
                             // it throws ClassCastException.
                             AddFragmentActivity addFragmentActivity = (AddFragmentActivity) activity;
-                            ShareDialog shareDialog = addFragmentActivity.loadingDialog;
+                            ShareDialog shareDialog = addFragmentActivity.shareDialog;
                             shareDialog.shareTitle = "";
                             shareDialog.shareContent = shareContent.toString();
                             shareDialog.showShareDialog(null, "textshare", "");
-                            addFragmentActivity.loadingDialog.show();
+                            addFragmentActivity.shareDialog.show();
                         } else
                             ToastUtil.showToast(response.message);
                     }

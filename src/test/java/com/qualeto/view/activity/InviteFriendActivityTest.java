@@ -133,7 +133,7 @@ public class InviteFriendActivityTest {
 
         screen.findViewById(R.id.title_right_tv).performClick();
         Dialog rules = ShadowDialog.getLatestDialog();
-        assertEquals(screen.loadingDialog.inviteRules, text(rules.findViewById(R.id.rule_content_tv)));
+        assertEquals(screen.shareDialog.inviteRules, text(rules.findViewById(R.id.rule_content_tv)));
         rules.findViewById(R.id.dialog_close_iv).performClick();
         assertFalse(rules.isShowing());
 
@@ -147,8 +147,8 @@ public class InviteFriendActivityTest {
         assertEquals("createHb", shadowOf(screen).getNextStartedActivity().getStringExtra("type"));
 
         // MainActivity's reminder of unclaimed rewards
-        screen.loadingDialog.showFirstJiangliDialog(2);
-        screen.loadingDialog.show();
+        screen.shareDialog.showFirstJiangliDialog(2);
+        screen.shareDialog.show();
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertEquals("您有2个邀请奖励待领取", text(reminder.findViewById(R.id.jiangli_count_tv)));
         reminder.findViewById(R.id.to_get_tv).performClick();

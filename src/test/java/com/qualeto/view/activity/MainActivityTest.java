@@ -82,7 +82,7 @@ public class MainActivityTest {
         HhyxFragment.sHasLoaded = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("首页 好货优选 热销榜 商城 我的", titles(main));
-        Dialog invite = main.loadingDialog;
+        Dialog invite = main.shareDialog;
         assertTrue(invite.isShowing());
         assertEquals("立即邀请", text(invite.getWindow().getDecorView(), R.id.home_dialog_but));
         invite.findViewById(R.id.dialog_close_iv).performClick();
@@ -104,7 +104,7 @@ public class MainActivityTest {
         HhyxFragment.sHasLoaded = false;
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("首页 热销榜 商城 我的", titles(again));
-        assertFalse(again.loadingDialog.isShowing());
+        assertFalse(again.shareDialog.isShowing());
         tap(again, 3);
         assertEquals(3, ((ViewPager) again.findViewById(R.id.view_pager)).getCurrentItem());
     }
@@ -117,7 +117,7 @@ public class MainActivityTest {
         StandInServer.until(() -> "小淘".equals(MyApplication.getInstance().userInfo.nickname));
         assertEquals("小淘", KvStore.getObject(UserInfo.class).nickname);
         assertEquals("小淘", text(me(main), R.id.nickname_tv));
-        Dialog reward = main.loadingDialog;
+        Dialog reward = main.shareDialog;
         StandInServer.until(reward::isShowing);
         assertEquals("您有1个邀请奖励待领取", text(reward.getWindow().getDecorView(), R.id.jiangli_count_tv));
         shadowOf(Looper.getMainLooper()).idle();

@@ -139,12 +139,12 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.title_layout).getVisibility());
 
         tb.share();
-        assertTrue(page.loadingDialog.isShowing());
-        assertEquals("新人免单", page.loadingDialog.shareTitle);
-        page.loadingDialog.dismiss();
+        assertTrue(page.shareDialog.isShowing());
+        assertEquals("新人免单", page.shareDialog.shareTitle);
+        page.shareDialog.dismiss();
         tb.newPeopleshare("https://app.example/invite.html?code=AB12");
-        assertTrue(page.loadingDialog.isShowing());
-        assertTrue(page.loadingDialog.shareContent.contains("首单0元购"));
+        assertTrue(page.shareDialog.isShowing());
+        assertTrue(page.shareDialog.shareContent.contains("首单0元购"));
 
         tb.toSearch(2);
         assertEquals("to_search", posted.last().title);
@@ -195,7 +195,7 @@ public class WebViewActivityTest {
         page.findViewById(R.id.right_tv).performClick();
         Field link = ShareDialog.class.getDeclaredField("shareImage");
         link.setAccessible(true);
-        String shared = (String) link.get(page.loadingDialog);
+        String shared = (String) link.get(page.shareDialog);
         assertTrue(shared, shared.startsWith("https://app.example/act.html?from=home&is_app=0&is_share=1&share_id="));
     }
 }

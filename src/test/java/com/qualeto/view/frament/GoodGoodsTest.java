@@ -192,10 +192,10 @@ public class GoodGoodsTest {
         assertEquals("https://s.click.example/tb/600001", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
 
         detail.findViewById(R.id.share_tv).performClick();
-        StandInServer.until(() -> detail.loadingDialog.isShowing());
-        assertTrue(detail.loadingDialog.shareContent.contains("【到手价】86元"));
+        StandInServer.until(() -> detail.shareDialog.isShowing());
+        assertTrue(detail.shareDialog.shareContent.contains("【到手价】86元"));
         assertEquals("口令复制成功", text(ShadowToast.getLatestToast().getView(), R.id.toast_content_tv));
-        assertFalse(detail.loadingDialog.shareContent.contains("null"));
+        assertFalse(detail.shareDialog.shareContent.contains("null"));
 
         // Buying and sharing each promoted it once.
         AddFragmentActivity reopened = Robolectric.buildActivity(AddFragmentActivity.class, intent).setup().get();
