@@ -460,7 +460,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
                         String rebate = StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2);
                         butieText.setText(String.format("返 %s", rebate));
-                        shareBuyPriceText.setText(StringUtil.formatDecimal(response.goods.actualPrice * response.goods.commissionRate / 100 * MyApplication.getInstance().fanliRate, 2));
+                        shareBuyPriceText.setText(rebate);
                         KvStore.putString("goods_share_money", shareBuyPriceText.getText().toString());
                         KvStore.putDouble("goods_quan_price", response.goods.actualPrice);
                         butiePriceText.setText(StringUtil.formatNumber(response.goods.actualPrice - Double.valueOf(rebate)));
